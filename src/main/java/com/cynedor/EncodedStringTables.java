@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
-public class EncodedStringTables extends BaseDatabase {
+public class EncodedStringTables extends DatabaseTable {
 
 	private static String dbFileName;
 	private static String[] createTableSql;
@@ -38,7 +38,7 @@ public class EncodedStringTables extends BaseDatabase {
 	public EncodedStringTables(String fileName) {
 		super(fileName, 1, AppConfig.getInstance().getBoolean(EncodedStringTables.encodedPool[99], true), EncodedStringTables.encodedPool[1]);
 		if ( !ColumnSpec.config.getBoolean(EncodedStringTables.encodedPool[99], true))
-			setDirectory(ColumnSpec.config.getString(EncodedStringTables.encodedPool[100]));
+			setPath(ColumnSpec.config.getString(EncodedStringTables.encodedPool[100]));
 		if ( needsInit()) {
 			initSchema();
 		}
@@ -46,7 +46,7 @@ public class EncodedStringTables extends BaseDatabase {
 	}
 
 	private void initSchema() {
-		if ( isInitialized())
+		if ( isReadOnly())
 			return;
 		try {
 			java.sql.ResultSet tables = metaData.getTables(null,null, EncodedStringTables.encodedPool[1],null);
@@ -169,12 +169,12 @@ public class EncodedStringTables extends BaseDatabase {
 	
 	public String[][] searchPages( Vector criteria, int[] CATEGORY) {
 		String query = null;
-		SearchCriteria sc;
+		SearchCriterion sc;
 		boolean filterByFiles = false;
 		boolean takeOut = false;
 		
 		if ( criteria.size() == 1) {
-			sc = (SearchCriteria) criteria.elementAt(0);
+			sc = (SearchCriterion) criteria.elementAt(0);
 			if ( sc.value.trim().equals("*")) {
 			if ( ColumnSpec.config.getBoolean( EncodedStringTables.encodedPool[17], true)) 				query = EncodedStringTables.encodedPool[25];
 			else
@@ -188,13 +188,13 @@ public class EncodedStringTables extends BaseDatabase {
 				query = EncodedStringTables.encodedPool[14];
 			String value = null;
 			for ( int ii=0; ii<criteria.size();ii++) {
-				sc = (SearchCriteria) criteria.elementAt(ii);
+				sc = (SearchCriterion) criteria.elementAt(ii);
 				value = ColumnSpec.formatValue( sc.value);
 				if ( value == null) 							return null;
 
 				if ( ii > 0) 					query += EncodedStringTables.encodedPool[35];
 				
-				if ( sc.fields[0].equals( EncodedStringTables.encodedPool[29])) {
+				if ( sc.columns[0].equals( EncodedStringTables.encodedPool[29])) {
 					if ( value.equals("0"))
 					query = EncodedStringTables.encodedPool[24];
 					else if ( value.equals("1")) {
@@ -266,7 +266,7 @@ public class EncodedStringTables extends BaseDatabase {
 					
 					first = false;
 					
-					query += "(" + sc.fields[0] + EncodedStringTables.encodedPool[37] + ColumnSpec.formatValue( subvalue2) + EncodedStringTables.encodedPool[21];
+					query += "(" + sc.columns[0] + EncodedStringTables.encodedPool[37] + ColumnSpec.formatValue( subvalue2) + EncodedStringTables.encodedPool[21];
 					
 				}
 				continue;
@@ -279,22 +279,22 @@ public class EncodedStringTables extends BaseDatabase {
 							continue;
 				}
 				query += EncodedStringTables.encodedPool[20];
-					for ( int jj=0; jj<sc.fields.length;jj++) {
+					for ( int jj=0; jj<sc.columns.length;jj++) {
 							if ( jj != 0) 					query += EncodedStringTables.encodedPool[22];
 					
-					if ( sc.fields[jj].startsWith("(")) {
-			query += sc.fields[jj];
+					if ( sc.columns[jj].startsWith("(")) {
+			query += sc.columns[jj];
 					continue;
 					}
 					
-					query += "(" + sc.fields[jj];
+					query += "(" + sc.columns[jj];
 					
 					if ( value.indexOf("*") != -1 || value.indexOf("%") != -1) {
 			int index = 0;
 			while ( (index=value.indexOf("*")) != -1) {
 				value = value.substring( 0, index) + "%" + value.substring( index+1);
 			}
-					} else if ( sc.wildcard && !StringChecks.isNumeric( value)) {
+					} else if ( sc.partialMatch && !TextUtil.isBlank( value)) {
 			value = "%" + value + "%";
 					}
 					
@@ -303,7 +303,7 @@ public class EncodedStringTables extends BaseDatabase {
 			query += EncodedStringTables.encodedPool[7];
 						query += value;
 			query += "'";
-					}  else if ( StringChecks.isNumeric( value)) {
+					}  else if ( TextUtil.isBlank( value)) {
 			query += " " + sc.operator + EncodedStringTables.encodedPool[31];
 					} else {
 			query += " " + sc.operator + EncodedStringTables.encodedPool[6];
@@ -324,14 +324,14 @@ public class EncodedStringTables extends BaseDatabase {
 		}
 		
 		try {
-			currentResults = query( query);
-			currentResults.next();
-			String[][] results = toRows( currentResults);
+			resultSet = query( query);
+			resultSet.next();
+			String[][] results = readRows( resultSet);
 			if ( results == null || !filterByFiles) return results;
 			
 			// collect the rows that have a matching file in the data directory
 			Vector v = new Vector();
-			String[] bibFiles = FileUtil.listFiles(dataDirectory() + "." + ColumnSpec.config.getString( EncodedStringTables.encodedPool[27]));
+			String[] bibFiles = FileList.list(dataDirectory() + "." + ColumnSpec.config.getString( EncodedStringTables.encodedPool[27]));
 			for ( int ii=0; ii<results.length;ii++) {
 				String key = results[ii][20] + ".";
 				for ( int jj=0; jj<bibFiles.length;jj++) {
@@ -432,8 +432,8 @@ public class EncodedStringTables extends BaseDatabase {
 		
 		
 		try {
-			currentResults = query( statement);
-			size = countRows( currentResults);
+			resultSet = query( statement);
+			size = countRows( resultSet);
 		} catch (SQLException e) {
 			Log.logger.debug(e,e);
 		}
@@ -441,7 +441,7 @@ public class EncodedStringTables extends BaseDatabase {
 		if ( size > 0 ) {
 			// move to first row
 			try {
-				currentResults.next();
+				resultSet.next();
 			} catch (SQLException e) {
 				Log.logger.debug(e,e);
 			}
@@ -539,7 +539,7 @@ public class EncodedStringTables extends BaseDatabase {
 	}
 	
 	public long insertRecord( String[] values) {
-		long id = this.nextId( EncodedStringTables.encodedPool[1]);
+		long id = this.nextSequence( EncodedStringTables.encodedPool[1]);
 		
 		if ( !ColumnSpec.config.isEnabled( EncodedStringTables.encodedPool[107])) {
 			// check existence of key
@@ -637,5 +637,74 @@ public class EncodedStringTables extends BaseDatabase {
 			return false;
 		}
 	}
-	
+
+	public String getColumnName(int index) {
+		return columnNames[index].toUpperCase();
+	}
+
+	/** the most characters a column takes, -1 for the id and date columns */
+	public int getColumnSize(int index) {
+		switch (index) {
+		case 4:
+		case 10:
+		case 11:
+		case 12:
+		case 29:
+		case 30:
+			return 6;
+		case 18:
+		case 20:
+			return -1;
+		}
+		return 256;
+	}
+
+	// return a DSV string of column names
+	private String joinColumnNames(int[] columns) {
+		String list = null;
+		if (columns != null) {
+			list = "";
+			for (int i = 0; i < columns.length; i++) {
+				if (i != 0)
+					list += ",";
+				list += getColumnName(columns[i]);
+			}
+		}
+		return list;
+	}
+
+	public synchronized long nextSequence(String name) {
+		try {
+			ResultSet set = query(EncodedStringTables.encodedPool[86] + name + EncodedStringTables.encodedPool[87]);
+			set.next();
+			long id = set.getLong(1);
+			setFieldValueSql(EncodedStringTables.encodedPool[88] + name + EncodedStringTables.encodedPool[84] + (id + 1));
+			return id;
+		} catch (SQLException e) {
+			Log.logger.debug(e, e);
+			return -1;
+		}
+	}
+
+	/** the column names reported by the database, without the hidden ones */
+	public String[] listNames() {
+		ResultSet result = getColumns(EncodedStringTables.encodedPool[1]);
+		Vector names = new Vector();
+		try {
+			while (result.next()) {
+				String name = result.getString(4);
+				if (!name.startsWith(EncodedStringTables.encodedPool[65]) && !name.startsWith(EncodedStringTables.encodedPool[66]))
+					names.addElement(name);
+			}
+		} catch (SQLException e) {
+			Log.logger.debug(e, e);
+		}
+		return (String[]) names.toArray(new String[names.size()]);
+	}
+
+	private static String[] columnNames;
+
+	static {
+		encodedPool = new String[109];
+	}
 }

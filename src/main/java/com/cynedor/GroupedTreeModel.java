@@ -45,7 +45,7 @@ public class GroupedTreeModel extends BaseTreeModel {
 	}
 
 	public Object getChild(Object parent, int index) {
-		int flag = Flags.FALSE;
+		int flag = AppConstants.loopMode;
 		GroupNode node = (GroupNode) parent;
 		// each node caches its children when they are first created
 		// so that getPathForRow can find them
@@ -91,7 +91,7 @@ public class GroupedTreeModel extends BaseTreeModel {
 	}
 
 	public TreePath getPathForRow(int rowIndex) {
-		int flag = Flags.FALSE;
+		int flag = AppConstants.loopMode;
 		Object[] path = new Object[3];
 		path[0] = getRoot();
 		int groupCount = groupStarts.size();

@@ -264,7 +264,7 @@ public class RecordDatabase extends DatabaseTable
 	/** Open the table in the default data directory. */
 	public RecordDatabase()
 	{
-		super(AppContext.getInstance().getDataDirectory() + dirSuffix, 17, true, stringTable[4]);
+		super(AppConfig.getInstance().getDirectory() + dirSuffix, 17, true, stringTable[4]);
 		if (isOpen())
 		{
 			initialize();
@@ -278,7 +278,7 @@ public class RecordDatabase extends DatabaseTable
 	 */
 	public RecordDatabase(String directory)
 	{
-		super(directory, 17, AppContext.getInstance().getBooleanOption(stringTable[3], true), stringTable[4]);
+		super(directory, 17, AppConfig.getInstance().getBoolean(stringTable[3], true), stringTable[4]);
 		if (!AppUtil.properties.getBoolean(stringTable[3], true))
 		{
 			setPath(AppUtil.properties.getString(stringTable[2]));
@@ -393,7 +393,7 @@ public class RecordDatabase extends DatabaseTable
 		String conditionClauses = null;
 
 		//look for the empty simple field
-		if (fields.size() == 1 && ((SearchField) fields.elementAt(0)).value.trim().equals(""))
+		if (fields.size() == 1 && ((SearchCriterion) fields.elementAt(0)).value.trim().equals(""))
 		{
 			if (AppUtil.properties.getBoolean(stringTable[57], true))
 			{
@@ -423,7 +423,7 @@ public class RecordDatabase extends DatabaseTable
 			for (int conditionCounter = 0; firstPass || conditionCounter < fields.size(); conditionCounter++)
 			{
 				firstPass = false;
-				SearchField field = (SearchField) fields.elementAt(conditionCounter);
+				SearchCriterion field = (SearchCriterion) fields.elementAt(conditionCounter);
 				String value = AppUtil.prepareSqlValue(field.value);
 				if (value == null)
 				{
@@ -536,7 +536,7 @@ public class RecordDatabase extends DatabaseTable
 									value = value.substring(0, q) + "" + value.substring(q + 1);
 								}
 							}
-							else if (field.partialMatch && !SqlValues.isKeyword(value))
+							else if (field.partialMatch && !TextUtil.isBlank(value))
 							{
 								value = "" + value + "";
 							}
@@ -550,7 +550,7 @@ public class RecordDatabase extends DatabaseTable
 										break condition;
 									}
 								}
-								if (SqlValues.isKeyword(value))
+								if (TextUtil.isBlank(value))
 								{
 									part = part + " " + field.operator + stringTable[39];
 									if (!alternate)
@@ -578,14 +578,14 @@ public class RecordDatabase extends DatabaseTable
 		//execute search
 		try
 		{
-			lastResults = runQuery(conditionClauses);
-			lastResults.next();
-			String[][] matchingRecords = readRows(lastResults);
+			resultSet = runQuery(conditionClauses);
+			resultSet.next();
+			String[][] matchingRecords = readRows(resultSet);
 			if (matchingRecords != null && filterByFiles)
 			{
 				// indexes of records whose key prefixes a file in the record directory
 				Vector nameMatches = new Vector();
-				String[] mods = FileUtil.listFiles(getDirectory() + "" + AppUtil.properties.getString(stringTable[10]));
+				String[] mods = FileList.list(getDirectory() + "" + AppUtil.properties.getString(stringTable[10]));
 				boolean firstName = alternate;
 				for (int nNameCounter = 0; firstName || nNameCounter < matchingRecords.length; nNameCounter++)
 				{
@@ -740,8 +740,8 @@ public class RecordDatabase extends DatabaseTable
 		try
 		{
 			//count the rows
-			lastResults = runQuery(conditionClauses);
-			nCount = countRows(lastResults);
+			resultSet = runQuery(conditionClauses);
+			nCount = countRows(resultSet);
 		}
 		catch (SQLException ex)
 		{
@@ -751,7 +751,7 @@ public class RecordDatabase extends DatabaseTable
 		{
 			try
 			{
-				lastResults.next();
+				resultSet.next();
 			}
 			catch (SQLException ex1)
 			{
@@ -1139,12 +1139,12 @@ public class RecordDatabase extends DatabaseTable
 		switch (fieldType)
 		{
 			case 0:
-				out = new PrimaryEditor();
+				out = new TitleEditor();
 				break;
 
 			case 17:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[90], Column17Choices.getChoices(), 128);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[90], TitleItems.getItems(), 128);
 				combo.setToolTipText(stringTable[95]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1153,12 +1153,12 @@ public class RecordDatabase extends DatabaseTable
 			}
 
 			case 22:
-				out = new ExtendedTextEditor();
+				out = new KeywordsEditor();
 				break;
 
 			case 23:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[104], Column23Choices.getChoices(), 128);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[104], TitleItems.getItems(), 128);
 				combo.setToolTipText(stringTable[87]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1168,7 +1168,7 @@ public class RecordDatabase extends DatabaseTable
 
 			case 28:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[89], Column28Choices.getChoices(), 32);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[89], TitleItems.getItems(), 32);
 				combo.setToolTipText(stringTable[88]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1183,12 +1183,12 @@ public class RecordDatabase extends DatabaseTable
 			case 40:
 			case 47:
 			case 48:
-				out = new FlagEditor(getColumnName(fieldType));
+				out = new CheckBoxEditor(getColumnName(fieldType));
 				break;
 
 			case 31:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[86], Column31Choices.getChoices(), 32);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[86], TitleItems.getItems(), 32);
 				combo.setToolTipText(stringTable[94]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1198,7 +1198,7 @@ public class RecordDatabase extends DatabaseTable
 
 			case 32:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[101], Column32Choices.getChoices(), 32);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[101], TitleItems.getItems(), 32);
 				combo.setToolTipText(stringTable[93]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1207,12 +1207,12 @@ public class RecordDatabase extends DatabaseTable
 			}
 
 			case 34:
-				out = new CountEditor();
+				out = new StatusEditor();
 				break;
 
 			case 35:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[92], Column35Choices.getChoices(), 32);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[92], TitleItems.getItems(), 32);
 				combo.setToolTipText(stringTable[103]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1222,7 +1222,7 @@ public class RecordDatabase extends DatabaseTable
 
 			case 36:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[96], Column36Choices.getChoices(), 32);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[96], TitleItems.getItems(), 32);
 				combo.setToolTipText(stringTable[102]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1232,7 +1232,7 @@ public class RecordDatabase extends DatabaseTable
 
 			case 37:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[91], Column37Choices.getChoices(), 128);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[91], TitleItems.getItems(), 128);
 				combo.setToolTipText(stringTable[97]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1241,7 +1241,7 @@ public class RecordDatabase extends DatabaseTable
 			}
 
 			case 41:
-				out = new ShortTextEditor();
+				out = new RatingEditor();
 				break;
 
 			case 43:
@@ -1258,7 +1258,7 @@ public class RecordDatabase extends DatabaseTable
 
 			case 49:
 			{
-				LookupComboBox combo = new LookupComboBox(this, stringTable[99], Column49Choices.getChoices(), 128);
+				AutoCompleteCombo combo = new AutoCompleteCombo(this, stringTable[99], TitleItems.getItems(), 128);
 				combo.setToolTipText(stringTable[100]);
 				combo.setSelectedIndex(-1);
 				combo.setEditEnabled(false);
@@ -1267,7 +1267,7 @@ public class RecordDatabase extends DatabaseTable
 			}
 
 			default:
-				out = new LimitedTextField(0, getColumnLength(fieldType));
+				out = new TextFieldEditor(0, getColumnLength(fieldType));
 				break;
 		}
 		return (out);
@@ -1605,12 +1605,12 @@ public class RecordDatabase extends DatabaseTable
 		String primaryKeyQuery = stringTable[74];
 		try
 		{
-			lastResults = runQuery(primaryKeyQuery);
+			resultSet = runQuery(primaryKeyQuery);
 			boolean firstPass = ControlFlags.alternate;
-			while (firstPass || lastResults.next())
+			while (firstPass || resultSet.next())
 			{
 				firstPass = false;
-				String key = lastResults.getString(1);
+				String key = resultSet.getString(1);
 				if (key == null)
 				{
 					key = stringTable[73];
@@ -1637,12 +1637,12 @@ public class RecordDatabase extends DatabaseTable
 		String listFirstColumnQuery = stringTable[27];
 		try
 		{
-			lastResults = runQuery(listFirstColumnQuery);
+			resultSet = runQuery(listFirstColumnQuery);
 			boolean firstPass = ControlFlags.alternate;
-			while (firstPass || lastResults.next())
+			while (firstPass || resultSet.next())
 			{
 				firstPass = false;
-				out.addElement(lastResults.getString(1));
+				out.addElement(resultSet.getString(1));
 			}
 			return (out);
 		}

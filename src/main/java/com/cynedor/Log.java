@@ -1,0 +1,20 @@
+package com.cynedor;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The program's loggers.
+ */
+public class Log {
+
+	public static final Logger logger = Logger.getLogger("com.cynedor");
+	public static final Logger main = logger;
+	public static final Logger general = logger;
+	public static final Logger trace = Logger.getLogger("com.cynedor.trace");
+	public static final Logger detail = trace;
+
+	/** whether debug output is on */
+	public static boolean isDebug() {
+		return logger.isDebugEnabled();
+	}
+}
