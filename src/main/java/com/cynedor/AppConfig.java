@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.text.MessageFormat;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -60,6 +61,26 @@ public class AppConfig {
 
 	public boolean isEnabled(String key) {
 		return getBoolean(key, false);
+	}
+
+	public boolean getFlag(String key) {
+		return isEnabled(key);
+	}
+
+	public int getInt(String key, int defaultValue) {
+		String value = getString(key);
+		return value == null ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	/** the value of a setting, or the default if it is not set */
+	public Object getValue(String key, Object defaultValue) {
+		String value = getString(key);
+		return value == null ? defaultValue : value;
+	}
+
+	/** the text of a setting (or the key itself) with its {n} places filled */
+	public String format(String key, Object[] args) {
+		return MessageFormat.format(getString(key, key), args);
 	}
 
 	/** the icon named by a setting, or a blank icon */

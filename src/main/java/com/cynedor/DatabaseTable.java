@@ -84,6 +84,10 @@ public abstract class DatabaseTable {
 		return getPath();
 	}
 
+	public String getDataPath() {
+		return getPath();
+	}
+
 	public ResultSet query(String sql) throws SQLException {
 		return statement.executeQuery(sql);
 	}
@@ -138,6 +142,10 @@ public abstract class DatabaseTable {
 		return countRows(set);
 	}
 
+	public int getRowCount(ResultSet set) throws SQLException {
+		return countRows(set);
+	}
+
 	/** all rows of the result as strings (SQL NULL as ""), or null if there are none */
 	public String[][] readRows(ResultSet set) throws SQLException {
 		if (!set.first())
@@ -153,6 +161,10 @@ public abstract class DatabaseTable {
 			i++;
 		} while (set.next());
 		return rows;
+	}
+
+	public String[][] getRows(ResultSet set) throws SQLException {
+		return readRows(set);
 	}
 
 	/** the rows of the last query */

@@ -15,4 +15,9 @@ public class FileList {
 			throw new IOException("cannot list " + directory);
 		return names;
 	}
+
+	/** deletes a file if it is there */
+	public static void delete(String path) {
+		new File(path).delete();
+	}
 }

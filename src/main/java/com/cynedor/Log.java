@@ -12,6 +12,7 @@ public class Log {
 	public static final Logger general = logger;
 	public static final Logger trace = Logger.getLogger("com.cynedor.trace");
 	public static final Logger detail = trace;
+	public static final Logger errors = logger;
 
 	/** whether debug output is on */
 	public static boolean isDebug() {

@@ -83,7 +83,7 @@ public class PageImporter extends ImportBase {
     *@param  recordNr    The record to show
     */
    protected void openRecord(AppContext appContext, long recordNr) {
-      if (((CacheTable) AppContext.getInstance()).select(STRINGS[137], new StringBuffer()
+      if (((CacheTable) AppContext.getInstance()).countEqual(STRINGS[137], new StringBuffer()
          .append("").append(recordNr).toString(), (int[]) null) == 0) {
          return;
       }
@@ -385,7 +385,7 @@ public class PageImporter extends ImportBase {
       }
 
       Log.trace.debug("");
-      AppContext.getInstance().prepareImport();
+      AppContext.getInstance().purge();
       Log.trace.debug(STRINGS[40]);
       itemCount = trackListComp.getModel().getSize();
       lastFetchTime = 0L;
@@ -435,12 +435,12 @@ public class PageImporter extends ImportBase {
                if (((CacheTable) AppContext.getInstance()).exists(itemNr)) {
                   existingCount++;
                   if (overwriteCover) {
-                     AppContext.getInstance().removeItem(itemNr);
+                     AppContext.getInstance().incrementCounter(itemNr);
                   }
                   ListEntry entry = (ListEntry) trackListComp.getModel().getElementAt(i);
                   entry.setStatus(4);
                   entry.setText(new StringBuffer().append(itemNr).append(STRINGS[70])
-                     .append(AppContext.getInstance().getDescription(itemNr)).toString());
+                     .append(AppContext.getInstance().lookupFirst(itemNr)).toString());
                   MessageBox.show(null, null, true, settings.getString(STRINGS[90]), settings.getString(STRINGS[46]));
                   args[0] = itemNr;
                   Log.trace.debug(settings.format(STRINGS[51], args));
@@ -486,7 +486,7 @@ public class PageImporter extends ImportBase {
                      URL url = new URL(url0);
                      pageContent = Downloader.fetch(url);
                   }
-                  if (ProxyDetector.isEnabled() && settings.getValue(STRINGS[65], null) == null) {
+                  if (Licensing.isRestricted() && settings.getValue(STRINGS[65], null) == null) {
                      blocked = 1;
                      break;
                   }
@@ -725,7 +725,7 @@ public class PageImporter extends ImportBase {
                      ListEntry failedEntry = (ListEntry) trackListComp.getModel().getElementAt(i);
                      failedEntry.setStatus(4);
                      failedEntry.setText(new StringBuffer().append(itemNr).append(STRINGS[70])
-                        .append(AppContext.getInstance().getDescription(itemNr)).toString());
+                        .append(AppContext.getInstance().lookupFirst(itemNr)).toString());
                      Log.trace.debug(settings.format(STRINGS[51], args));
                      lastFetchTime -= (long) waitTime;
                      break;
@@ -737,7 +737,7 @@ public class PageImporter extends ImportBase {
                   ListEntry entry = (ListEntry) trackListComp.getModel().getElementAt(i);
                   entry.setStatus(3);
                   entry.setText(new StringBuffer().append(itemNr).append(STRINGS[70])
-                     .append(AppContext.getInstance().getDescription(itemNr)).toString());
+                     .append(AppContext.getInstance().lookupFirst(itemNr)).toString());
 
                   // insert snippet rows, grouped by their two-character key..
                   String innerKey = "";
@@ -757,7 +757,7 @@ public class PageImporter extends ImportBase {
                            // store previous complete item..
                            if (!innerKey.equals("")) {
                               ((CacheTable) AppContext.getInstance())
-                                 .insertRow(CacheTable.formatKey(recordNr, innerKey), items);
+                                 .insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
                            }
                            items = new String[122];
                            innerKey = innerKeyPortion;
@@ -782,11 +782,11 @@ public class PageImporter extends ImportBase {
                            contIdx++;
                         }
                      }
-                     ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, innerKey), items);
+                     ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
                   }
                   else {
                      String[] emptyItems = new String[122];
-                     ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, ""), emptyItems);
+                     ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
                   }
 
                   // delete any old image files..
@@ -857,7 +857,7 @@ public class PageImporter extends ImportBase {
                   // fill in the record's fields again..
                   if (keepInfo) {
                      Hashtable hashtable = new Hashtable<>();
-                     String[] fieldNames = AppContext.getInstance().getFieldNames();
+                     String[] fieldNames = AppContext.getInstance().listNames();
                      for (int j = 0; j < fieldNames.length; j++) {
                         String fieldName = fieldNames[j];
                         if (!fieldName.equals(STRINGS[53]) && !fieldName.equals(STRINGS[109])) {
@@ -889,7 +889,7 @@ public class PageImporter extends ImportBase {
             }
 
             if (imported == 1) {
-               AppContext.getInstance().registerRecord(new StringBuffer().append("").append(recordNr).toString());
+               AppContext.getInstance().deleteRecord(new StringBuffer().append("").append(recordNr).toString());
             }
             else if (blocked == 1) {
                trackListComp.setItemStatus(i, 7);
@@ -949,8 +949,8 @@ public class PageImporter extends ImportBase {
                   fields[45] = null;
                   recordNr = ((CacheTable) AppContext.getInstance()).insert(fields);
                   String[] items = new String[122];
-                  ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, ""), items);
-                  AppContext.getInstance().registerRecord(new StringBuffer().append("").append(recordNr).toString());
+                  ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), items);
+                  AppContext.getInstance().deleteRecord(new StringBuffer().append("").append(recordNr).toString());
                }
             }
 
@@ -978,7 +978,7 @@ public class PageImporter extends ImportBase {
    protected boolean updateRecords(String recordName, Hashtable editorFields, PythonInterpreter interpreter) {
       CacheTable table = (CacheTable) AppContext.getInstance();
       boolean isRecordUpdated = false;
-      if (table.select(STRINGS[199], recordName, (int[]) null) == 0) {
+      if (table.countEqual(STRINGS[199], recordName, (int[]) null) == 0) {
          Log.trace.debug(new StringBuffer().append(STRINGS[204]).append(recordName).toString());
          return false;
       }
@@ -991,7 +991,7 @@ public class PageImporter extends ImportBase {
          while (e.hasMoreElements()) {
             String field = (String) e.nextElement();
             String value = (String) editorFields.get(field);
-            int index = table.getFieldIndex(field);
+            int index = table.indexOfColumn(field);
 
             // fields without a column; only the snippet field is handled..
             if (index == -1) {
@@ -1030,7 +1030,7 @@ public class PageImporter extends ImportBase {
                         row++;
                         innerKey = innerKeyPortion;
                         contIdx = 0;
-                        rows[row][120] = CacheTable.formatSubKey(records[i][29], row);
+                        rows[row][120] = CacheTable.makeSubKey(records[i][29], row);
                      }
                      if (contIdx < 30) {
                         rows[row][0 + contIdx * 4] = innerValuePortion;
@@ -1055,7 +1055,7 @@ public class PageImporter extends ImportBase {
                      continue;
                   }
                   if (value.equals("")) {
-                     String[] existing = table.findRow(CacheTable.formatSubKey(records[i][29], 1));
+                     String[] existing = table.getRecord(CacheTable.makeSubKey(records[i][29], 1));
                      if (existing != null && !StringChecks.isEmpty(existing[0])) {
                         Log.trace.debug(new StringBuffer().append(STRINGS[198]).append(field).append(STRINGS[203])
                            .toString());
@@ -1065,7 +1065,7 @@ public class PageImporter extends ImportBase {
                   changed = 1;
                   isRecordUpdated = true;
                   Log.trace.debug(new StringBuffer().append(STRINGS[201]).append(field).toString());
-                  table.insertRows(rows);
+                  table.storeRecords(rows);
                   records[i][32] = new StringBuffer().append("").append(rows.length).toString();
                }
                continue;
@@ -1249,7 +1249,7 @@ public class PageImporter extends ImportBase {
       isbnCombo.setSelectedIndex(0);
       seriesCombo = new AutoCompleteCombo(AppContext.getInstance(), STRINGS[209], NoteItems.getItems(), 128);
       seriesCombo.setSelectedIndex(0);
-      noteCombo = new AutoCompleteCombo(AppContext.getInstance(), STRINGS[211], NoteComboItems.getItems(), 32);
+      noteCombo = new AutoCompleteCombo(AppContext.getInstance(), STRINGS[211], TitleItems.getItems(), 32);
       noteCombo.setSelectedIndex(0);
    }
 
@@ -1473,7 +1473,7 @@ public class PageImporter extends ImportBase {
 
                // store previous complete item..
                if (!innerKey.equals("")) {
-                  ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, innerKey), items);
+                  ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
                }
                items = new String[122];
                innerKey = innerKeyPortion;
@@ -1495,11 +1495,11 @@ public class PageImporter extends ImportBase {
                contIdx++;
             }
          }
-         ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, innerKey), items);
+         ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
       }
       else {
          String[] emptyItems = new String[122];
-         ((CacheTable) AppContext.getInstance()).insertRow(CacheTable.formatKey(recordNr, ""), emptyItems);
+         ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
       }
 
       // delete any old image files..
@@ -1604,7 +1604,7 @@ public class PageImporter extends ImportBase {
                row++;
                innerKey = innerKeyPortion;
                contIdx = 0;
-               rows[row][120] = CacheTable.formatSubKey(fields[29], row);
+               rows[row][120] = CacheTable.makeSubKey(fields[29], row);
             }
             if (contIdx < 30) {
                rows[row][0 + contIdx * 4] = innerValuePortion;
@@ -1626,20 +1626,20 @@ public class PageImporter extends ImportBase {
          if (!StringChecks.isEmpty(rows[0][0])) {
             changed = 1;
             if (!overwrite) {
-               String[] existing = table.findRow(CacheTable.formatSubKey(fields[29], 1));
+               String[] existing = table.getRecord(CacheTable.makeSubKey(fields[29], 1));
                if (existing != null && !StringChecks.isEmpty(existing[0])) {
                   changed = 0;
                }
             }
             if (changed == 1) {
-               table.insertRows(rows);
+               table.storeRecords(rows);
                fields[32] = new StringBuffer().append("").append(rows.length).toString();
             }
          }
       }
 
       for (int index = 0; index < fields.length; index++) {
-         String fieldName = table.getFieldName(index);
+         String fieldName = table.getColumnName(index);
          String value = StringUtil.asString(interpreter.get(columnKeys[index]));
 
          // keep existing data unless overwriting..

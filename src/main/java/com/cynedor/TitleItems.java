@@ -3,11 +3,13 @@ package com.cynedor;
 import java.util.Vector;
 
 /**
- * The entries a lookup list starts with before its stored entries: none.
+ * The entries a lookup list starts with before its stored entries: the empty entry, id -1.
  */
 public class TitleItems {
 
 	public static Vector getItems() {
-		return new Vector();
+		Vector items = new Vector();
+		items.addElement(new AutoCompleteCombo.Entry(-1, ""));
+		return items;
 	}
 }

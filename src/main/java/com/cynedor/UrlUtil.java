@@ -9,4 +9,10 @@ public class UrlUtil {
 	public static String normalize(String key) {
 		return key == null ? null : key.trim().toLowerCase();
 	}
+
+	/** the item number in an item text: its letters and digits, or null if it has none */
+	public static String extractItemNumber(String text) {
+		String number = text.replaceAll("[^A-Za-z0-9]", "").toUpperCase();
+		return number.length() == 0 ? null : number;
+	}
 }

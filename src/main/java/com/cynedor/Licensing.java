@@ -1,0 +1,11 @@
+package com.cynedor;
+
+/**
+ * The licence check: this copy holds no licence, so it is restricted.
+ */
+public class Licensing {
+
+	public static boolean isRestricted() {
+		return true;
+	}
+}
