@@ -11,21 +11,21 @@ public class CatalogRecord extends ResourceList {
   // constants
 
   private static final String[] labels = {
-      decode(prepare("")), decode(prepare("")), "",
-      decode(prepare("")), decode(prepare("")),
-      decode(prepare("")), decode(prepare("")), decode(prepare("")),
-      decode(prepare("")), decode(prepare("")), "", decode(prepare("")), decode(prepare("")),
-      decode(prepare("")), decode(prepare("")), "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-      "", "", "", "", "", decode(prepare("")), "", "", "", "", "", "", "", "", "", "", ""
+      "com", "co.uk", "",
+      "de", "fr",
+      "ca", "co.jp", "it",
+      "es", "nl", "", "com.au", "com.br",
+      "com.mx", "in", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+      "", "", "", "", "", "cn", "", "", "", "", "", "", "", "", "", "", ""
       };
 
   // class data
 
  private static final String[] strings = {
-      decode(prepare("")),
-      decode(prepare("")),
-      decode(prepare("")),
-      decode(prepare(""))
+      "#",
+      "{1}",
+      "{0}",
+      "catalog.none"
       };
 
   // instance data
@@ -64,7 +64,7 @@ public class CatalogRecord extends ResourceList {
       return null;
     }
     String catalog = (String) entries.elementAt(getSelection());
-    return catalog.substring(0, catalog.indexOf(""));
+    return catalog.substring(0, catalog.indexOf("|"));
   }
 
   public String getFormattedField(int inx, String value) {
@@ -79,18 +79,18 @@ public class CatalogRecord extends ResourceList {
 
     // get the string
     for (int i=0; i<4; i++) {
-      catalog = catalog.substring(catalog.indexOf("")+1);
+      catalog = catalog.substring(catalog.indexOf("|")+1);
     }
     for (int i=0; i<inx; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    String result = catalog.substring(0, catalog.indexOf(""));
+    String result = catalog.substring(0, catalog.indexOf("|"));
     if (result.equals("")) return result;
 
     // format the value
     if (inx != 0 && inx != 1 && inx != 6) result = fillTemplate(result, firstName);
     if (inx == 0 || inx == 1 || inx == 2) {
-      if ((getDateText().equals("") || getDateText().equals(""))
+      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -98,7 +98,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("") || getDateText().equals(""))) {
+      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       result = MessageFormat.format(result, new Object[]{value});
@@ -111,9 +111,9 @@ public class CatalogRecord extends ResourceList {
    */
   public String getCode() {
     String catalog = (String)entries.elementAt(getSelection());
-    catalog = catalog.substring(catalog.indexOf("") + 1);
-    catalog = catalog.substring(catalog.indexOf("") + 1);
-    catalog = catalog.substring(0, catalog.indexOf(""));
+    catalog = catalog.substring(catalog.indexOf("|") + 1);
+    catalog = catalog.substring(catalog.indexOf("|") + 1);
+    catalog = catalog.substring(0, catalog.indexOf("|"));
     return catalog;
   }
 
@@ -122,10 +122,10 @@ public class CatalogRecord extends ResourceList {
    */
   public String getDateText() {
     String catalog = (String)entries.elementAt(getSelection());
-    catalog = catalog.substring(catalog.indexOf("") + 1);
-    catalog = catalog.substring(catalog.indexOf("") + 1);
-    catalog = catalog.substring(catalog.indexOf("") + 1);
-    catalog = catalog.substring(0, catalog.indexOf(""));
+    catalog = catalog.substring(catalog.indexOf("|") + 1);
+    catalog = catalog.substring(catalog.indexOf("|") + 1);
+    catalog = catalog.substring(catalog.indexOf("|") + 1);
+    catalog = catalog.substring(0, catalog.indexOf("|"));
     return catalog;
   }
 
@@ -152,12 +152,12 @@ public class CatalogRecord extends ResourceList {
   public String getFieldPart(int record, int inx) {
     String catalog = (String)entries.elementAt(record);
     for (int i = 0; i < 12; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
     for (int i = 0; i < inx; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    return catalog.substring(0, catalog.indexOf(""));
+    return catalog.substring(0, catalog.indexOf("|"));
   }
 
   /**
@@ -168,13 +168,13 @@ public class CatalogRecord extends ResourceList {
   public String getFormattedNumber(String value) {
     String catalog = (String)entries.elementAt(getSelection());
     for (int i = 0; i < 4; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    String template = catalog.substring(0, catalog.indexOf(""));
+    String template = catalog.substring(0, catalog.indexOf("|"));
 
     // fill in the template
     if (template != null) {
-      if ((getDateText().equals("") || getDateText().equals(""))
+      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -182,7 +182,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("") || getDateText().equals(""))) {
+      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -198,13 +198,13 @@ public class CatalogRecord extends ResourceList {
   public String getFormattedTitle(String value) {
     String catalog = (String)entries.elementAt(getSelection());
     for (int i = 0; i < 5; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    String template = catalog.substring(0, catalog.indexOf(""));
+    String template = catalog.substring(0, catalog.indexOf("|"));
 
     // fill in the template
     if (template != null) {
-      if ((getDateText().equals("") || getDateText().equals(""))
+      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -212,7 +212,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("") || getDateText().equals(""))) {
+      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -229,14 +229,14 @@ public class CatalogRecord extends ResourceList {
     String catalog = (String)entries.elementAt(getSelection());
     String firstName = getLabel(catalog);
     for (int i = 0; i < 6; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    String template = catalog.substring(0, catalog.indexOf(""));
+    String template = catalog.substring(0, catalog.indexOf("|"));
 
     // fill in the template
     if (template != null) {
       template = fillTemplate(template, firstName);
-      if ((getDateText().equals("") || getDateText().equals(""))
+      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -244,7 +244,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("") || getDateText().equals(""))) {
+      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -259,9 +259,9 @@ public class CatalogRecord extends ResourceList {
     String catalog = (String)entries.elementAt(getSelection());
     String firstName = getLabel(catalog);
     for (int i = 0; i < 7; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    return fillTemplate(catalog.substring(0, catalog.indexOf("")), firstName);
+    return fillTemplate(catalog.substring(0, catalog.indexOf("|")), firstName);
   }
 
   /**
@@ -271,9 +271,9 @@ public class CatalogRecord extends ResourceList {
     String catalog = (String)entries.elementAt(getSelection());
     String firstName = getLabel(catalog);
     for (int i = 0; i < 11; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    String template = catalog.substring(0, catalog.indexOf(""));
+    String template = catalog.substring(0, catalog.indexOf("|"));
     if (template.equals("")) return null;
     return fillTemplate(template, firstName);
   }
@@ -284,9 +284,9 @@ public class CatalogRecord extends ResourceList {
   public String getYear() {
     String catalog = (String)entries.elementAt(getSelection());
     for (int i = 0; i < 12; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    return catalog.substring(0, catalog.indexOf(""));
+    return catalog.substring(0, catalog.indexOf("|"));
   }
 
   /**
@@ -295,9 +295,9 @@ public class CatalogRecord extends ResourceList {
   public String getPages() {
     String catalog = (String)entries.elementAt(getSelection());
     for (int i = 0; i < 13; i++) {
-      catalog = catalog.substring(catalog.indexOf("") + 1);
+      catalog = catalog.substring(catalog.indexOf("|") + 1);
     }
-    return catalog.substring(0, catalog.indexOf(""));
+    return catalog.substring(0, catalog.indexOf("|"));
   }
 
   /** Loads the numbered resources into the list. */
@@ -309,20 +309,20 @@ public class CatalogRecord extends ResourceList {
       if (catalog == null) break;
       String revision;
       if (!Log.isDebug()) {
-        revision = catalog.substring(catalog.indexOf("") + 1);
-        if (Integer.parseInt(revision.substring(0, revision.indexOf(""))) >= 900) continue;
+        revision = catalog.substring(catalog.indexOf("|") + 1);
+        if (Integer.parseInt(revision.substring(0, revision.indexOf("|"))) >= 900) continue;
       }
       if (!catalog.endsWith(strings[0])) {
         entries.addElement(catalog);
-        names.addElement(catalog.substring(0, catalog.indexOf("")));
+        names.addElement(catalog.substring(0, catalog.indexOf("|")));
       }
     }
     setItems(names);
   }
 
   private String getLabel(String catalog) {
-    String catalogDeref = catalog.substring(catalog.indexOf("") + 1);
-    int index = Integer.parseInt(catalogDeref.substring(0, catalogDeref.indexOf("")));
+    String catalogDeref = catalog.substring(catalog.indexOf("|") + 1);
+    int index = Integer.parseInt(catalogDeref.substring(0, catalogDeref.indexOf("|")));
     if (index >= 900) index -= 900;
     else if (index >= 100) index -= 100;
     if (index == 0) return null;
@@ -346,7 +346,7 @@ public class CatalogRecord extends ResourceList {
   public String toString() {
     String result = "";
     for (rewind(); next(); ) {
-      result += "" + getName();
+      result += "," + getName();
     }
     return result.substring(1);
   }

@@ -170,8 +170,8 @@ public class GroupedTreeModel extends BaseTreeModel {
 
 	static {
 		String[] clinit = new String[2];
-		clinit[0] = decode("");
-		clinit[1] = decode("");
+		clinit[0] = "The grouped tree cannot be edited";
+		clinit[1] = "tree.root";
 		strings = clinit;
 	}
 

@@ -9,7 +9,7 @@ class RowTableModel extends TableSource {
 
 	// class data
 	private static final String[] strings = {
-		decode(""), decode(""), decode(""), decode(""), decode("")
+		"rowheader.icon.blank", "rowheader.icon.plain", "rowheader.icon.edit", "rowheader.icon.editing", "rowheader.text."
 	};
 
     private AppConfig config;
