@@ -43,7 +43,7 @@ public class CatalogRecord extends ResourceList {
     super();
     this.prefix = prefix;
     setSorted(false);
-    load();
+    loadEntries();
   }
 
   /**
@@ -52,7 +52,7 @@ public class CatalogRecord extends ResourceList {
   public void reload() {
     beginUpdate();
     clear();
-    load();
+    loadEntries();
     endUpdate();
   }
 
@@ -66,6 +66,18 @@ public class CatalogRecord extends ResourceList {
     String catalog = (String) entries.elementAt(getSelection());
     return catalog.substring(0, catalog.indexOf("|"));
   }
+
+  /** Puts the cursor before the first catalog (the importers' name; also reset and refresh). */
+  public void load() { rewind(); }
+
+  public void reset() { rewind(); }
+
+  public void refresh() { rewind(); }
+
+  /** The script path, as getYear. */
+  public String getPath() { return getYear(); }
+
+  public String getUrlPart(int inx, String value) { return getFormattedField(inx, value); }
 
   public String getFormattedField(int inx, String value) {
     return formatField(getSelection(), inx, value);
@@ -301,7 +313,7 @@ public class CatalogRecord extends ResourceList {
   }
 
   /** Loads the numbered resources into the list. */
-  private void load() {
+  private void loadEntries() {
     entries = new Vector();
     Vector names = new Vector();
     for (int i = 0; true; i++) {
