@@ -34,7 +34,7 @@ public class GroupedTreeModel extends BaseTreeModel {
 		if (this.rows != null) {
 			// rows are sorted by their second column; a new group starts wherever it changes
 			for (int i = 0, length = this.rows.length; i < length; i++) {
-				if (!group.equals(this.rows[i][1])) {
+				if (i == 0 || !group.equals(this.rows[i][1])) {
 					count++;
 					groupStarts.addElement(new Integer(i));
 					group = this.rows[i][1];
@@ -114,7 +114,7 @@ public class GroupedTreeModel extends BaseTreeModel {
 		if (group == groupCount) {
 			group--;
 		}
-		GroupNode groupNode = ((GroupNode)getRoot()).getCachedChild(group);
+		GroupNode groupNode = (GroupNode) getChild(getRoot(), group);
 		path[1] = groupNode;
 		path[2] = getChild(groupNode, rowIndex - starGroup);
 		return new TreePath(path);
@@ -140,6 +140,7 @@ public class GroupedTreeModel extends BaseTreeModel {
 	}
 
 	public int getIndexOfChild(Object parent, Object child) {
+		if (parent == rootNode) return groupStarts.indexOf(Integer.valueOf(((GroupNode) child).getStartIndex()));
 		return ((GroupNode) child).getStartIndex() - ((GroupNode) parent).getStartIndex();
 	}
 
