@@ -3,6 +3,9 @@ package com.cynedor;
 import java.util.Vector;
 import java.util.function.IntFunction;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
 /**
@@ -41,8 +44,20 @@ public class AppConstants extends AppContext {
 				names(59, library::getColumnName), library.listNames(),
 				i -> new TextFieldEditor(0, library.getColumnSize(i))));
 		add(views);
+		JMenuItem importItem = new JMenuItem("Import...");
+		importItem.addActionListener(e -> openImport().setVisible(true));
+		JMenu menu = new JMenu("Collection");
+		menu.add(importItem);
+		JMenuBar bar = new JMenuBar();
+		bar.add(menu);
+		setJMenuBar(bar);
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setSize(1000, 700);
+	}
+
+	/** the import dialog of the collection shown */
+	ImportDialog openImport() {
+		return new ImportDialog(this, new PageImporter(), getInstance().listNames());
 	}
 
 	/** the criteria of a search for all records */
