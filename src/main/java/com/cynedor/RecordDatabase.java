@@ -58,207 +58,259 @@ public class RecordDatabase extends DatabaseTable
 
 	static
 	{
-		String[] words = new String[106];
-		for (int i = 0; i < words.length; i++)
-		{
-			words[i] = decodeString(decodeChars(""));
-		}
+		String[] words = {
+				"could not read the last modification date", // 0
+				"SELECT MODIFIED FROM BOOKS_DATE", // 1
+				"books.path", // 2
+				"books.path.default", // 3
+				"BOOKS", // 4
+				"ISBN", // 5
+				"UPDATE BOOKS SET ", // 6
+				" WHERE (", // 7
+				" = 'Y'", // 8
+				" = ", // 9
+				"books.image.dir", // 10
+				"books.image.separator", // 11
+				"INSERT INTO SEQUENCES SELECT COALESCE(MAX(ID), 0) + 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 FROM BOOKS", // 12
+				"SELECT * FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'SEQUENCES'", // 13
+				"incrementCounter: copies now ", // 14
+				"incrementCounter: copies of ", // 15
+				"incrementCounter: no record for ", // 16
+				"incrementCounter: update failed, copies ", // 17
+				" LIKE '", // 18
+				" OR ", // 19
+				"SELECT * FROM BOOKS WHERE (", // 20
+				"IN", // 21
+				"')", // 22
+				" = '", // 23
+				" '", // 24
+				" ORDER BY ", // 25
+				"books.custom.column.", // 26
+				"SELECT TITLE FROM BOOKS", // 27
+				"SELECT COUNT(*) FROM BOOKS", // 28
+				" cut to max length ", // 29
+				"value too long for column ", // 30
+				"INSERT INTO BOOKS (", // 31
+				" VALUES (", // 32
+				"',", // 33
+				"books.allow.duplicates", // 34
+				"')", // 35
+				"SELECT * FROM BOOKS WHERE (ISBN = '", // 36
+				" AND ID = ", // 37
+				" (", // 38
+				" ''", // 39
+				"SELECT * FROM BOOKS WHERE (MARKED = 'Y')", // 40
+				"FIELD_77 = '", // 41
+				") ", // 42
+				"FIELD_81 = '", // 43
+				"FIELD_76 = '", // 44
+				"FIELD_78 = '", // 45
+				"FIELD_79 = '", // 46
+				"SPECIAL", // 47
+				"SELECT * FROM BOOKS WHERE ", // 48
+				"(1 = 1)", // 49
+				"books.today.format", // 50
+				"FIELD_74 = '", // 51
+				"FIELD_80 = '", // 52
+				"SELECT * FROM BOOKS", // 53
+				"FIELD_75 = '", // 54
+				"SELECT * FROM BOOKS", // 55
+				"SELECT * FROM BOOKS WHERE ((FIELD_73 = '", // 56
+				"books.search.simple", // 57
+				" OR ", // 58
+				"SELECT * FROM BOOKS WHERE ", // 59
+				"HASIMAGE", // 60
+				" AND ", // 61
+				"FIELD_82 = '", // 62
+				"') OR (", // 63
+				" WHERE (ID = ", // 64
+				"value truncated", // 65
+				"ID", // 66
+				"updateField: updated ", // 67
+				"updateField: no record for ", // 68
+				"updateField: update failed ", // 69
+				"updateField: ", // 70
+				"X_", // 71
+				"RESERVED_", // 72
+				"(none)", // 73
+				"SELECT ISBN FROM BOOKS", // 74
+				" = 'N'", // 75
+				" = 'Y')", // 76
+				"BOOKS_COUNTER", // 77
+				"", // 78
+				"", // 79
+				"UPDATE ", // 80
+				"SELECT ", // 81
+				"UPDATE SEQUENCES SET ", // 82
+				" SET NEXT_ID = ", // 83
+				" FROM SEQUENCES", // 84
+				"SELECT NEXT_ID FROM ", // 85
+				"BOOK_LINKS", // 86
+				"Title list", // 87
+				"Code", // 88
+				"BOOK_CODES", // 89
+				"BOOK_AUTHORS", // 90
+				"BOOK_PUBLISHERS", // 91
+				"BOOK_YEARS", // 92
+				"Group", // 93
+				"Link", // 94
+				"Author", // 95
+				"BOOK_SUBJECTS", // 96
+				"Publisher", // 97
+				"Comments (up to 4096 characters)", // 98
+				"BOOK_NOTES", // 99
+				"Note", // 100
+				"BOOK_GROUPS", // 101
+				"Subject", // 102
+				"Year", // 103
+				"BOOK_TITLES", // 104
+				"books" // 105
+		};
 		stringTable = words;
 		dirSuffix = new String(stringTable[105]);
 
-		primarySchema = new String[3];
-		for (int i = 0; i < primarySchema.length; i++)
-		{
-			primarySchema[i] = decodeString(decodeChars(""));
-		}
+		primarySchema = new String[] { "", "", "" };
 
 		// columns 18 and 46 share their names with entries of the string table
-		columnNames = new String[93];
-		for (int i = 0; i < columnNames.length; i++)
-		{
-			if (i == 18)
-			{
-				columnNames[i] = stringTable[5];
-			}
-			else if (i == 46)
-			{
-				columnNames[i] = stringTable[66];
-			}
-			else
-			{
-				columnNames[i] = decodeString(decodeChars(""));
-			}
-		}
+		columnNames = new String[] {
+				"TITLE", "FIELD_01", "FIELD_02", "FIELD_03", "FIELD_04", "FIELD_05",
+				"FIELD_06", "FIELD_07", "FIELD_08", "FIELD_09", "FIELD_10", "FIELD_11",
+				"FIELD_12", "FIELD_13", "FIELD_14", "FIELD_15", "FIELD_16", "AUTHOR",
+				stringTable[5], "FIELD_19", "FIELD_20", "FIELD_21", "FIELD_22", "TITLE_LIST",
+				"FIELD_24", "FIELD_25", "FIELD_26", "FIELD_27", "CODE", "FLAG_29",
+				"FLAG_30", "LINK", "BOOK_GROUP", "FIELD_33", "COPIES", "PUB_YEAR",
+				"SUBJECT", "PUBLISHER", "FLAG_38", "FLAG_39", "FLAG_40", "PRICE",
+				"DATE_ENTERED", "COMMENTS", "ADDED", "SOURCE", stringTable[66], "FLAG_47",
+				"FLAG_48", "NOTE", "FIELD_50", "FIELD_51", "FIELD_52", "FIELD_53",
+				"FIELD_54", "FIELD_55", "FIELD_56", "FIELD_57", "FIELD_58", "FIELD_59",
+				"FIELD_60", "FIELD_61", "FIELD_62", "FIELD_63", "FIELD_64", "FIELD_65",
+				"FIELD_66", "FIELD_67", "FIELD_68", "FIELD_69", "FIELD_70", "FIELD_71",
+				"FIELD_72", "FIELD_73", "FIELD_74", "FIELD_75", "FIELD_76", "FIELD_77",
+				"FIELD_78", "FIELD_79", "FIELD_80", "FIELD_81", "FIELD_82", "MARKED",
+				"RESERVED_84", "RESERVED_85", "RESERVED_86", "RESERVED_87", "RESERVED_88", "RESERVED_89",
+				"RESERVED_90", "RESERVED_91", "RESERVED_92" };
 
 		// the second statement lists every column together with its size
 		indexSchema = new String[2];
-		indexSchema[0] = decodeString(decodeChars(""));
+		indexSchema[0] = "SET WRITE_DELAY FALSE";
 		StringBuffer create = new StringBuffer();
-		create.append(decodeString(decodeChars(""))).append(columnNames[0]);
-		create.append(decodeString(decodeChars(""))).append(256);
+		create.append("CREATE CACHED TABLE BOOKS (").append(columnNames[0]);
+		create.append(" VARCHAR(").append(256);
 		for (int i = 1; i <= 16; i++)
 		{
-			create.append(decodeString(decodeChars(""))).append(columnNames[i]);
-			create.append(decodeString(decodeChars(""))).append(75);
+			create.append("), ").append(columnNames[i]);
+			create.append(" VARCHAR(").append(75);
 		}
-		create.append(decodeString(decodeChars(""))).append(columnNames[17]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[18]);
-		create.append(decodeString(decodeChars(""))).append(25);
-		create.append(decodeString(decodeChars(""))).append(columnNames[19]);
-		create.append(decodeString(decodeChars(""))).append(13);
-		create.append(decodeString(decodeChars(""))).append(columnNames[20]);
-		create.append(decodeString(decodeChars(""))).append(16);
-		create.append(decodeString(decodeChars(""))).append(columnNames[21]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[22]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[23]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[24]);
-		create.append(decodeString(decodeChars(""))).append(75);
-		create.append(decodeString(decodeChars(""))).append(columnNames[25]);
-		create.append(decodeString(decodeChars(""))).append(75);
-		create.append(decodeString(decodeChars(""))).append(columnNames[26]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[27]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[28]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[29]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[30]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[31]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[32]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[33]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[34]);
-		create.append(decodeString(decodeChars(""))).append(6);
-		create.append(decodeString(decodeChars(""))).append(columnNames[35]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[36]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[37]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[38]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[39]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[40]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[41]);
-		create.append(decodeString(decodeChars(""))).append(12);
-		create.append(decodeString(decodeChars(""))).append(columnNames[42]);
-		create.append(decodeString(decodeChars(""))).append(32);
-		create.append(decodeString(decodeChars(""))).append(columnNames[43]);
-		create.append(decodeString(decodeChars(""))).append(4096);
-		create.append(decodeString(decodeChars(""))).append(columnNames[44]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[45]);
-		create.append(decodeString(decodeChars(""))).append(64);
-		create.append(decodeString(decodeChars(""))).append(columnNames[46]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[47]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[48]);
-		create.append(decodeString(decodeChars(""))).append(1);
-		create.append(decodeString(decodeChars(""))).append(columnNames[49]);
-		create.append(decodeString(decodeChars(""))).append(columnNames[50]);
-		create.append(decodeString(decodeChars(""))).append(256);
-		create.append(decodeString(decodeChars(""))).append(columnNames[51]);
-		create.append(decodeString(decodeChars(""))).append(256);
-		create.append(decodeString(decodeChars(""))).append(columnNames[52]);
-		create.append(decodeString(decodeChars(""))).append(75);
+		create.append("), ").append(columnNames[17]);
+		create.append(" VARCHAR(6), ").append(columnNames[18]);
+		create.append(" VARCHAR(").append(25);
+		create.append("), ").append(columnNames[19]);
+		create.append(" VARCHAR(").append(13);
+		create.append("), ").append(columnNames[20]);
+		create.append(" VARCHAR(").append(16);
+		create.append("), ").append(columnNames[21]);
+		create.append(" VARCHAR(").append(32);
+		create.append("), ").append(columnNames[22]);
+		create.append(" VARCHAR(").append(256);
+		create.append("), ").append(columnNames[23]);
+		create.append(" VARCHAR(6), ").append(columnNames[24]);
+		create.append(" VARCHAR(").append(75);
+		create.append("), ").append(columnNames[25]);
+		create.append(" VARCHAR(").append(75);
+		create.append("), ").append(columnNames[26]);
+		create.append(" VARCHAR(").append(32);
+		create.append("), ").append(columnNames[27]);
+		create.append(" VARCHAR(").append(32);
+		create.append("), ").append(columnNames[28]);
+		create.append(" VARCHAR(6), ").append(columnNames[29]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[30]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[31]);
+		create.append(" VARCHAR(6), ").append(columnNames[32]);
+		create.append(" VARCHAR(6), ").append(columnNames[33]);
+		create.append(" VARCHAR(").append(32);
+		create.append("), ").append(columnNames[34]);
+		create.append(" VARCHAR(").append(6);
+		create.append("), ").append(columnNames[35]);
+		create.append(" VARCHAR(6), ").append(columnNames[36]);
+		create.append(" VARCHAR(6), ").append(columnNames[37]);
+		create.append(" VARCHAR(6), ").append(columnNames[38]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[39]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[40]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[41]);
+		create.append(" VARCHAR(").append(12);
+		create.append("), ").append(columnNames[42]);
+		create.append(" VARCHAR(").append(32);
+		create.append("), ").append(columnNames[43]);
+		create.append(" VARCHAR(").append(4096);
+		create.append("), ").append(columnNames[44]);
+		create.append(" DATE, ").append(columnNames[45]);
+		create.append(" VARCHAR(").append(64);
+		create.append("), ").append(columnNames[46]);
+		create.append(" BIGINT PRIMARY KEY, ").append(columnNames[47]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[48]);
+		create.append(" VARCHAR(").append(1);
+		create.append("), ").append(columnNames[49]);
+		create.append(" VARCHAR(6), ").append(columnNames[50]);
+		create.append(" VARCHAR(").append(256);
+		create.append("), ").append(columnNames[51]);
+		create.append(" VARCHAR(").append(256);
+		create.append("), ").append(columnNames[52]);
+		create.append(" VARCHAR(").append(75);
 		for (int i = 53; i <= 72; i++)
 		{
-			create.append(decodeString(decodeChars(""))).append(columnNames[i]);
-			create.append(decodeString(decodeChars(""))).append(75);
+			create.append("), ").append(columnNames[i]);
+			create.append(" VARCHAR(").append(75);
 		}
 		for (int i = 73; i <= 92; i++)
 		{
-			create.append(decodeString(decodeChars(""))).append(columnNames[i]);
-			create.append(decodeString(decodeChars(""))).append(256);
+			create.append("), ").append(columnNames[i]);
+			create.append(" VARCHAR(").append(256);
 		}
-		indexSchema[1] = create.append(decodeString(decodeChars(""))).append("").toString();
+		indexSchema[1] = create.append(")").append(")").toString();
 
-		lookupSchema = new String[2];
-		for (int i = 0; i < lookupSchema.length; i++)
-		{
-			lookupSchema[i] = decodeString(decodeChars(""));
-		}
+		lookupSchema = new String[] { "CREATE TABLE BOOK_AUTHORS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))",
+				"CREATE TABLE BOOK_TITLES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 
-		sortSchema = new String[2];
-		for (int i = 0; i < sortSchema.length; i++)
-		{
-			sortSchema[i] = decodeString(decodeChars(""));
-		}
+		sortSchema = new String[] { "CREATE TABLE BOOK_CODES (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE BOOK_LINKS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
 
-		keySchema = new String[3];
-		for (int i = 0; i < keySchema.length; i++)
-		{
-			keySchema[i] = decodeString(decodeChars(""));
-		}
+		// one sequence for the records and one for each lookup list, filled by stringTable[12]
+		keySchema = new String[] { "CREATE TABLE SEQUENCES (BOOKS BIGINT, BOOK_AUTHORS BIGINT, BOOK_TITLES BIGINT, "
+				+ "BOOK_CODES BIGINT, BOOK_LINKS BIGINT, BOOK_GROUPS BIGINT, BOOK_YEARS BIGINT, BOOK_SUBJECTS BIGINT, "
+				+ "BOOK_PUBLISHERS BIGINT, BOOK_NOTES BIGINT)", "", "" };
 
-		eventSchema = new String[2];
-		for (int i = 0; i < eventSchema.length; i++)
-		{
-			eventSchema[i] = decodeString(decodeChars(""));
-		}
+		eventSchema = new String[] { "CREATE TABLE BOOK_GROUPS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE BOOK_YEARS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
 
-		bindSchema = new String[8];
-		for (int i = 0; i < bindSchema.length; i++)
-		{
-			bindSchema[i] = decodeString(decodeChars(""));
-		}
+		bindSchema = new String[] { "", "", "", "", "", "", "", "" };
 
-		historySchema = new String[2];
-		for (int i = 0; i < historySchema.length; i++)
-		{
-			historySchema[i] = decodeString(decodeChars(""));
-		}
+		historySchema = new String[] { "CREATE TABLE BOOK_SUBJECTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE BOOK_PUBLISHERS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 
-		codeSchema = new String[2];
-		for (int i = 0; i < codeSchema.length; i++)
-		{
-			codeSchema[i] = decodeString(decodeChars(""));
-		}
+		codeSchema = new String[] { "CREATE TABLE BOOK_NOTES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "" };
 
-		groupSchema = new String[8];
-		for (int i = 0; i < groupSchema.length; i++)
-		{
-			groupSchema[i] = decodeString(decodeChars(""));
-		}
+		groupSchema = new String[] { "", "", "", "", "", "", "", "" };
 
-		itemSchema = new String[7];
-		for (int i = 0; i < itemSchema.length; i++)
-		{
-			itemSchema[i] = decodeString(decodeChars(""));
-		}
+		itemSchema = new String[] { "", "", "", "", "", "", "" };
 
-		linkSchema = new String[4];
-		for (int i = 0; i < linkSchema.length; i++)
-		{
-			linkSchema[i] = decodeString(decodeChars(""));
-		}
+		linkSchema = new String[] { "", "", "", "" };
 
-		filterSchema = new String[2];
-		for (int i = 0; i < filterSchema.length; i++)
-		{
-			filterSchema[i] = decodeString(decodeChars(""));
-		}
+		filterSchema = new String[] { "", "" };
 
 		// the last statement carries the current time
 		dateSchema = new String[3];
-		dateSchema[0] = decodeString(decodeChars(""));
-		dateSchema[1] = decodeString(decodeChars(""));
-		dateSchema[2] = new StringBuffer().append(decodeString(decodeChars(""))).append(new Date().getTime()).append("")
+		dateSchema[0] = "CREATE TABLE BOOKS_DATE (MODIFIED BIGINT)";
+		dateSchema[1] = "DELETE FROM BOOKS_DATE";
+		dateSchema[2] = new StringBuffer().append("INSERT INTO BOOKS_DATE VALUES (").append(new Date().getTime()).append(")")
 				.toString();
 
-		triggerSchema = new String[15];
-		for (int i = 0; i < triggerSchema.length; i++)
-		{
-			if (i == 13)
-			{
-				triggerSchema[i] = stringTable[12];
-			}
-			else
-			{
-				triggerSchema[i] = decodeString(decodeChars(""));
-			}
-		}
+		triggerSchema = new String[] { "", "", "", "", "", "", "", "", "", "", "", "", "", stringTable[12], "" };
 	}
 
 	/** Open the table in the default data directory. */
@@ -322,7 +374,7 @@ public class RecordDatabase extends DatabaseTable
 				executeAll(keySchema);
 				executeAll(new String[]{ stringTable[12] });
 			}
-			File dupDirFile = new File(getDirectory() + "" + AppUtil.properties.getString(stringTable[10])
+			File dupDirFile = new File(getDirectory() + "." + AppUtil.properties.getString(stringTable[10])
 					+ AppUtil.properties.getString(stringTable[11]));
 			if (!dupDirFile.exists())
 			{
@@ -393,7 +445,7 @@ public class RecordDatabase extends DatabaseTable
 		String conditionClauses = null;
 
 		//look for the empty simple field
-		if (fields.size() == 1 && ((SearchCriterion) fields.elementAt(0)).value.trim().equals(""))
+		if (fields.size() == 1 && ((SearchCriterion) fields.elementAt(0)).value.trim().equals("*"))
 		{
 			if (AppUtil.properties.getBoolean(stringTable[57], true))
 			{
@@ -440,7 +492,7 @@ public class RecordDatabase extends DatabaseTable
 				{
 					if (field.columns[0].equals(stringTable[47]))
 					{
-						if (value.equals(""))
+						if (value.equals("0"))
 						{
 							conditionClauses = stringTable[40];
 							if (!alternate)
@@ -448,7 +500,7 @@ public class RecordDatabase extends DatabaseTable
 								break clause;
 							}
 						}
-						if (!value.equals(""))
+						if (!value.equals("1"))
 						{
 							break clause;
 						}
@@ -475,7 +527,7 @@ public class RecordDatabase extends DatabaseTable
 						{
 							firstPart = false;
 							String term;
-							int index = slice.indexOf("");
+							int index = slice.indexOf(",");
 							if (index != (-1))
 							{
 								term = slice.substring(0, index).trim();
@@ -491,7 +543,7 @@ public class RecordDatabase extends DatabaseTable
 								conditionClauses = conditionClauses + stringTable[19];
 							}
 							first = false;
-							conditionClauses = conditionClauses + "" + field.columns[0] + stringTable[23]
+							conditionClauses = conditionClauses + "(" + field.columns[0] + stringTable[23]
 									+ AppUtil.prepareSqlValue(term) + stringTable[22];
 						}
 						break clause;
@@ -500,7 +552,7 @@ public class RecordDatabase extends DatabaseTable
 					if (field.operator.equals(stringTable[60]))
 					{
 						filterByFiles = true;
-						wantMatches = field.value.equals("");
+						wantMatches = field.value.equals("Y");
 						conditionClauses = conditionClauses + stringTable[49];
 						if (!alternate)
 						{
@@ -519,7 +571,7 @@ public class RecordDatabase extends DatabaseTable
 						}
 						column:
 						{
-							if (field.columns[i2].startsWith(""))
+							if (field.columns[i2].startsWith("("))
 							{
 								columnClause = columnClause + field.columns[i2];
 								if (!alternate)
@@ -527,24 +579,24 @@ public class RecordDatabase extends DatabaseTable
 									break column;
 								}
 							}
-							String part = columnClause + "" + field.columns[i2];
-							if (value.indexOf("") != (-1) || value.indexOf("") != (-1))
+							String part = columnClause + "(" + field.columns[i2];
+							if (value.indexOf("*") != (-1) || value.indexOf("%") != (-1))
 							{
 								int q;
-								while ((q = value.indexOf("")) != (-1))
+								while ((q = value.indexOf("*")) != (-1))
 								{
-									value = value.substring(0, q) + "" + value.substring(q + 1);
+									value = value.substring(0, q) + "%" + value.substring(q + 1);
 								}
 							}
 							else if (field.partialMatch && !TextUtil.isBlank(value))
 							{
-								value = "" + value + "";
+								value = "%" + value + "%";
 							}
 							condition:
 							{
-								if (value.indexOf("") != (-1))
+								if (value.indexOf("%") != (-1))
 								{
-									part = part + stringTable[18] + value + "";
+									part = part + stringTable[18] + value + "'";
 									if (!alternate)
 									{
 										break condition;
@@ -558,9 +610,9 @@ public class RecordDatabase extends DatabaseTable
 										break condition;
 									}
 								}
-								part = part + " " + field.operator + stringTable[24] + value + "";
+								part = part + " " + field.operator + stringTable[24] + value + "'";
 							}
-							columnClause = part + "";
+							columnClause = part + ")";
 						}
 					}
 					conditionClauses = columnClause + stringTable[42];
@@ -585,12 +637,12 @@ public class RecordDatabase extends DatabaseTable
 			{
 				// indexes of records whose key prefixes a file in the record directory
 				Vector nameMatches = new Vector();
-				String[] mods = FileList.list(getDirectory() + "" + AppUtil.properties.getString(stringTable[10]));
+				String[] mods = FileList.list(getDirectory() + "." + AppUtil.properties.getString(stringTable[10]));
 				boolean firstName = alternate;
 				for (int nNameCounter = 0; firstName || nNameCounter < matchingRecords.length; nNameCounter++)
 				{
 					firstName = false;
-					String name = matchingRecords[nNameCounter][46] + "";
+					String name = matchingRecords[nNameCounter][46] + ".";
 					boolean firstMod = alternate;
 					for (int nModCounter = 0; firstMod || nModCounter < mods.length; nModCounter++)
 					{
@@ -686,7 +738,7 @@ public class RecordDatabase extends DatabaseTable
 			{
 				firstPart = false;
 				String term;
-				int index = slice.indexOf("");
+				int index = slice.indexOf(",");
 				if (index != (-1))
 				{
 					term = slice.substring(0, index).trim();
@@ -702,7 +754,7 @@ public class RecordDatabase extends DatabaseTable
 					conditionClauses = conditionClauses + stringTable[19];
 				}
 				first = false;
-				conditionClauses = conditionClauses + "" + fieldName + stringTable[23] + AppUtil.prepareSqlValue(term)
+				conditionClauses = conditionClauses + "(" + fieldName + stringTable[23] + AppUtil.prepareSqlValue(term)
 						+ stringTable[22];
 			}
 		}
@@ -711,24 +763,24 @@ public class RecordDatabase extends DatabaseTable
 			String fieldClause = conditionClauses + fieldName;
 			int q = 0;
 			boolean firstPass = alternate;
-			while (firstPass || (q = op2.indexOf("")) != (-1))
+			while (firstPass || (q = op2.indexOf("*")) != (-1))
 			{
 				firstPass = false;
-				op2 = op2.substring(0, q) + "" + op2.substring(q + 1);
+				op2 = op2.substring(0, q) + "%" + op2.substring(q + 1);
 			}
 			condition:
 			{
-				if (op2.indexOf("") != (-1))
+				if (op2.indexOf("%") != (-1))
 				{
-					fieldClause = fieldClause + stringTable[18] + op2 + "";
+					fieldClause = fieldClause + stringTable[18] + op2 + "'";
 					if (!alternate)
 					{
 						break condition;
 					}
 				}
-				fieldClause = fieldClause + " " + op + stringTable[24] + op2 + "";
+				fieldClause = fieldClause + " " + op + stringTable[24] + op2 + "'";
 			}
-			conditionClauses = fieldClause + "";
+			conditionClauses = fieldClause + ")";
 		}
 
 		//add any filter expressions
@@ -773,7 +825,7 @@ public class RecordDatabase extends DatabaseTable
 	 */
 	public int countByField(String field, String value, int[] substItems)
 	{
-		return (countWhere(field, value, "", substItems));
+		return (countWhere(field, value, "=", substItems));
 	}
 
 	public String lookupFirst(String value)
@@ -865,7 +917,7 @@ public class RecordDatabase extends DatabaseTable
 		{
 			return (false);
 		}
-		String exists = stringTable[36] + value + "" + stringTable[37] + timestamp + "";
+		String exists = stringTable[36] + value + "'" + stringTable[37] + timestamp + ")";
 		try
 		{
 			runQuery(exists);
@@ -901,19 +953,19 @@ public class RecordDatabase extends DatabaseTable
 		for (int nCounter = 0; firstPass || nCounter < 93; nCounter++)
 		{
 			firstPass = false;
-			types = types + getColumnName(nCounter) + "";
+			types = types + getColumnName(nCounter) + ",";
 			// column 46 takes the new id, column 44 the current date
 			if (nCounter == 44 || nCounter == 46)
 			{
 				if (nCounter == 46)
 				{
-					sql = sql + id + "";
+					sql = sql + id + ",";
 					if (!alternate)
 					{
 						continue;
 					}
 				}
-				sql = sql + "" + new java.sql.Date(new Date().getTime()).toString() + stringTable[33];
+				sql = sql + "'" + new java.sql.Date(new Date().getTime()).toString() + stringTable[33];
 				if (!alternate)
 				{
 					continue;
@@ -931,10 +983,10 @@ public class RecordDatabase extends DatabaseTable
 				}
 				quoted = AppUtil.prepareSqlValue(value);
 			}
-			sql = sql + AppUtil.quoteSql(quoted) + "";
+			sql = sql + AppUtil.quoteSql(quoted) + ",";
 		}
-		String typeParen = types.substring(0, types.length() - 1) + "";
-		String valuesParen = sql.substring(0, sql.length() - 1) + "";
+		String typeParen = types.substring(0, types.length() - 1) + ")";
+		String valuesParen = sql.substring(0, sql.length() - 1) + ")";
 		try
 		{
 			executeUpdate(typeParen + valuesParen);
@@ -979,10 +1031,10 @@ public class RecordDatabase extends DatabaseTable
 				}
 				quoted = AppUtil.prepareSqlValue(value);
 			}
-			sql2 = columnClause + AppUtil.quoteSql(quoted) + "";
+			sql2 = columnClause + AppUtil.quoteSql(quoted) + ",";
 		}
 		sql2 = sql2.substring(0, sql2.length() - 1);
-		sql2 = sql2 + stringTable[64] + AppUtil.quoteSql(AppUtil.prepareSqlValue(blob[46])) + "";
+		sql2 = sql2 + stringTable[64] + AppUtil.quoteSql(AppUtil.prepareSqlValue(blob[46])) + ")";
 		try
 		{
 			executeUpdate(sql2);
@@ -1045,7 +1097,7 @@ public class RecordDatabase extends DatabaseTable
 			return (-1);
 		}
 		String[][] items = getLastRows();
-		Log.detail.debug(stringTable[70] + name + "" + items[0][0]);
+		Log.detail.debug(stringTable[70] + name + " " + items[0][0]);
 		int col = indexOfColumn(field);
 		if (col == (-1))
 		{
@@ -1057,10 +1109,10 @@ public class RecordDatabase extends DatabaseTable
 			items[0][col] = value;
 			if (insertRow(items[0]))
 			{
-				Log.detail.debug(stringTable[67] + field + "" + value);
+				Log.detail.debug(stringTable[67] + field + "=" + value);
 				return (1);
 			}
-			Log.detail.debug(stringTable[69] + field + "" + value);
+			Log.detail.debug(stringTable[69] + field + "=" + value);
 			return (-1);
 		}
 		return (0);
@@ -1085,7 +1137,7 @@ public class RecordDatabase extends DatabaseTable
 		{
 		}
 		String next = "" + (nTime + 1);
-		Log.detail.debug(stringTable[15] + name + "" + next);
+		Log.detail.debug(stringTable[15] + name + "=" + next);
 		items[0][34] = next;
 		if (insertRow(items[0]))
 		{
@@ -1120,7 +1172,7 @@ public class RecordDatabase extends DatabaseTable
 		try
 		{
 			executeUpdate(stringTable[6] + getColumnName(83) + stringTable[8] + stringTable[7] + getColumnName(46)
-					+ stringTable[9] + id + "");
+					+ stringTable[9] + id + ")");
 		}
 		catch (SQLException ex)
 		{
@@ -1586,7 +1638,7 @@ public class RecordDatabase extends DatabaseTable
 				firstPass = false;
 				if (nCounter != 0)
 				{
-					filterClause = filterClause + "";
+					filterClause = filterClause + ",";
 				}
 				filterClause = filterClause + getColumnName(filterList[nCounter]);
 			}
