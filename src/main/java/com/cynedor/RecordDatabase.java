@@ -523,6 +523,7 @@ public class RecordDatabase extends DatabaseTable
 						String slice = field.value;
 						boolean first = true;
 						boolean firstPart = alternate;
+						conditionClauses = conditionClauses + stringTable[38];
 						while (firstPart || !slice.equals(""))
 						{
 							firstPart = false;
@@ -535,7 +536,7 @@ public class RecordDatabase extends DatabaseTable
 							}
 							else
 							{
-								term = slice;
+								term = slice.trim();
 								slice = "";
 							}
 							if (!first)
@@ -546,6 +547,7 @@ public class RecordDatabase extends DatabaseTable
 							conditionClauses = conditionClauses + "(" + field.columns[0] + stringTable[23]
 									+ AppUtil.prepareSqlValue(term) + stringTable[22];
 						}
+						conditionClauses = conditionClauses + stringTable[42];
 						break clause;
 					}
 
@@ -731,7 +733,7 @@ public class RecordDatabase extends DatabaseTable
 		String conditionClauses = stringTable[20];
 		if (op.equals(stringTable[21]))
 		{
-			String slice = op2;
+			String slice = value;
 			boolean first = true;
 			boolean firstPart = alternate;
 			while (firstPart || !slice.equals(""))
@@ -746,7 +748,7 @@ public class RecordDatabase extends DatabaseTable
 				}
 				else
 				{
-					term = slice;
+					term = slice.trim();
 					slice = "";
 				}
 				if (!first)
@@ -757,6 +759,7 @@ public class RecordDatabase extends DatabaseTable
 				conditionClauses = conditionClauses + "(" + fieldName + stringTable[23] + AppUtil.prepareSqlValue(term)
 						+ stringTable[22];
 			}
+			conditionClauses = conditionClauses + ")";
 		}
 		else
 		{
