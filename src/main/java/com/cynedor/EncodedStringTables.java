@@ -24,6 +24,140 @@ public class EncodedStringTables extends DatabaseTable {
 	private static String[] repairSql;
 	private static String[] extraValues;
 	private static final String[] encodedPool;
+	private static String[] columnNames;
+
+	static {
+		dbFileName = "library";
+		createTableSql = new String[] { "CREATE CACHED TABLE LIBRARY (TITLE VARCHAR(256), AUTHOR VARCHAR(256), ITEM_KEY VARCHAR(256), "
+				+ "C03 VARCHAR(256), TITLE_ID VARCHAR(6), FLAG_05 VARCHAR(256), FLAG_06 VARCHAR(256), "
+				+ "C07 VARCHAR(256), C08 VARCHAR(256), COPIES VARCHAR(256), YEAR_ID VARCHAR(6), SUBJECT_ID VARCHAR(6), "
+				+ "PUBLISHER_ID VARCHAR(6), FLAG_13 VARCHAR(256), C14 VARCHAR(256), C15 VARCHAR(256), "
+				+ "C16 VARCHAR(256), C17 VARCHAR(256), DATE_ADDED DATE, SOURCE VARCHAR(256), ID BIGINT PRIMARY KEY, "
+				+ "X_LAST_IMPORT VARCHAR(256), C22 VARCHAR(256), C23 VARCHAR(256), ITEM_NR VARCHAR(256), "
+				+ "C25 VARCHAR(256), C26 VARCHAR(256), C27 VARCHAR(256), C28 VARCHAR(256), NOTE_ID VARCHAR(6), "
+				+ "AUTHOR_ID VARCHAR(6), C31 VARCHAR(256), C32 VARCHAR(256), C33 VARCHAR(256), C34 VARCHAR(256), "
+				+ "C35 VARCHAR(256), C36 VARCHAR(256), C37 VARCHAR(256), C38 VARCHAR(256), C39 VARCHAR(256), "
+				+ "C40 VARCHAR(256), C41 VARCHAR(256), C42 VARCHAR(256), C43 VARCHAR(256), DATE_1 VARCHAR(256), "
+				+ "DATE_2 VARCHAR(256), DATE_3 VARCHAR(256), DATE_4 VARCHAR(256), DATE_5 VARCHAR(256), "
+				+ "DATE_6 VARCHAR(256), DATE_7 VARCHAR(256), DATE_8 VARCHAR(256), DATE_9 VARCHAR(256), "
+				+ "DATE_10 VARCHAR(256), C54 VARCHAR(256), C55 VARCHAR(256), C56 VARCHAR(256), C57 VARCHAR(256), "
+				+ "C58 VARCHAR(256))" };
+		// the day of the latest record added, as the time at noon of that day (no triggers keep a date)
+		repairSql = new String[] { "CREATE VIEW LIBRARY_DATE (MODIFIED) AS SELECT \"java.lang.System.currentTimeMillis\"()"
+				+ " + DATEDIFF('ms', NOW(), MAX(DATE_ADDED)) + 43200000 FROM LIBRARY HAVING MAX(DATE_ADDED) IS NOT NULL" };
+		createIndexSql = new String[] { "CREATE INDEX LIBRARY_ITEM_KEY ON LIBRARY (ITEM_KEY)" };
+		delimiters = new String[] { "CREATE TABLE SEQUENCES (LIBRARY BIGINT, TITLES BIGINT, AUTHORS BIGINT, SUBJECTS BIGINT,"
+				+ " PUBLISHERS BIGINT, YEARS BIGINT, NOTES BIGINT)" };
+		// the lookup lists, each with an empty entry 0 to select first
+		createViewSql = new String[] { "CREATE TABLE TITLES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO TITLES VALUES (0, '')" };
+		createTriggerSql = new String[] { "CREATE TABLE AUTHORS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO AUTHORS VALUES (0, '')" };
+		encodedStrings = new String[] { "CREATE TABLE SUBJECTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))", "INSERT INTO SUBJECTS VALUES (0, '')" };
+		indexNames = new String[] { "CREATE TABLE PUBLISHERS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO PUBLISHERS VALUES (0, '')" };
+		codeStrings = new String[] { "CREATE TABLE YEARS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))", "INSERT INTO YEARS VALUES (0, '')" };
+		auxiliarySql = new String[] { "CREATE TABLE NOTES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO NOTES VALUES (0, '')" };
+		labelStrings = new String[] { "CREATE INDEX LIBRARY_ITEM_NR ON LIBRARY (ITEM_NR)" };
+		extraValues = new String[] { "SET WRITE_DELAY FALSE" };
+		encodedPool = new String[] {
+			"ITEM_KEY", // 0
+			"LIBRARY", // 1
+			"no library record with key ", // 2
+			"copies of ", // 3
+			"HASMEDIA", // 4
+			"DATE_5 = '", // 5
+			" '", // 6
+			" LIKE '", // 7
+			"DATE_3 = '", // 8
+			"SELECT * FROM LIBRARY WHERE ((DATE_1 = '", // 9
+			"library.date.format", // 10
+			"DATE_7 = '", // 11
+			"SELECT * FROM LIBRARY", // 12
+			"SELECT * FROM LIBRARY WHERE ", // 13
+			"SELECT * FROM LIBRARY WHERE ", // 14
+			"DATE_10 = '", // 15
+			"') OR (", // 16
+			"library.search.option", // 17
+			"DATE_2 = '", // 18
+			"DATE_9 = '", // 19
+			" (", // 20
+			"')", // 21
+			" OR ", // 22
+			" OR ", // 23
+			"SELECT * FROM LIBRARY WHERE (X_LAST_IMPORT = 'Y')", // 24
+			"SELECT * FROM LIBRARY", // 25
+			") ", // 26
+			"library.media.dir", // 27
+			" ORDER BY ", // 28
+			"SPECIAL", // 29
+			"')", // 30
+			" ''", // 31
+			"IN", // 32
+			"DATE_4 = '", // 33
+			"DATE_6 = '", // 34
+			" AND ", // 35
+			"DATE_8 = '", // 36
+			" = '", // 37
+			"(1 = 1)", // 38
+			"copies now ", // 39
+			"could not update the copies to ", // 40
+			" = 'N'", // 41
+			" WHERE (", // 42
+			" = 'Y')", // 43
+			"SELECT * FROM LIBRARY WHERE (", // 44
+			" = 'Y'", // 45
+			"unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", // 46-58
+			"SELECT * FROM LIBRARY WHERE (ITEM_NR = '", // 59
+			"unused", // 60
+			" AND ID = ", // 61
+			"SELECT * FROM LIBRARY WHERE (ITEM_KEY = '", // 62
+			"could not read the last modification date", // 63
+			"SELECT MODIFIED FROM LIBRARY_DATE", // 64
+			"X_", // 65
+			"RESERVED_", // 66
+			"SELECT COUNT(*) FROM LIBRARY", // 67
+			"SELECT * FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'SUBJECTS'", // 68
+			"SELECT MAX(ID) FROM SUBJECTS", // 69
+			"INSERT INTO SEQUENCES VALUES (", // 70
+			"SELECT MAX(ID) FROM AUTHORS", // 71
+			"filling the sequences", // 72
+			"ALTER TABLE SEQUENCES ADD COLUMN SUBJECTS BIGINT DEFAULT 1", // 73
+			"SELECT MAX(ID) FROM TITLES", // 74
+			"SELECT * FROM SEQUENCES", // 75
+			"library.media.separator", // 76
+			"SELECT MAX(ID) FROM LIBRARY", // 77
+			"SELECT MAX(ID) FROM YEARS", // 78
+			"SELECT * FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'SEQUENCES'", // 79
+			"SELECT MAX(ID) FROM NOTES", // 80
+			"SELECT MAX(ID) FROM PUBLISHERS", // 81
+			"value cut to the column size", // 82
+			"UPDATE LIBRARY SET ", // 83
+			" = ", // 84
+			" WHERE (ID = ", // 85
+			"SELECT ", // 86
+			" FROM SEQUENCES", // 87
+			"UPDATE SEQUENCES SET ", // 88
+			"ITEM_NR", // 89
+			"unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", "unused", // 90-98
+			"library.use.default.path", // 99
+			"library.path", // 100
+			"unused", "unused", // 101-102
+			"',", // 103
+			" cut to ", // 104
+			" VALUES (", // 105
+			"INSERT INTO LIBRARY (", // 106
+			"library.allow.duplicates", // 107
+			"value too long for column ", // 108
+		};
+		columnNames = new String[] {
+			"TITLE", "AUTHOR", "ITEM_KEY", "C03", "TITLE_ID", "FLAG_05", "FLAG_06", "C07",
+			"C08", "COPIES", "YEAR_ID", "SUBJECT_ID", "PUBLISHER_ID", "FLAG_13", "C14", "C15",
+			"C16", "C17", "DATE_ADDED", "SOURCE", "ID", "X_LAST_IMPORT", "C22", "C23",
+			"ITEM_NR", "C25", "C26", "C27", "C28", "NOTE_ID", "AUTHOR_ID", "C31",
+			"C32", "C33", "C34", "C35", "C36", "C37", "C38", "C39",
+			"C40", "C41", "C42", "C43", "DATE_1", "DATE_2", "DATE_3", "DATE_4",
+			"DATE_5", "DATE_6", "DATE_7", "DATE_8", "DATE_9", "DATE_10", "C54", "C55",
+			"C56", "C57", "C58"
+		};
+	}
 	
 	public EncodedStringTables() {
 		super(AppConfig.getInstance().getDirectory() + dbFileName, 1,
@@ -702,9 +836,4 @@ public class EncodedStringTables extends DatabaseTable {
 		return (String[]) names.toArray(new String[names.size()]);
 	}
 
-	private static String[] columnNames;
-
-	static {
-		encodedPool = new String[109];
-	}
 }
