@@ -836,4 +836,62 @@ public class EncodedStringTables extends DatabaseTable {
 		return (String[]) names.toArray(new String[names.size()]);
 	}
 
+	/** the name of the collection's table */
+	public String getIdColumn() {
+		return EncodedStringTables.encodedPool[1];
+	}
+
+	/** the index of the named column, -1 if there is none */
+	public int indexOfColumn(String columnName) {
+		for (int i = 0; i < columnNames.length; i++) {
+			if (columnName.equalsIgnoreCase(columnNames[i]))
+				return i;
+		}
+		return -1;
+	}
+
+	/** add one to the copies (column 9) of the record with the given key */
+	public boolean incrementCounter(String key) {
+		if (countEquals(EncodedStringTables.encodedPool[0], key, null) == 0
+			&& countEquals(EncodedStringTables.encodedPool[89], key, null) == 0) {
+			Log.trace.debug(EncodedStringTables.encodedPool[2] + key);
+			return false;
+		}
+		String[][] rows = getRows();
+		int copies = 0;
+		try {
+			copies = Integer.parseInt(rows[0][9]);
+		} catch (Exception e) {
+		}
+		rows[0][9] = (copies + 1) + "";
+		Log.trace.debug(EncodedStringTables.encodedPool[3] + key + "-" + rows[0][9]);
+		if (updateRecord(rows[0])) {
+			Log.trace.debug(EncodedStringTables.encodedPool[39] + rows[0][9]);
+			return true;
+		}
+		Log.trace.debug(EncodedStringTables.encodedPool[40] + rows[0][9]);
+		return false;
+	}
+
+	/** clear the "last import" mark (column 21) of every record */
+	public void prepareImport() {
+		String sql = EncodedStringTables.encodedPool[83] + getColumnName(21) + EncodedStringTables.encodedPool[41]
+			+ EncodedStringTables.encodedPool[42] + getColumnName(21) + EncodedStringTables.encodedPool[43];
+		try {
+			setFieldValueSql(sql);
+		} catch (SQLException e) {
+			Log.logger.debug(e, e);
+		}
+	}
+
+	/** mark the record with the given id as added by the last import */
+	public void deleteRows(String id) {
+		String sql = EncodedStringTables.encodedPool[83] + getColumnName(21) + EncodedStringTables.encodedPool[45]
+			+ EncodedStringTables.encodedPool[85] + id + ")";
+		try {
+			setFieldValueSql(sql);
+		} catch (SQLException e) {
+			Log.logger.debug(e, e);
+		}
+	}
 }
