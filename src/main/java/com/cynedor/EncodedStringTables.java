@@ -381,6 +381,7 @@ public class EncodedStringTables extends DatabaseTable {
 			if ( sc.operator.equals(EncodedStringTables.encodedPool[32])) {
 				boolean first = true;
 				String subvalue = sc.value;
+				query += "(";
 				while ( !subvalue.equals("")) {
 					int index = subvalue.indexOf(",");
 					String subvalue2;
@@ -388,7 +389,7 @@ public class EncodedStringTables extends DatabaseTable {
 						subvalue2 = subvalue.substring( 0, index).trim();
 						subvalue = subvalue.substring( index+1);
 					} else {
-						subvalue2 = subvalue;
+						subvalue2 = subvalue.trim();
 						subvalue = "";
 					}
 					
@@ -403,6 +404,7 @@ public class EncodedStringTables extends DatabaseTable {
 					query += "(" + sc.columns[0] + EncodedStringTables.encodedPool[37] + ColumnSpec.formatValue( subvalue2) + EncodedStringTables.encodedPool[21];
 					
 				}
+				query += ")";
 				continue;
 			}
 			
@@ -522,7 +524,7 @@ public class EncodedStringTables extends DatabaseTable {
 					subvalue2 = subvalue.substring( 0, index).trim();
 					subvalue = subvalue.substring( index+1);
 				} else {
-					subvalue2 = subvalue;
+					subvalue2 = subvalue.trim();
 					subvalue = "";
 				}
 				
@@ -534,9 +536,10 @@ public class EncodedStringTables extends DatabaseTable {
 				
 				first = false;
 				
-				statement += "(" + column + EncodedStringTables.encodedPool[37] + ColumnSpec.formatValue( subvalue2) + EncodedStringTables.encodedPool[21];
+				statement += "(" + column + EncodedStringTables.encodedPool[37] + subvalue2 + EncodedStringTables.encodedPool[21];
 				
 			}
+			statement += ")";
 		} else {
 			statement += column;
 			
@@ -625,7 +628,7 @@ public class EncodedStringTables extends DatabaseTable {
 	public boolean hasName(String name) {
 		String query = EncodedStringTables.encodedPool[62];
 		if ( name == null) return false;
-		query += name + EncodedStringTables.encodedPool[30];
+		query += ColumnSpec.formatValue( name) + EncodedStringTables.encodedPool[30];
 		
 		try {
 			this.query( query);
@@ -641,7 +644,7 @@ public class EncodedStringTables extends DatabaseTable {
 	public boolean hasKey(String key) {
 		String query = EncodedStringTables.encodedPool[59];
 		if ( key == null) return false;
-		query += key + EncodedStringTables.encodedPool[30];
+		query += ColumnSpec.formatValue( key) + EncodedStringTables.encodedPool[30];
 		
 		try {
 			this.query( query);
@@ -658,7 +661,7 @@ public class EncodedStringTables extends DatabaseTable {
 	public boolean existsByNameAndId( String name, long id) {
 		String query = EncodedStringTables.encodedPool[62];
 		if ( name == null) return false;
-		query += name + "'" + EncodedStringTables.encodedPool[61] + id + ")";
+		query += ColumnSpec.formatValue( name) + "'" + EncodedStringTables.encodedPool[61] + id + ")";
 		
 		try {
 			this.query( query);
@@ -737,7 +740,7 @@ public class EncodedStringTables extends DatabaseTable {
 			default:
 				sql += getColumnName(ii);
 				if ( ii == 2) {
-					sql += EncodedStringTables.encodedPool[84] + ColumnSpec.toSqlLiteral(UrlUtil.normalize(values[ii])) + ",";
+					sql += EncodedStringTables.encodedPool[84] + ColumnSpec.toSqlLiteral(ColumnSpec.formatValue(UrlUtil.normalize(values[ii]))) + ",";
 				} else {
 					sql += EncodedStringTables.encodedPool[84];
 									String value = values[ii];
