@@ -49,12 +49,12 @@ public class EncodedStringTables extends DatabaseTable {
 		delimiters = new String[] { "CREATE TABLE SEQUENCES (LIBRARY BIGINT, TITLES BIGINT, AUTHORS BIGINT, SUBJECTS BIGINT,"
 				+ " PUBLISHERS BIGINT, YEARS BIGINT, NOTES BIGINT)" };
 		// the lookup lists, each with an empty entry 0 to select first
-		createViewSql = new String[] { "CREATE TABLE TITLES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO TITLES VALUES (0, '')" };
-		createTriggerSql = new String[] { "CREATE TABLE AUTHORS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO AUTHORS VALUES (0, '')" };
-		encodedStrings = new String[] { "CREATE TABLE SUBJECTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))", "INSERT INTO SUBJECTS VALUES (0, '')" };
-		indexNames = new String[] { "CREATE TABLE PUBLISHERS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO PUBLISHERS VALUES (0, '')" };
-		codeStrings = new String[] { "CREATE TABLE YEARS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))", "INSERT INTO YEARS VALUES (0, '')" };
-		auxiliarySql = new String[] { "CREATE TABLE NOTES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))", "INSERT INTO NOTES VALUES (0, '')" };
+		createViewSql = new String[] { "CREATE TABLE TITLES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
+		createTriggerSql = new String[] { "CREATE TABLE AUTHORS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
+		encodedStrings = new String[] { "CREATE TABLE SUBJECTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
+		indexNames = new String[] { "CREATE TABLE PUBLISHERS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
+		codeStrings = new String[] { "CREATE TABLE YEARS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
+		auxiliarySql = new String[] { "CREATE TABLE NOTES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 		labelStrings = new String[] { "CREATE INDEX LIBRARY_ITEM_NR ON LIBRARY (ITEM_NR)" };
 		extraValues = new String[] { "SET WRITE_DELAY FALSE" };
 		encodedPool = new String[] {
