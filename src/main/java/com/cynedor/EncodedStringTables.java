@@ -48,7 +48,7 @@ public class EncodedStringTables extends DatabaseTable {
 		createIndexSql = new String[] { "CREATE INDEX LIBRARY_ITEM_KEY ON LIBRARY (ITEM_KEY)" };
 		delimiters = new String[] { "CREATE TABLE SEQUENCES (LIBRARY BIGINT, TITLES BIGINT, AUTHORS BIGINT, SUBJECTS BIGINT,"
 				+ " PUBLISHERS BIGINT, YEARS BIGINT, NOTES BIGINT)" };
-		// the lookup lists, each with an empty entry 0 to select first
+		// the lookup lists
 		createViewSql = new String[] { "CREATE TABLE TITLES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 		createTriggerSql = new String[] { "CREATE TABLE AUTHORS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 		encodedStrings = new String[] { "CREATE TABLE SUBJECTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
