@@ -555,8 +555,232 @@ public class CacheTable extends DatabaseTable {
 	private static final String[] STRINGS;
 
 	static {
-		strings = new String[109];
+		strings = new String[] {
+				"SELECT * FROM DISCS WHERE (ITEM_NR = '", // 0
+				" AND ID = ", // 1
+				"DISCS", // 2
+				"discs.default.path", // 3
+				"discs.path", // 4
+				"ITEM_NR", // 5
+				"discs.custom.", // 6
+				"')", // 7
+				"DELETE FROM TRACKS WHERE (SUBKEY = '", // 8
+				"SELECT DISTINCT CATEGORY FROM DISCS ORDER BY CATEGORY", // 9
+				"(none)", // 10
+				"SELECT * FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'TRACKS'", // 11
+				"SET WRITE_DELAY FALSE", // 12
+				"discs.images.separator", // 13
+				"discs.images.dir", // 14
+				"CREATE INDEX TRACKS_SUBKEY ON TRACKS (SUBKEY)", // 15
+				"incrementCounter: no record with item number ", // 16
+				"incrementCounter: could not store ", // 17
+				"incrementCounter: stored ", // 18
+				"incrementCounter: ", // 19
+				"ID", // 20
+				"SELECT * FROM TRACKS WHERE (SUBKEY = '", // 21
+				" cut to length ", // 22
+				" = ", // 23
+				"UPDATE TRACKS SET ", // 24
+				" WHERE (SUBKEY = '", // 25
+				"value too long for column ", // 26
+				"LOG_2 = '", // 27
+				"LOG_10 = '", // 28
+				"LOG_8 = '", // 29
+				"SELECT * FROM DISCS WHERE (LAST_IMPORT = 'Y')", // 30
+				"search: rows with an image: ", // 31
+				" OR ", // 32
+				" ''", // 33
+				"SELECT * FROM DISCS WHERE (", // 34
+				"LOG_4 = '", // 35
+				" '", // 36
+				" LIKE '", // 37
+				") ", // 38
+				"HAS_IMAGE", // 39
+				" OR ", // 40
+				"discs.search.default", // 41
+				"SELECT * FROM DISCS", // 42
+				"discs.date.format", // 43
+				"LOG_3 = '", // 44
+				"search: rows returned: ", // 45
+				"search: rows found: ", // 46
+				" AND ", // 47
+				"IN", // 48
+				"') OR (", // 49
+				"SELECT * FROM DISCS WHERE ((LOG_1 = '", // 50
+				"LOG_6 = '", // 51
+				" ORDER BY ", // 52
+				" = '", // 53
+				"LOG_9 = '", // 54
+				"SELECT * FROM DISCS", // 55
+				" (", // 56
+				"')", // 57
+				"LOG_7 = '", // 58
+				"SELECT * FROM DISCS WHERE (", // 59
+				"RECENT", // 60
+				"LOG_5 = '", // 61
+				"SELECT TITLE FROM DISCS ORDER BY TITLE", // 62
+				"cannot read the last modification date", // 63
+				"SELECT MODIFIED FROM DISCS_DATE", // 64
+				"SPARE_", // 65
+				"EXTRA_", // 66
+				" WHERE (", // 67
+				" = 'N'", // 68
+				" = 'Y')", // 69
+				"UPDATE DISCS SET ", // 70
+				"SELECT * FROM DISCS WHERE (", // 71
+				" VALUES (", // 72
+				"INSERT INTO DISCS (", // 73
+				"discs.allow.duplicates", // 74
+				"',", // 75
+				" = 'Y'", // 76
+				"setField: could not store ", // 77
+				"setField: stored ", // 78
+				"setField: ", // 79
+				"setField: no record with id ", // 80
+				"INSERT INTO TRACKS (", // 81
+				" WHERE (ID = ", // 82
+				"update: value cut to its column length", // 83
+				"DISC_COUNTER", // 84
+				"SELECT ", // 85
+				"", // 86
+				"", // 87
+				"UPDATE SEQUENCES SET ", // 88
+				" FROM SEQUENCES", // 89
+				"SELECT NEXT_ID FROM ", // 90
+				" SET NEXT_ID = ", // 91
+				"UPDATE ", // 92
+				"Remark", // 93
+				"GENRES", // 94
+				"REMARKS", // 95
+				"FORMATS", // 96
+				"Notes, up to 4096 characters", // 97
+				"Occasion", // 98
+				"Location", // 99
+				"Artist", // 100
+				"Genre", // 101
+				"ARTISTS", // 102
+				"Format", // 103
+				"OCCASIONS", // 104
+				"SERIES", // 105
+				"LOCATIONS", // 106
+				"Series", // 107
+				"SELECT COUNT(*) FROM DISCS", // 108
+		};
 		STRINGS = strings;
+		dbSuffix = "discs";
+		nameTable = new String[0];
+		dateSql = new String[] { "CREATE TABLE DISCS_DATE (MODIFIED BIGINT)", "DELETE FROM DISCS_DATE",
+				"INSERT INTO DISCS_DATE VALUES (\"java.lang.System.currentTimeMillis\"())" };
+		indexSql = new String[] { "CREATE CACHED TABLE DISCS ("
+				+ "TITLE VARCHAR(256), SUBTITLE VARCHAR(128), COMPOSER VARCHAR(75), ORIGINAL_TITLE VARCHAR(128), EDITION VARCHAR(32), "
+				+ "RELEASED VARCHAR(32), LANGUAGE VARCHAR(32), PRICE VARCHAR(12), PURCHASED VARCHAR(12), COPIES VARCHAR(6), "
+				+ "ITEM_NR VARCHAR(25), EAN VARCHAR(13), PLAYING_TIME VARCHAR(16), CATEGORY VARCHAR(32), KEYWORDS VARCHAR(256), "
+				+ "SERIES VARCHAR(6), ARTIST VARCHAR(6), GENRE VARCHAR(6), REMARK VARCHAR(6), OCCASION VARCHAR(6), "
+				+ "FORMAT VARCHAR(6), LOCATION VARCHAR(6), CONTENTS VARCHAR(256), LENT_OUT VARCHAR(1), FAVOURITE VARCHAR(1), "
+				+ "DIGITIZED VARCHAR(1), NOTES VARCHAR(4096), ADDED DATE, SOURCE VARCHAR(64), ID BIGINT PRIMARY KEY, "
+				+ "SIGNED VARCHAR(1), SEALED VARCHAR(1), DISC_COUNT VARCHAR(6), WEB_PAGE VARCHAR(128), DESCRIPTION VARCHAR(256), "
+				+ "PRODUCER VARCHAR(128), LOG_1 VARCHAR(256), LOG_2 VARCHAR(256), LOG_3 VARCHAR(256), LOG_4 VARCHAR(256), "
+				+ "LOG_5 VARCHAR(256), LOG_6 VARCHAR(256), LOG_7 VARCHAR(256), LOG_8 VARCHAR(256), LOG_9 VARCHAR(256), "
+				+ "LOG_10 VARCHAR(256), SPARE_46 VARCHAR(256), LAST_IMPORT VARCHAR(1), SPARE_48 VARCHAR(256), SPARE_49 VARCHAR(256), "
+				+ "SPARE_50 VARCHAR(256), SPARE_51 VARCHAR(256), SPARE_52 VARCHAR(256), SPARE_53 VARCHAR(256), SPARE_54 VARCHAR(256), "
+				+ "EXTRA_1 VARCHAR(256), EXTRA_2 VARCHAR(256), EXTRA_3 VARCHAR(256), EXTRA_4 VARCHAR(256))",
+				"CREATE INDEX DISCS_ITEM_NR ON DISCS (ITEM_NR)" };
+		groupTable = new String[0];
+		mapTable = new String[0];
+		labelTable = new String[] {
+				"CREATE TABLE SERIES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))",
+				"CREATE TABLE ARTISTS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))",
+				"CREATE TABLE GENRES (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE REMARKS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE OCCASIONS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))",
+				"CREATE TABLE FORMATS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))",
+				"CREATE TABLE LOCATIONS (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
+		keys = new String[] { "CREATE TABLE SEQUENCES (DISCS BIGINT, SERIES BIGINT, ARTISTS BIGINT, GENRES BIGINT, "
+				+ "REMARKS BIGINT, OCCASIONS BIGINT, FORMATS BIGINT, LOCATIONS BIGINT)",
+				"INSERT INTO SEQUENCES VALUES (1, 1, 1, 1, 1, 1, 1, 1)" };
+		edgeTable = new String[] { "CREATE CACHED TABLE TRACKS ("
+				+ "TITLE_1 VARCHAR(256), ANCHOR_1 VARCHAR(128), FILE_1 VARCHAR(32), PAGE_1 VARCHAR(75), "
+				+ "TITLE_2 VARCHAR(256), ANCHOR_2 VARCHAR(128), FILE_2 VARCHAR(32), PAGE_2 VARCHAR(75), "
+				+ "TITLE_3 VARCHAR(256), ANCHOR_3 VARCHAR(128), FILE_3 VARCHAR(32), PAGE_3 VARCHAR(75), "
+				+ "TITLE_4 VARCHAR(256), ANCHOR_4 VARCHAR(128), FILE_4 VARCHAR(32), PAGE_4 VARCHAR(75), "
+				+ "TITLE_5 VARCHAR(256), ANCHOR_5 VARCHAR(128), FILE_5 VARCHAR(32), PAGE_5 VARCHAR(75), "
+				+ "TITLE_6 VARCHAR(256), ANCHOR_6 VARCHAR(128), FILE_6 VARCHAR(32), PAGE_6 VARCHAR(75), "
+				+ "TITLE_7 VARCHAR(256), ANCHOR_7 VARCHAR(128), FILE_7 VARCHAR(32), PAGE_7 VARCHAR(75), "
+				+ "TITLE_8 VARCHAR(256), ANCHOR_8 VARCHAR(128), FILE_8 VARCHAR(32), PAGE_8 VARCHAR(75), "
+				+ "TITLE_9 VARCHAR(256), ANCHOR_9 VARCHAR(128), FILE_9 VARCHAR(32), PAGE_9 VARCHAR(75), "
+				+ "TITLE_10 VARCHAR(256), ANCHOR_10 VARCHAR(128), FILE_10 VARCHAR(32), PAGE_10 VARCHAR(75), "
+				+ "TITLE_11 VARCHAR(256), ANCHOR_11 VARCHAR(128), FILE_11 VARCHAR(32), PAGE_11 VARCHAR(75), "
+				+ "TITLE_12 VARCHAR(256), ANCHOR_12 VARCHAR(128), FILE_12 VARCHAR(32), PAGE_12 VARCHAR(75), "
+				+ "TITLE_13 VARCHAR(256), ANCHOR_13 VARCHAR(128), FILE_13 VARCHAR(32), PAGE_13 VARCHAR(75), "
+				+ "TITLE_14 VARCHAR(256), ANCHOR_14 VARCHAR(128), FILE_14 VARCHAR(32), PAGE_14 VARCHAR(75), "
+				+ "TITLE_15 VARCHAR(256), ANCHOR_15 VARCHAR(128), FILE_15 VARCHAR(32), PAGE_15 VARCHAR(75), "
+				+ "TITLE_16 VARCHAR(256), ANCHOR_16 VARCHAR(128), FILE_16 VARCHAR(32), PAGE_16 VARCHAR(75), "
+				+ "TITLE_17 VARCHAR(256), ANCHOR_17 VARCHAR(128), FILE_17 VARCHAR(32), PAGE_17 VARCHAR(75), "
+				+ "TITLE_18 VARCHAR(256), ANCHOR_18 VARCHAR(128), FILE_18 VARCHAR(32), PAGE_18 VARCHAR(75), "
+				+ "TITLE_19 VARCHAR(256), ANCHOR_19 VARCHAR(128), FILE_19 VARCHAR(32), PAGE_19 VARCHAR(75), "
+				+ "TITLE_20 VARCHAR(256), ANCHOR_20 VARCHAR(128), FILE_20 VARCHAR(32), PAGE_20 VARCHAR(75), "
+				+ "TITLE_21 VARCHAR(256), ANCHOR_21 VARCHAR(128), FILE_21 VARCHAR(32), PAGE_21 VARCHAR(75), "
+				+ "TITLE_22 VARCHAR(256), ANCHOR_22 VARCHAR(128), FILE_22 VARCHAR(32), PAGE_22 VARCHAR(75), "
+				+ "TITLE_23 VARCHAR(256), ANCHOR_23 VARCHAR(128), FILE_23 VARCHAR(32), PAGE_23 VARCHAR(75), "
+				+ "TITLE_24 VARCHAR(256), ANCHOR_24 VARCHAR(128), FILE_24 VARCHAR(32), PAGE_24 VARCHAR(75), "
+				+ "TITLE_25 VARCHAR(256), ANCHOR_25 VARCHAR(128), FILE_25 VARCHAR(32), PAGE_25 VARCHAR(75), "
+				+ "TITLE_26 VARCHAR(256), ANCHOR_26 VARCHAR(128), FILE_26 VARCHAR(32), PAGE_26 VARCHAR(75), "
+				+ "TITLE_27 VARCHAR(256), ANCHOR_27 VARCHAR(128), FILE_27 VARCHAR(32), PAGE_27 VARCHAR(75), "
+				+ "TITLE_28 VARCHAR(256), ANCHOR_28 VARCHAR(128), FILE_28 VARCHAR(32), PAGE_28 VARCHAR(75), "
+				+ "TITLE_29 VARCHAR(256), ANCHOR_29 VARCHAR(128), FILE_29 VARCHAR(32), PAGE_29 VARCHAR(75), "
+				+ "TITLE_30 VARCHAR(256), ANCHOR_30 VARCHAR(128), FILE_30 VARCHAR(32), PAGE_30 VARCHAR(75), "
+				+ "SUBKEY VARCHAR(256), DISC_ID BIGINT)" };
+		numberTable = new String[0];
+		alterSql = new String[0];
+		patchSql = new String[0];
+		fieldTable = new String[0];
+		hashTable = new String[] { "CREATE INDEX TRACKS_SUBKEY ON TRACKS (SUBKEY)" };
+		cleanupSql = new String[0];
+		columns = new String[] {
+				"TITLE", "SUBTITLE", "COMPOSER", "ORIGINAL_TITLE", "EDITION",
+				"RELEASED", "LANGUAGE", "PRICE", "PURCHASED", "COPIES",
+				"ITEM_NR", "EAN", "PLAYING_TIME", "CATEGORY", "KEYWORDS",
+				"SERIES", "ARTIST", "GENRE", "REMARK", "OCCASION",
+				"FORMAT", "LOCATION", "CONTENTS", "LENT_OUT", "FAVOURITE",
+				"DIGITIZED", "NOTES", "ADDED", "SOURCE", "ID",
+				"SIGNED", "SEALED", "DISC_COUNT", "WEB_PAGE", "DESCRIPTION",
+				"PRODUCER", "LOG_1", "LOG_2", "LOG_3", "LOG_4",
+				"LOG_5", "LOG_6", "LOG_7", "LOG_8", "LOG_9",
+				"LOG_10", "SPARE_46", "LAST_IMPORT", "SPARE_48", "SPARE_49",
+				"SPARE_50", "SPARE_51", "SPARE_52", "SPARE_53", "SPARE_54",
+		};
+		columnLabels = new String[] {
+				"TITLE_1", "ANCHOR_1", "FILE_1", "PAGE_1",
+				"TITLE_2", "ANCHOR_2", "FILE_2", "PAGE_2",
+				"TITLE_3", "ANCHOR_3", "FILE_3", "PAGE_3",
+				"TITLE_4", "ANCHOR_4", "FILE_4", "PAGE_4",
+				"TITLE_5", "ANCHOR_5", "FILE_5", "PAGE_5",
+				"TITLE_6", "ANCHOR_6", "FILE_6", "PAGE_6",
+				"TITLE_7", "ANCHOR_7", "FILE_7", "PAGE_7",
+				"TITLE_8", "ANCHOR_8", "FILE_8", "PAGE_8",
+				"TITLE_9", "ANCHOR_9", "FILE_9", "PAGE_9",
+				"TITLE_10", "ANCHOR_10", "FILE_10", "PAGE_10",
+				"TITLE_11", "ANCHOR_11", "FILE_11", "PAGE_11",
+				"TITLE_12", "ANCHOR_12", "FILE_12", "PAGE_12",
+				"TITLE_13", "ANCHOR_13", "FILE_13", "PAGE_13",
+				"TITLE_14", "ANCHOR_14", "FILE_14", "PAGE_14",
+				"TITLE_15", "ANCHOR_15", "FILE_15", "PAGE_15",
+				"TITLE_16", "ANCHOR_16", "FILE_16", "PAGE_16",
+				"TITLE_17", "ANCHOR_17", "FILE_17", "PAGE_17",
+				"TITLE_18", "ANCHOR_18", "FILE_18", "PAGE_18",
+				"TITLE_19", "ANCHOR_19", "FILE_19", "PAGE_19",
+				"TITLE_20", "ANCHOR_20", "FILE_20", "PAGE_20",
+				"TITLE_21", "ANCHOR_21", "FILE_21", "PAGE_21",
+				"TITLE_22", "ANCHOR_22", "FILE_22", "PAGE_22",
+				"TITLE_23", "ANCHOR_23", "FILE_23", "PAGE_23",
+				"TITLE_24", "ANCHOR_24", "FILE_24", "PAGE_24",
+				"TITLE_25", "ANCHOR_25", "FILE_25", "PAGE_25",
+				"TITLE_26", "ANCHOR_26", "FILE_26", "PAGE_26",
+				"TITLE_27", "ANCHOR_27", "FILE_27", "PAGE_27",
+				"TITLE_28", "ANCHOR_28", "FILE_28", "PAGE_28",
+				"TITLE_29", "ANCHOR_29", "FILE_29", "PAGE_29",
+				"TITLE_30", "ANCHOR_30", "FILE_30", "PAGE_30",
+				"SUBKEY", "DISC_ID" };
 	}
 
 	/**
