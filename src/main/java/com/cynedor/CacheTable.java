@@ -164,6 +164,7 @@ public class CacheTable extends DatabaseTable {
 				} else if (s.operator
 						.equals(strings[48])) {
 					boolean firstValue = true;
+					search += strings[56];
 					for (String value = s.value; !value.equals("");) {
 						int fieldend = value.indexOf(",");
 						String fieldValue = null;
@@ -172,7 +173,7 @@ public class CacheTable extends DatabaseTable {
 									fieldend).trim();
 							value = value.substring(fieldend + 1);
 						} else {
-							fieldValue = value;
+							fieldValue = value.trim();
 							value = "";
 						}
 						if (!firstValue)
@@ -183,6 +184,7 @@ public class CacheTable extends DatabaseTable {
 								+ strings[53]
 								+ Util.escape(fieldValue) + strings[57];
 					}
+					search += strings[38];
 				} else if (s.operator
 						.equals(strings[39])) {
 					unlabeledMediaSearch = true;
@@ -313,7 +315,7 @@ public class CacheTable extends DatabaseTable {
 							.trim();
 					items = items.substring(fieldEnd + 1);
 				} else {
-					fieldValue = items;
+					fieldValue = items.trim();
 					items = "";
 				}
 				if (!firstValue)
@@ -321,8 +323,9 @@ public class CacheTable extends DatabaseTable {
 				firstValue = false;
 				search += '(' + column
 						+ strings[53]
-						+ Util.escape(fieldValue) + strings[57];
+						+ fieldValue + strings[57];
 			}
+			search += ")";
 		} else {
 			search += column;
 
