@@ -571,7 +571,7 @@ public class CacheTable extends DatabaseTable {
 				"SELECT DISTINCT CATEGORY FROM DISCS ORDER BY CATEGORY", // 9
 				"(none)", // 10
 				"SELECT * FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME = 'TRACKS'", // 11
-				"SET WRITE_DELAY FALSE", // 12
+				"CHECKPOINT", // 12
 				"discs.images.separator", // 13
 				"discs.images.dir", // 14
 				"CREATE INDEX TRACKS_SUBKEY ON TRACKS (SUBKEY)", // 15

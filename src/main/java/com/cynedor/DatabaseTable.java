@@ -39,6 +39,8 @@ public abstract class DatabaseTable {
 			connection = DriverManager.getConnection("jdbc:hsqldb:file:" + path + ";shutdown=true", "sa", "");
 			metaData = connection.getMetaData();
 			statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			// the last close shuts the database down, writing all it holds
+			Runtime.getRuntime().addShutdownHook(new Thread(this::close));
 		} catch (Exception e) {
 			Log.logger.debug(e, e);
 			connection = null;

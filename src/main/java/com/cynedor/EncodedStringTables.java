@@ -56,7 +56,7 @@ public class EncodedStringTables extends DatabaseTable {
 		codeStrings = new String[] { "CREATE TABLE YEARS (ID BIGINT PRIMARY KEY, NAME VARCHAR(32))" };
 		auxiliarySql = new String[] { "CREATE TABLE NOTES (ID BIGINT PRIMARY KEY, NAME VARCHAR(128))" };
 		labelStrings = new String[] { "CREATE INDEX LIBRARY_ITEM_NR ON LIBRARY (ITEM_NR)" };
-		extraValues = new String[] { "SET WRITE_DELAY FALSE" };
+		extraValues = new String[] { "CHECKPOINT" };
 		encodedPool = new String[] {
 			"ITEM_KEY", // 0
 			"LIBRARY", // 1

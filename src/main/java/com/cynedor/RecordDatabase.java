@@ -192,7 +192,7 @@ public class RecordDatabase extends DatabaseTable
 
 		// the second statement lists every column together with its size
 		indexSchema = new String[2];
-		indexSchema[0] = "SET WRITE_DELAY FALSE";
+		indexSchema[0] = "CHECKPOINT";
 		StringBuffer create = new StringBuffer();
 		create.append("CREATE CACHED TABLE BOOKS (").append(columnNames[0]);
 		create.append(" VARCHAR(").append(256);

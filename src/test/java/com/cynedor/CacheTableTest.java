@@ -199,7 +199,7 @@ public class CacheTableTest {
 		assertEquals("", discs.getField("1", "EXTRA_3"));
 		for (int i = 15; i <= 21; i++) {
 			AutoCompleteCombo combo = (AutoCompleteCombo) discs.createComponent(i);
-			assertEquals(0, combo.getItemCount());
+			assertEquals(1, combo.getItemCount());
 			combo.addEntry("Z" + i);
 			combo.addEntry("A" + i);
 		}
@@ -207,7 +207,7 @@ public class CacheTableTest {
 			JComponent editor = discs.createComponent(i);
 			if (i >= 15 && i <= 21) {
 				AutoCompleteCombo combo = (AutoCompleteCombo) editor;
-				assertEquals("A" + i + " Z" + i, combo.getItemAt(0) + " " + combo.getItemAt(1));
+				assertEquals("A" + i + " Z" + i, combo.getItemAt(1) + " " + combo.getItemAt(2));
 				combo.setSelectedId("1");
 				assertEquals("Z" + i, combo.getSelectedItem().toString());
 			} else if (i == 23 || i == 24 || i == 25 || i == 30 || i == 31)

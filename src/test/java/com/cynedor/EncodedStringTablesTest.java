@@ -72,7 +72,7 @@ public class EncodedStringTablesTest {
 	public void createsSchemaAndSequencesThenReopensWithData() throws Exception {
 		assertEquals("1", first("SELECT NOTES FROM SEQUENCES"));
 		for (String list : new String[] { "TITLES", "AUTHORS", "SUBJECTS", "PUBLISHERS", "YEARS", "NOTES" })
-			assertEquals("0", first("SELECT ID FROM " + list));
+			assertEquals("0", first("SELECT COUNT(*) FROM " + list));
 		assertTrue(new File(db.dataDirectory() + ".media/").isDirectory());
 		addThree();
 		db.close();

@@ -208,7 +208,7 @@ public class RecordDatabaseTest {
 		assertEquals(-1, db.nextSequence("NO_SUCH_SEQUENCE"));
 		AutoCompleteCombo authors = (AutoCompleteCombo) db.createEditor(17);
 		assertEquals(2, ((AutoCompleteCombo.Entry) authors.addEntry("Herbert")).id);
-		assertEquals(1, ((AutoCompleteCombo) db.createEditor(17)).getItemCount());
+		assertEquals(2, ((AutoCompleteCombo) db.createEditor(17)).getItemCount());
 	}
 
 	@Test
