@@ -32,49 +32,49 @@ public class PageImporter extends ImportBase {
     *  Masked string table.
     */
    private static final String[] STRINGS = {
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-      decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+      "catalog.discs.", "GIF", "Running script ", "discs.import.msg.no.page", "image",
+      "Delay between requests (ms): ", "Looking for cover ", "discs.import.msg.done", "discs.import.msg.cover", "Cover URL: ",
+      ".gif", "Image reference: ", "SELECT * FROM DISCS ORDER BY ID", "discs.images.dir", ".jpg",
+      "discs.import.msg.no.number", "discs.import.msg.fetch", "discs.images.separator", "Looking up ", " in catalog ",
+      "discs.import.delay", "discs.import.msg.catalogs", "Page received for ", "discs.import.msg.no.cover", "Cover already present: ",
+      "discs.import.msg.no.url", "[POST]", "Waiting before the next request", "discs.import.msg.catalog", "Script finished for ",
+      "Script failed", "Page download failed", "List item ", "discs.allow.duplicates", "disc_count",
+      "track_titles", "log_5", "-1", "Genre cut to 32 characters", "log_10",
+      "Marks of the last import cleared", "log_3", "discs.import.price.1", "signed", "disc_format",
+      "COVER", "discs.import.msg.exists.text", "notes", "released", "log_6",
+      "track_anchors", "discs.import.msg.exists", "Storing a placeholder record", "ID", "Series cut to 128 characters",
+      "digitized", "track_pages", "discs.import.msg.imported", "Artist cut to 128 characters", "log_7",
+      "discs.import.placeholder", "original_title", "log_4", "Occasion cut to 32 characters", "lent_out",
+      "licence.key", "log_2", "language", "log_1", "sealed",
+      " - ", "keywords", "playing_time", "genre", "discs.import.price.2",
+      "No title on the page for ", "price3", "Importing the list, fill in again: ", "source", "Checking the collection for ",
+      "discs.import.covers", "subtitle", "Storing the record for ", "series", "Format cut to 128 characters",
+      "price4", "track_files", "purchased", "favourite", "price",
+      "discs.import.msg.exists.title", "discs.import.msg.failed", "copies", "(not found)", "contents",
+      ", list entry ", "producer", "log_9", "edition", "occasion",
+      "TRACKS", "location", "ean", "title", "artist",
+      "log_8", "composer", "description", "discs.import.price.3", "ITEM_NR",
+      "remark", "category", "discs.import.price.4", "Remark cut to 32 characters", "Location cut to 128 characters",
+      "price2", "item_nr", "other_1", "discs.import.default.location", "discs.import.default.format",
+      "other_2", "discs.import.default.remark", "discs.import.default.occasion", "discs.import.default.series", "added",
+      "discs.date.format", "discs.import.default.artist", "other_3", "discs.import.default.notes", "page",
+      "other_4", "site_option", "other_5", "other_6", "other_7",
+      "discs.import.site.option", "other_8", "ID", "log_3 = ", "track_files #",
+      "source = ", "favourite = ", "other_7 = ", "digitized = ", "copies = ",
+      "other_8 = ", "remark = ", "occasion = ", "lent_out = ", "title = ",
+      "purchased = ", "series = ", "item_nr = ", "other_1 = ", "keywords = ",
+      "other_3 = ", "log_7 = ", "price2 = ", "disc_format = ", "category = ",
+      "log_9 = ", "contents = ", "composer = ", "location = ", "log_4 = ",
+      "ean = ", "price3 = ", "log_6 = ", "log_8 = ", "description = ",
+      "signed = ", "original_title = ", "track_titles #", "log_5 = ", "genre = ",
+      "log_10 = ", "producer = ", "log_1 = ", "playing_time = ", "added = ",
+      "price = ", "log_2 = ", "subtitle = ", "other_5 = ", "track_pages #",
+      "other_6 = ", "released = ", "track_anchors #", "image = ", "language = ",
+      "artist = ", "notes = ", "edition = ", "other_2 = ", "disc_count = ",
+      "other_4 = ", "sealed = ", "price4 = ", "Field ", "ITEM_NR",
+      " skipped: no value on the page", "Updated ", "Checking ", " skipped: already filled", "No record with item number ",
+      " WHERE ID = ", "SELECT * FROM ", "Updating the tracks", "SERIES", "LOCATIONS",
+      "FORMATS", "GENRES", "OCCASIONS", "REMARKS", "ARTISTS"};
 
    /**
     *  Loads the record with the given number into the record view.
@@ -168,7 +168,7 @@ public class PageImporter extends ImportBase {
          String itemNr = records[i][10].trim();
 
          // skip records that already have a cover file..
-         String coverPath = new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+         String coverPath = new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
             .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
             .append(records[i][29]).append(STRINGS[10]).toString();
          Log.trace.debug(new StringBuffer().append(STRINGS[6]).append(coverPath).toString());
@@ -176,7 +176,7 @@ public class PageImporter extends ImportBase {
             Log.trace.debug(new StringBuffer().append(STRINGS[24]).append(coverPath).toString());
             continue;
          }
-         String thumbPath = new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+         String thumbPath = new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
             .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
             .append(records[i][29]).append(STRINGS[14]).toString();
          Log.trace.debug(new StringBuffer().append(STRINGS[6]).append(thumbPath).toString());
@@ -286,11 +286,11 @@ public class PageImporter extends ImportBase {
                   Log.trace.debug(new StringBuffer().append(STRINGS[9]).append(thumbURL).toString());
                   String key = records[i][29];
                   Downloader.download(new URL(thumbURL),
-                     new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+                     new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                      .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                      .append(key).toString());
                   File testFile = new File(new StringBuffer().append(AppContext.getInstance().getDataPath())
-                     .append("").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
+                     .append(".").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                      .append(key).toString());
                   if (testFile.exists()) {
 
@@ -306,7 +306,7 @@ public class PageImporter extends ImportBase {
                         key = new StringBuffer().append(key).append(STRINGS[14]).toString();
                      }
                      testFile.renameTo(new File(new StringBuffer().append(AppContext.getInstance().getDataPath())
-                        .append("").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
+                        .append(".").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                         .append(key).toString()));
                   }
                   Log.trace.debug(settings.format(STRINGS[8], args));
@@ -634,11 +634,11 @@ public class PageImporter extends ImportBase {
                noteCombo.setSelectedItem(noteItem);
 
                String dateFlag;
-               if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("")) {
-                  dateFlag = "";
+               if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("Y")) {
+                  dateFlag = "Y";
                }
                else {
-                  dateFlag = "";
+                  dateFlag = "N";
                }
 
                // validate numeric values..
@@ -791,10 +791,10 @@ public class PageImporter extends ImportBase {
 
                   // delete any old image files..
                   String key = new StringBuffer().append("").append(recordNr).toString();
-                  FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+                  FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                      .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                      .append(key).append(STRINGS[10]).toString());
-                  FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+                  FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                      .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                      .append(key).append(STRINGS[14]).toString());
 
@@ -809,11 +809,11 @@ public class PageImporter extends ImportBase {
                               .toString();
                            Log.trace.debug(new StringBuffer().append(STRINGS[9]).append(thumbURL).toString());
                            Downloader.download(new URL(thumbURL),
-                              new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+                              new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                               .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                               .append(key).toString());
                            File testFile = new File(new StringBuffer().append(AppContext.getInstance().getDataPath())
-                              .append("").append(settings.getString(STRINGS[13]))
+                              .append(".").append(settings.getString(STRINGS[13]))
                               .append(settings.getString(STRINGS[17])).append(key).toString());
                            if (testFile.exists()) {
 
@@ -829,7 +829,7 @@ public class PageImporter extends ImportBase {
                                  key = new StringBuffer().append(key).append(STRINGS[14]).toString();
                               }
                               testFile.renameTo(new File(new StringBuffer()
-                                 .append(AppContext.getInstance().getDataPath()).append("")
+                                 .append(AppContext.getInstance().getDataPath()).append(".")
                                  .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                                  .append(key).toString()));
                            }
@@ -1369,11 +1369,11 @@ public class PageImporter extends ImportBase {
       noteCombo.setSelectedItem(noteItem);
 
       String dateFlag;
-      if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("")) {
-         dateFlag = "";
+      if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("Y")) {
+         dateFlag = "Y";
       }
       else {
-         dateFlag = "";
+         dateFlag = "N";
       }
 
       // validate numeric values..
@@ -1503,10 +1503,10 @@ public class PageImporter extends ImportBase {
       }
 
       // delete any old image files..
-      FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+      FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
          .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17])).append(recordNr)
          .append(STRINGS[10]).toString());
-      FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+      FileList.delete(new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
          .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17])).append(recordNr)
          .append(STRINGS[14]).toString());
 
@@ -1518,10 +1518,10 @@ public class PageImporter extends ImportBase {
             try {
                String key = new StringBuffer().append("").append(recordNr).toString();
                Downloader.download(new URL(data),
-                  new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+                  new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                   .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                   .append(key).toString());
-               File testFile = new File(new StringBuffer().append(AppContext.getInstance().getDataPath()).append("")
+               File testFile = new File(new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                   .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                   .append(key).toString());
                if (testFile.exists()) {
@@ -1538,7 +1538,7 @@ public class PageImporter extends ImportBase {
                      key = new StringBuffer().append(key).append(STRINGS[14]).toString();
                   }
                   testFile.renameTo(new File(new StringBuffer().append(AppContext.getInstance().getDataPath())
-                     .append("").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
+                     .append(".").append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                      .append(key).toString()));
                }
             }
@@ -2064,11 +2064,11 @@ public class PageImporter extends ImportBase {
          STRINGS[67], STRINGS[89], STRINGS[87], STRINGS[92], STRINGS[116], STRINGS[102], STRINGS[72],
          STRINGS[111], STRINGS[71], STRINGS[83], STRINGS[104], STRINGS[73], STRINGS[110], STRINGS[99], STRINGS[44],
          STRINGS[101], STRINGS[94], STRINGS[64], STRINGS[88], STRINGS[55], STRINGS[47],
-         STRINGS[124], STRINGS[78], "", STRINGS[43], STRINGS[69], STRINGS[34], decode(toChars("")), STRINGS[107],
+         STRINGS[124], STRINGS[78], "", STRINGS[43], STRINGS[69], STRINGS[34], "web_page", STRINGS[107],
          STRINGS[96], STRINGS[68], STRINGS[66], STRINGS[41], STRINGS[62], STRINGS[36], STRINGS[49], STRINGS[59],
-         STRINGS[105], STRINGS[97], STRINGS[39], decode(toChars("")),
-         decode(toChars("")), decode(toChars("")), decode(toChars("")),
-         decode(toChars("")), decode(toChars("")), decode(toChars("")),
-         decode(toChars("")), decode(toChars(""))};
+         STRINGS[105], STRINGS[97], STRINGS[39], "spare_46",
+         "last_import", "spare_48", "spare_49",
+         "spare_50", "spare_51", "spare_52",
+         "spare_53", "spare_54"};
    }
 }
