@@ -81,9 +81,10 @@ public abstract class ImportBase {
 				+ failedItems);
 	}
 
-	/** fetches a page and runs the script of the catalog site at the cursor over it; null without a page */
+	/** fetches a page and runs the script of the catalog site at the cursor over it (the run's catalog from now on); null without a page */
 	protected PythonInterpreter runScript(PythonInterpreter interpreter, CatalogRecord catalogRecord, String url)
 			throws Exception {
+		catalog = catalogRecord;
 		pageContent = Downloader.fetch(new URL(url));
 		if (pageContent == null)
 			return null;

@@ -1517,7 +1517,7 @@ public class PageImporter extends ImportBase {
             Log.trace.debug(new StringBuffer().append(STRINGS[11]).append(data).toString());
             try {
                String key = new StringBuffer().append("").append(recordNr).toString();
-               Downloader.download(new URL(data),
+               Downloader.download(new URL(catalog.getUrlPart(6, null) + data),
                   new StringBuffer().append(AppContext.getInstance().getDataPath()).append(".")
                   .append(settings.getString(STRINGS[13])).append(settings.getString(STRINGS[17]))
                   .append(key).toString());
@@ -1638,7 +1638,7 @@ public class PageImporter extends ImportBase {
          }
       }
 
-      for (int index = 0; index < fields.length; index++) {
+      for (int index = 0; index < columnKeys.length; index++) {
          String fieldName = table.getColumnName(index);
          String value = StringUtil.asString(interpreter.get(columnKeys[index]));
 
