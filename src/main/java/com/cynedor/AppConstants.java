@@ -55,9 +55,9 @@ public class AppConstants extends AppContext {
 		setSize(1000, 700);
 	}
 
-	/** the import dialog of the collection shown */
+	/** the import dialog of the collection shown; an update of discs fills their columns and TRACKS, their tracks */
 	ImportDialog openImport() {
-		return new ImportDialog(this, new PageImporter(), getInstance().listNames());
+		return new ImportDialog(this, new PageImporter(), (String.join(",", getInstance().listNames()) + ",TRACKS").split(","));
 	}
 
 	/** the criteria of a search for all records */
