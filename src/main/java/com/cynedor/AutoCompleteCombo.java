@@ -37,10 +37,16 @@ public class AutoCompleteCombo extends JComboBox {
 		this.db = db;
 		this.lookupName = lookupName;
 		this.maxLength = maxLength;
+		readEntries();
+	}
+
+	/** adds the stored entries the list does not hold yet */
+	private void readEntries() {
 		try {
 			ResultSet set = db.query("SELECT ID, NAME FROM " + lookupName + " ORDER BY NAME");
 			while (set.next())
-				addItem(new Entry(set.getLong(1), set.getString(2)));
+				if (indexOfId(set.getString(1)) == -1)
+					addItem(new Entry(set.getLong(1), set.getString(2)));
 		} catch (SQLException e) {
 			Log.logger.debug(e, e);
 		}
@@ -86,11 +92,17 @@ public class AutoCompleteCombo extends JComboBox {
 		return item instanceof Entry ? ((Entry) item).id : -1;
 	}
 
-	/** selects the entry with the given id, or none */
+	/** selects the entry with the given id, or none; an id stored since the list was read reads it again */
 	public void setSelectedId(String id) {
-		setSelectedIndex(-1);
+		if (indexOfId(id) == -1 && !StringChecks.isUnset(id))
+			readEntries();
+		setSelectedIndex(indexOfId(id));
+	}
+
+	private int indexOfId(String id) {
 		for (int i = 0; i < getItemCount(); i++)
 			if (String.valueOf(((Entry) getItemAt(i)).id).equals(id))
-				setSelectedIndex(i);
+				return i;
+		return -1;
 	}
 }
