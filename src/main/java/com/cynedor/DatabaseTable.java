@@ -90,6 +90,10 @@ public abstract class DatabaseTable {
 		return getPath();
 	}
 
+	public String getBasePath() {
+		return dataDirectory();
+	}
+
 	public ResultSet query(String sql) throws SQLException {
 		return statement.executeQuery(sql);
 	}
@@ -169,6 +173,10 @@ public abstract class DatabaseTable {
 		return readRows(set);
 	}
 
+	public String[][] fetchRows(ResultSet set) throws SQLException {
+		return readRows(set);
+	}
+
 	/** the rows of the last query */
 	public String[][] getResults() {
 		try {
@@ -189,6 +197,10 @@ public abstract class DatabaseTable {
 
 	public String[][] getRows() {
 		return getResults();
+	}
+
+	public String[][] getRecords() {
+		return getRows();
 	}
 
 	/** the column descriptions of a table */

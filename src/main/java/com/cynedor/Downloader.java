@@ -52,6 +52,8 @@ public class Downloader {
 		return page == null ? null : new String(page, StandardCharsets.UTF_8);
 	}
 
+	public static String fetchWithData(URL url, String type, String body) throws IOException { return fetchPosted(url, type, body); }
+
 	/** writes what is at the URL to a file */
 	public static synchronized void download(URL url, String path) throws IOException {
 		byte[] data = read(connect(url));

@@ -74,6 +74,21 @@ public abstract class ImportBase {
 		return catalog.next();
 	}
 
+	/** the names PythonImporter uses for isStopRequested, isPending, finishImport and updateExisting */
+	protected boolean isCancelled() { return isStopRequested(); }
+
+	protected boolean pauseIfNeeded() { return isPending(); }
+
+	protected void logRunSummary() { finishImport(); }
+
+	protected void refreshRecord(CatalogRecord catalogRecord, String itemNr, Hashtable fields) { updateExisting(catalogRecord, itemNr, fields); }
+
+	/** forgets the fetch state of an earlier run */
+	static void reset() { Downloader.resetReferer(); }
+
+	/** the URL of a catalog page as its entry gives it */
+	static String normalizeUrl(String url) { return url; }
+
 	/** logs the counts of the run */
 	protected void finishImport() {
 		Log.logger.info("Import finished: " + itemCount + " items, " + importedCount + " imported, " + existingCount

@@ -20,6 +20,17 @@ public class ListEntry {
 		this.text = text;
 	}
 
+	public void setLabel(String text) { setText(text); }
+
+	/**
+	 * The kind of item the text names: 5 = an item key, a number such as an ISBN (its first word is digits,
+	 * dashes and perhaps a closing X), looked up by number; 6 = any other word, an item number of the
+	 * catalog, looked up by the catalog's other URL.
+	 */
+	public int getKind() {
+		return text.trim().split(" ")[0].matches("[0-9][0-9-]*[Xx]?") ? 5 : 6;
+	}
+
 	public void setStatus(int status) {
 		this.status = status;
 	}

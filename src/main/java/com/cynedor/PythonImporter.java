@@ -89,6 +89,9 @@ public class PythonImporter extends ImportBase {
     strings[116], strings[84], strings[39], strings[107], strings[123]
   };
 
+  /** the lookup lists of the titles, authors, subjects, publishers, years and notes */
+  protected EditableCombo titleBox, authorBox, seriesBox, publisherBox, editionBox, languageBox;
+
   /**
    * Creates the lookup combos used for imported values.
    */
@@ -120,7 +123,7 @@ public class PythonImporter extends ImportBase {
    * @return long ID of newly added record, or -1 if no item was added, or -2 if insufficient
    * information was available to add an item
    */
-  protected long importRecord(PythonInterpreter interpreter) {
+  protected long importPage(PythonInterpreter interpreter) {
     String title = TextUtil.toText(interpreter.get(strings[21]));
     String author = TextUtil.toText(interpreter.get(strings[31]));
     if (title.equals("") || author.equals("")) return -2;
@@ -154,17 +157,17 @@ public class PythonImporter extends ImportBase {
     }
     authorBox.setSelectedItem(authorItem);
 
-    String authorFirstLastFlag = "";
+    String authorFirstLastFlag = "N";
     String tmp = TextUtil.toText(interpreter.get(strings[108]));
-    if (tmp.equalsIgnoreCase(strings[158])) authorFirstLastFlag = "";
+    if (tmp.equalsIgnoreCase(strings[158])) authorFirstLastFlag = "Y";
 
-    String authorLastFirstFlag = "";
+    String authorLastFirstFlag = "N";
     tmp = TextUtil.toText(interpreter.get(strings[132]));
-    if (tmp.equalsIgnoreCase(strings[158])) authorLastFirstFlag = "";
+    if (tmp.equalsIgnoreCase(strings[158])) authorLastFirstFlag = "Y";
 
-    String currentFlag = "";
+    String currentFlag = "N";
     tmp = TextUtil.toText(interpreter.get(strings[77]));
-    if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "";
+    if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "Y";
 
     String place = TextUtil.toText(interpreter.get(strings[27]));
     if (place == null || place.equals("")) place = "";
@@ -285,11 +288,11 @@ public class PythonImporter extends ImportBase {
     if (recordId == -1) return recordId;
     String recordName = recordId + "";
     FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
-        .append("").append(settings.getString(strings[161]))
+        .append(".").append(settings.getString(strings[161]))
         .append(settings.getString(strings[178])).append(recordName)
         .append(strings[165]).toString());
     FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
-        .append("").append(settings.getString(strings[161]))
+        .append(".").append(settings.getString(strings[161]))
         .append(settings.getString(strings[178])).append(recordName)
         .append(strings[173]).toString());
     if (settings.isEnabled(strings[166])) {
@@ -301,12 +304,12 @@ public class PythonImporter extends ImportBase {
           Log.debugLog.debug(new StringBuffer()
               .append(strings[160]).append(imageUrl).toString());
           Downloader.download(new URL(imageUrl), new StringBuffer()
-              .append(AppContext.getSession().getBasePath()).append("")
+              .append(AppContext.getSession().getBasePath()).append(".")
               .append(settings.getString(strings[161]))
               .append(settings.getString(strings[178])).append(recordName)
               .toString());
           File file = new File(new StringBuffer().append(AppContext.getSession()
-              .getBasePath()).append("")
+              .getBasePath()).append(".")
               .append(settings.getString(strings[161]))
               .append(settings.getString(strings[178])).append(recordName)
               .toString());
@@ -322,7 +325,7 @@ public class PythonImporter extends ImportBase {
             }
             else recordName += strings[173];
             file.renameTo(new File(new StringBuffer().append(AppContext.getSession().getBasePath())
-                .append("").append(settings.getString(strings[161]))
+                .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(recordName).toString()));
           }
         }
@@ -342,7 +345,7 @@ public class PythonImporter extends ImportBase {
    * @param replace true if non-empty fields of the current record are to
    * be replaced with new data
    */
-  protected void loadRecordFields(long record, PythonInterpreter interpreter,
+  protected void updateRecordFields(long record, PythonInterpreter interpreter,
       boolean replace)
   {
     String[] currentRecord = null;
@@ -513,7 +516,7 @@ public class PythonImporter extends ImportBase {
    * @param interpreter PythonInterpreter that holds the values parsed from a catalog record
    * @return true if any field was updated or false otherwise
    */
-  protected boolean updateFields(String fileName, Hashtable fieldMap,
+  protected boolean updateRecords(String fileName, Hashtable fieldMap,
       PythonInterpreter interpreter) {
     EncodedStringTables session = (EncodedStringTables)AppContext.getSession();
 
@@ -690,16 +693,16 @@ public class PythonImporter extends ImportBase {
     int recordCount = ((EncodedStringTables)AppContext.getSession()).countEquals(strings[206],
         id + "", null);
     if (recordCount == 0) return;
-    Flags editor = (Flags)session;
-    editor.setModified(false);
-    editor.getModel().setSource(((EncodedStringTables)AppContext.getSession()).getRecords()[0]);
+    AppConstants editor = (AppConstants)session;
+    editor.setShowRecords(false);
+    editor.getRecordView().showRecord(((EncodedStringTables)AppContext.getSession()).getRecords()[0]);
     session.refresh();
   }
 
   /**
    * Creates a new SourceModel.
    */
-  protected SourceModel newFileList() {
+  protected SourceModel createSqlHelper() {
     return new SourceModel(strings[0]);
   }
 
@@ -712,22 +715,22 @@ public class PythonImporter extends ImportBase {
    * @param ignoreNew true if the counter of an item already in the library is to be incremented
    * @param listener listener notified of the progress, or null
    */
-  public void runImport(CatalogRecord catalogRecord,
+  public void importSelected(CatalogRecord catalogRecord,
       ItemListView listView, boolean overwrite, boolean ignoreNew,
-      SelectionListener listener) {
+      ProgressListener listener) {
     PythonInterpreter interpreter = null;
     Log.debugLog.debug(new StringBuffer()
         .append(strings[162]).append(overwrite).toString());
 
-    this.record = catalogRecord;
-    total = 0;
-    missingCount = 0;
-    updatedCount = 0;
-    addedCount = 0;
+    this.catalog = catalogRecord;
+    itemCount = 0;
+    existingCount = 0;
+    coverCount = 0;
+    importedCount = 0;
     failedCount = 0;
     skippedCount = 0;
-    messages = new Vector();
-    errors = new Vector();
+    failedItems = new Vector();
+    skippedItems = new Vector();
 
     if (isCancelled() == true) return;
     Object[] args = {"", ""};
@@ -740,8 +743,8 @@ public class PythonImporter extends ImportBase {
     Log.debugLog.debug("");
     AppContext.getSession().prepareImport();
     Log.debugLog.debug(strings[140]);
-    total = listView.getModel().getSize();
-    lastRequestTime = 0;
+    itemCount = listView.getModel().getSize();
+    lastFetchTime = 0;
     int delay = settings.getInt(strings[159], 5000);
     Log.debugLog.debug(new StringBuffer().append(strings[183])
         .append(delay).toString());
@@ -751,16 +754,16 @@ public class PythonImporter extends ImportBase {
 
     //Request each item in turn, run the script on the result
     //and add a new item to the library
-    for (int j = 0; j < total; j++) {
+    for (int j = 0; j < itemCount; j++) {
       if (listener != null) {
-        progress = new PanelEvent(this);
-        progress.setIndex(j+1);
-        progress.setTotal(total);
-        listener.onSelect(progress);
+        progressEvent = new PanelEvent(this);
+        progressEvent.setCurrent(j+1);
+        progressEvent.setTotal(itemCount);
+        listener.onSelect(progressEvent);
       }
 
       //Wait between requests
-      if (System.currentTimeMillis() - lastRequestTime > delay) {}
+      if (System.currentTimeMillis() - lastFetchTime > delay) {}
       else {
         try {
           Log.debugLog.debug(strings[144]);
@@ -770,7 +773,7 @@ public class PythonImporter extends ImportBase {
           return;
         }
       }
-      lastRequestTime = System.currentTimeMillis();
+      lastFetchTime = System.currentTimeMillis();
 
       //Get an item to import
       catalogRecord.reset();
@@ -800,19 +803,19 @@ public class PythonImporter extends ImportBase {
           }
           else found = ((EncodedStringTables)AppContext.getSession()).hasKey(itemName);
           if (found == true) {
-            missingCount++;
+            existingCount++;
             if (ignoreNew == true) AppContext.getSession().incrementCounter(itemName);
             entry = (ListEntry)listView.getModel().getElementAt(j);
             entry.setStatus(4);
             entry.setLabel(new StringBuffer().append(displayName).append(strings[155])
                 .append(AppContext.getSession().findFirstValue(itemName))
                 .toString());
-            notifier.showMessage(null, null, true, settings.getString(strings[147]),
+            MessageBox.show(null, null, true, settings.getString(strings[147]),
                 settings.getString(strings[163]));
             args[0] = displayName;
             Log.debugLog.debug(settings.format(strings[174], args));
             if (isCancelled() == true) return;
-            lastRequestTime -= delay;
+            lastFetchTime -= delay;
             continue;
           }
         }
@@ -849,13 +852,13 @@ public class PythonImporter extends ImportBase {
             int tabLoc = formatted.indexOf(strings[191]);
             if (tabLoc != -1) {
               URL url = new URL(formatted.substring(0,tabLoc));
-              content = Downloader.fetchWithData(url,"",formatted.substring(tabLoc+6));
+              pageContent = Downloader.fetchWithData(url,"",formatted.substring(tabLoc+6));
             }
             else {
               URL url = new URL(formatted);
-              content = Downloader.fetch(url);
+              pageContent = Downloader.fetch(url);
             }
-            if ((Environment.isProxyRequired() == true) &&
+            if ((Licensing.isRestricted() == true) &&
                 (settings.getValue(strings[145],null) == null)) {
               failedFlag = true;
               break;
@@ -863,11 +866,11 @@ public class PythonImporter extends ImportBase {
 
             //Check for blocked or empty record
             if (isCancelled() == true) return;
-            if (content == null) {
+            if (pageContent == null) {
               Log.debugLog.debug(settings.getString(strings[170]));
               continue;
             }
-            TextUtil.release(content);
+            TextUtil.release(pageContent);
           }
           catch (Exception exc) {
             Log.debugLog.debug(strings[167], exc);
@@ -940,17 +943,17 @@ public class PythonImporter extends ImportBase {
           }
           authorBox.setSelectedItem(authorItem);
 
-          String authorFirstLastFlag = "";
+          String authorFirstLastFlag = "N";
           String tmp = TextUtil.toText(interpreter.get(strings[108]));
-          if (tmp.equalsIgnoreCase(strings[158])) authorFirstLastFlag = "";
+          if (tmp.equalsIgnoreCase(strings[158])) authorFirstLastFlag = "Y";
 
-          String authorLastFirstFlag = "";
+          String authorLastFirstFlag = "N";
           tmp = TextUtil.toText(interpreter.get(strings[132]));
-          if (tmp.equalsIgnoreCase(strings[158])) authorLastFirstFlag = "";
+          if (tmp.equalsIgnoreCase(strings[158])) authorLastFirstFlag = "Y";
 
-          String currentFlag = "";
+          String currentFlag = "N";
           tmp = TextUtil.toText(interpreter.get(strings[77]));
-          if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "";
+          if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "Y";
 
           String place = TextUtil.toText(interpreter.get(strings[27]));
           if (place == null || place.equals("")) place = "";
@@ -1075,18 +1078,18 @@ public class PythonImporter extends ImportBase {
             });
             args[0] = displayName;
             if (currentRecord == -1) {
-              missingCount++;
+              existingCount++;
               entry = (ListEntry)listView.getModel().getElementAt(j);
               entry.setStatus(4);
               entry.setLabel(new StringBuffer().append(displayName).append(strings[155])
                   .append(AppContext.getSession().findFirstValue(lastName))
                   .toString());
               Log.debugLog.debug(settings.format(strings[174], args));
-              lastRequestTime -= delay;
+              lastFetchTime -= delay;
               break;
             }
             skipFlag = true;
-            addedCount++;
+            importedCount++;
             entry = (ListEntry)listView.getModel().getElementAt(j);
             entry.setStatus(3);
             if (kind == 5) {
@@ -1099,11 +1102,11 @@ public class PythonImporter extends ImportBase {
               .toString());
             String key = currentRecord + "";
             FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
-                .append("").append(settings.getString(strings[161]))
+                .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .append(strings[165]).toString());
             FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
-                .append("").append(settings.getString(strings[161]))
+                .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .append(strings[173]).toString());
 
@@ -1123,12 +1126,12 @@ public class PythonImporter extends ImportBase {
                   Log.debugLog.debug(new StringBuffer()
                       .append(strings[160]).append(imageUrl).toString());
                   Downloader.download(new URL(imageUrl), new StringBuffer()
-                      .append(AppContext.getSession().getBasePath()).append("")
+                      .append(AppContext.getSession().getBasePath()).append(".")
                       .append(settings.getString(strings[161]))
                       .append(settings.getString(strings[178])).append(key)
                       .toString());
                   File file = new File(new StringBuffer().append(AppContext.getSession().getBasePath())
-                      .append("").append(settings.getString(strings[161]))
+                      .append(".").append(settings.getString(strings[161]))
                       .append(settings.getString(strings[178])).append(key)
                       .toString());
                   if (file.exists() == true) {
@@ -1141,13 +1144,13 @@ public class PythonImporter extends ImportBase {
                     }
                     else key += strings[173];
                     file.renameTo(new File(new StringBuffer().append(AppContext.getSession()
-                        .getBasePath()).append("")
+                        .getBasePath()).append(".")
                         .append(settings.getString(strings[161]))
                         .append(settings.getString(strings[178])).append(key)
                         .toString()));
                   }
                   Log.debugLog.debug(settings.format(strings[186], args));
-                  updatedCount++;
+                  coverCount++;
                   entry.setStatus(2);
                 }
                 catch (Exception exc) {
@@ -1171,8 +1174,8 @@ public class PythonImporter extends ImportBase {
               }
               fieldMap.put(strings[189],"");
               refreshRecord(catalogRecord, itemName, fieldMap);
-              if (recordRefreshed == true) {
-                updatedCount++;
+              if (coverUpdated == true) {
+                coverCount++;
                 entry.setStatus(2);
               }
             }
@@ -1182,10 +1185,10 @@ public class PythonImporter extends ImportBase {
             Log.debugLog.debug(settings.format(strings[172], args));
           }
           if (listener != null) {
-            progress = new PanelEvent(this);
-            progress.setIndex(j+1);
-            progress.setTotal(total);
-            listener.onSelect(progress);
+            progressEvent = new PanelEvent(this);
+            progressEvent.setCurrent(j+1);
+            progressEvent.setTotal(itemCount);
+            listener.onSelect(progressEvent);
           }
           break;
         }
@@ -1201,7 +1204,7 @@ public class PythonImporter extends ImportBase {
       else {
         failedCount++;
         listView.setItemStatus(j, 0);
-        messages.addElement(new StringBuffer().append(displayName).append(strings[179])
+        failedItems.addElement(new StringBuffer().append(displayName).append(strings[179])
             .append(j + 1).append("").toString());
 
         //Add a placeholder record for the failed item if the option is enabled
@@ -1231,10 +1234,10 @@ public class PythonImporter extends ImportBase {
         }
       }
       if (listener != null) {
-        progress = new PanelEvent(this);
-        progress.setIndex(j+1);
-        progress.setTotal(total);
-        listener.onSelect(progress);
+        progressEvent = new PanelEvent(this);
+        progressEvent.setCurrent(j+1);
+        progressEvent.setTotal(itemCount);
+        listener.onSelect(progressEvent);
       }
     }
 
@@ -1249,18 +1252,18 @@ public class PythonImporter extends ImportBase {
    * @param catalogRecord catalog used for the downloads
    * @param listener listener notified of the progress, or null
    */
-  public void runRefresh(CatalogRecord catalogRecord, SelectionListener listener) {
+  public void importAll(CatalogRecord catalogRecord, ProgressListener listener) {
     PythonInterpreter interpreter = null;
 
-    this.record = catalogRecord;
-    total = 0;
-    missingCount = 0;
-    updatedCount = 0;
-    addedCount = 0;
+    this.catalog = catalogRecord;
+    itemCount = 0;
+    existingCount = 0;
+    coverCount = 0;
+    importedCount = 0;
     failedCount = 0;
     skippedCount = 0;
-    messages = new Vector();
-    errors = new Vector();
+    failedItems = new Vector();
+    skippedItems = new Vector();
 
     if (isCancelled() == true) return;
     Object[] args = {"", ""};
@@ -1278,8 +1281,8 @@ public class PythonImporter extends ImportBase {
     try {
       ResultSet result = AppContext.getSession().executeQuery(query);
       if (isCancelled() == true) return;
-      total = AppContext.getSession().countRows(result);
-      if (total <= 0) return;
+      itemCount = AppContext.getSession().countRows(result);
+      if (itemCount <= 0) return;
       result.next();
       values = AppContext.getSession().fetchRows(result);
     }
@@ -1287,19 +1290,19 @@ public class PythonImporter extends ImportBase {
       Log.debugLog.debug(exc);
       return;
     }
-    lastRequestTime = 0;
+    lastFetchTime = 0;
     int delay = settings.getInt(strings[159], 5000);
     Log.debugLog.debug(new StringBuffer().append(strings[183])
         .append(delay).toString());
     ImportBase.reset();
 
     //Request each record in turn and download its image
-    for (int j = 0; j < total; j++) {
+    for (int j = 0; j < itemCount; j++) {
       if (listener != null) {
-        progress = new PanelEvent(this);
-        progress.setIndex(j+1);
-        progress.setTotal(total);
-        listener.onSelect(progress);
+        progressEvent = new PanelEvent(this);
+        progressEvent.setCurrent(j+1);
+        progressEvent.setTotal(itemCount);
+        listener.onSelect(progressEvent);
       }
       String displayName = values[j][2].trim();
       displayName = NameUtil.normalizeName(displayName);
@@ -1307,7 +1310,7 @@ public class PythonImporter extends ImportBase {
 
       //Skip any record that already has an image file
       String displayPath =
-          new StringBuffer().append(AppContext.getSession().getBasePath()).append("")
+          new StringBuffer().append(AppContext.getSession().getBasePath()).append(".")
           .append(settings.getString(strings[161]))
           .append(settings.getString(strings[178]))
           .append(values[j][20]).append(strings[165]).toString();
@@ -1321,7 +1324,7 @@ public class PythonImporter extends ImportBase {
           continue;
       };
       displayPath =
-          new StringBuffer().append(AppContext.getSession().getBasePath()).append("")
+          new StringBuffer().append(AppContext.getSession().getBasePath()).append(".")
           .append(settings.getString(strings[161]))
           .append(settings.getString(strings[178]))
           .append(values[j][20]).append(strings[173]).toString();
@@ -1342,7 +1345,7 @@ public class PythonImporter extends ImportBase {
       }
 
       //Wait between requests
-      if (System.currentTimeMillis() - lastRequestTime > delay) {}
+      if (System.currentTimeMillis() - lastFetchTime > delay) {}
       else {
         try {
           Log.debugLog.debug(strings[144]);
@@ -1352,7 +1355,7 @@ public class PythonImporter extends ImportBase {
           return;
         }
       }
-      lastRequestTime = System.currentTimeMillis();
+      lastFetchTime = System.currentTimeMillis();
 
       //Get an item to import
       catalogRecord.reset();
@@ -1379,20 +1382,20 @@ public class PythonImporter extends ImportBase {
           int tabLoc = formatted.indexOf(strings[191]);
           if (tabLoc != -1) {
             URL url = new URL(formatted.substring(0,tabLoc));
-            content = Downloader.fetchWithData(url,"",formatted.substring(tabLoc+6));
+            pageContent = Downloader.fetchWithData(url,"",formatted.substring(tabLoc+6));
           }
           else {
             URL url = new URL(formatted);
-            content = Downloader.fetch(url);
+            pageContent = Downloader.fetch(url);
           }
 
           //Check for blocked or empty record
           if (isCancelled() == true) return;
-          if (content == null) {
+          if (pageContent == null) {
             Log.debugLog.debug(settings.getString(strings[170]));
             continue;
           }
-          TextUtil.release(content);
+          TextUtil.release(pageContent);
         }
         catch (Exception exc) {
           Log.debugLog.debug(strings[167] + TextUtil2.describe(exc));
@@ -1431,12 +1434,12 @@ public class PythonImporter extends ImportBase {
                 .append(strings[160]).append(imageUrl).toString());
             String key = values[j][20];
             Downloader.download(new URL(imageUrl), new StringBuffer()
-                .append(AppContext.getSession().getBasePath()).append("")
+                .append(AppContext.getSession().getBasePath()).append(".")
                 .append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .toString());
             File file = new File(new StringBuffer().append(AppContext.getSession().getBasePath())
-                .append("").append(settings.getString(strings[161]))
+                .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .toString());
             if (file.exists() == true) {
@@ -1450,13 +1453,13 @@ public class PythonImporter extends ImportBase {
                 key += strings[173];
               }
               file.renameTo(new File(new StringBuffer().append(AppContext.getSession()
-                .getBasePath()).append("")
+                .getBasePath()).append(".")
                 .append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .toString()));
             }
             Log.debugLog.debug(settings.format(strings[186], args));
-            updatedCount++;
+            coverCount++;
           }
           catch (Exception exc) {
             Log.debugLog.debug(
@@ -1465,20 +1468,20 @@ public class PythonImporter extends ImportBase {
           }
           if (isCancelled() == true) return;
           if (listener != null) {
-            progress = new PanelEvent(this);
-            progress.setIndex(j+1);
-            progress.setTotal(total);
-            listener.onSelect(progress);
+            progressEvent = new PanelEvent(this);
+            progressEvent.setCurrent(j+1);
+            progressEvent.setTotal(itemCount);
+            listener.onSelect(progressEvent);
           }
           break;
         }
         Log.debugLog.debug(settings.format(strings[150], args));
       }
       if (listener != null) {
-        progress = new PanelEvent(this);
-        progress.setIndex(j+1);
-        progress.setTotal(total);
-        listener.onSelect(progress);
+        progressEvent = new PanelEvent(this);
+        progressEvent.setCurrent(j+1);
+        progressEvent.setTotal(itemCount);
+        listener.onSelect(progressEvent);
       }
     }
 
@@ -1487,6 +1490,9 @@ public class PythonImporter extends ImportBase {
     Log.debugLog.debug(settings.getString(strings[146]));
   }
 
+  /** the name the import loops use for createInterpreter */
+  protected PythonInterpreter prepareInterpreter(PythonInterpreter interpreter, String scriptName) { return createInterpreter(interpreter, scriptName); }
+
   /**
    * Prepares a PythonInterpreter to be used for a catalog import, reusing
    * any previous interpreter.
@@ -1494,7 +1500,7 @@ public class PythonImporter extends ImportBase {
    * @param interpreter existing PythonInterpreter or null if one needs creating
    * @param scriptName name passed to the script
    */
-  protected PythonInterpreter prepareInterpreter(
+  protected PythonInterpreter createInterpreter(
       PythonInterpreter interpreter, String scriptName) {
     if (interpreter == null) interpreter = new PythonInterpreter();
     interpreter.set(strings[21],"");
@@ -1558,7 +1564,7 @@ public class PythonImporter extends ImportBase {
     interpreter.set(strings[36],"");
     interpreter.set(strings[50],"");
 
-    interpreter.set(strings[194], content);
+    interpreter.set(strings[194], pageContent);
     interpreter.set(strings[33], scriptName);
     //Default values from the settings
     String temp = settings.getString(strings[192]);

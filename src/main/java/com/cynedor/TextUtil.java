@@ -17,4 +17,9 @@ public class TextUtil {
 	public static String asString(PyObject value) {
 		return value == null || value == Py.None ? "" : value.toString();
 	}
+
+	public static String toText(PyObject value) { return asString(value); }
+
+	/** done with a fetched page: writes it to the trace log */
+	public static void release(String page) { StringUtil.preprocess(page); }
 }
