@@ -57,6 +57,8 @@ public class AppConstants extends AppContext {
 
 	/** the import dialog of the collection shown */
 	ImportDialog openImport() {
+		if (views.getSelectedIndex() == 2)
+			return new ImportDialog(this, new PythonImporter(), getSession().listNames());
 		return new ImportDialog(this, new PageImporter(), getInstance().listNames());
 	}
 
