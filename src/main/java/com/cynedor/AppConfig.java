@@ -50,6 +50,10 @@ public class AppConfig {
 		return settings.getProperty(key, defaultValue);
 	}
 
+	public String getText(String key) {
+		return getString(key);
+	}
+
 	public String getStringOrDefault(String key, String defaultValue) {
 		return getString(key, defaultValue);
 	}
@@ -61,6 +65,10 @@ public class AppConfig {
 
 	public boolean isEnabled(String key) {
 		return getBoolean(key, false);
+	}
+
+	public boolean isFlagSet(String key) {
+		return isEnabled(key);
 	}
 
 	public boolean getFlag(String key) {

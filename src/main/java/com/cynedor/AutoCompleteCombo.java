@@ -63,6 +63,10 @@ public class AutoCompleteCombo extends JComboBox {
 		return null;
 	}
 
+	public Object find(String name) {
+		return findItem(name);
+	}
+
 	/** stores a new entry in the list and returns it */
 	public Object addEntry(Object name) {
 		String text = name.toString();
@@ -78,6 +82,10 @@ public class AutoCompleteCombo extends JComboBox {
 		Entry entry = new Entry(id, text);
 		addItem(entry);
 		return entry;
+	}
+
+	public Object create(Object name) {
+		return addEntry(name);
 	}
 
 	/** the id of the selected entry, or -1 */

@@ -90,6 +90,10 @@ public abstract class DatabaseTable {
 		return getPath();
 	}
 
+	public String getRootDir() {
+		return getPath();
+	}
+
 	public ResultSet query(String sql) throws SQLException {
 		return statement.executeQuery(sql);
 	}

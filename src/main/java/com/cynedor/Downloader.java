@@ -33,6 +33,14 @@ public class Downloader {
 		return fetchPosted(url, "", null);
 	}
 
+	public static String open(URL url) throws IOException {
+		return fetch(url);
+	}
+
+	public static String open(URL url, String type, String body) throws IOException {
+		return fetchPosted(url, type, body);
+	}
+
 	/**
 	 * @param url the page
 	 * @param type the content type of the body, "" for a form
@@ -60,6 +68,10 @@ public class Downloader {
 		try (OutputStream out = new FileOutputStream(path)) {
 			out.write(data);
 		}
+	}
+
+	public static void save(URL url, String path) throws IOException {
+		download(url, path);
 	}
 
 	private static HttpURLConnection connect(URL url) throws IOException {

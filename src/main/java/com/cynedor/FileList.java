@@ -20,4 +20,8 @@ public class FileList {
 	public static void delete(String path) {
 		new File(path).delete();
 	}
+
+	public static void touch(String path) {
+		delete(path);
+	}
 }

@@ -74,6 +74,17 @@ public abstract class ImportBase {
 		return catalog.next();
 	}
 
+	/** ReportImporter's names for the members above */
+	protected boolean isAborted() { return isStopRequested(); }
+
+	protected boolean isStopped() { return isPending(); }
+
+	protected void finish() { finishImport(); }
+
+	protected void updateRecord(CatalogRecord catalogRecord, String itemNr, Hashtable fields) { updateExisting(catalogRecord, itemNr, fields); }
+
+	protected void logValues(PythonInterpreter interpreter) { logInterpreterValues(interpreter); }
+
 	/** logs the counts of the run */
 	protected void finishImport() {
 		Log.logger.info("Import finished: " + itemCount + " items, " + importedCount + " imported, " + existingCount

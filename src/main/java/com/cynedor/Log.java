@@ -13,6 +13,8 @@ public class Log {
 	public static final Logger trace = Logger.getLogger("com.cynedor.trace");
 	public static final Logger detail = trace;
 	public static final Logger errors = logger;
+	public static final Logger debugLog = trace;
+	public static final Logger errorLog = errors;
 
 	/** whether debug output is on */
 	public static boolean isDebug() {

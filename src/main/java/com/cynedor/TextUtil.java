@@ -17,4 +17,9 @@ public class TextUtil {
 	public static String asString(PyObject value) {
 		return value == null || value == Py.None ? "" : value.toString();
 	}
+
+	/** done with a fetched page: writes it to the trace log */
+	public static void closeConnection(String page) {
+		StringUtil.preprocess(page);
+	}
 }

@@ -12,4 +12,8 @@ public class TitleItems {
 		items.addElement(new AutoCompleteCombo.Entry(-1, ""));
 		return items;
 	}
+
+	public static Vector create() {
+		return getItems();
+	}
 }
