@@ -57,6 +57,8 @@ public class AppConstants extends AppContext {
 
 	/** the import dialog of the collection shown */
 	ImportDialog openImport() {
+		if (views.getSelectedIndex() == 1)
+			return new ImportDialog(this, new ReportImporter(), current().listNames());
 		return new ImportDialog(this, new PageImporter(), getInstance().listNames());
 	}
 

@@ -24,107 +24,107 @@ public class ReportImporter extends ImportBase {
 	protected AutoCompleteCombo codeCombo;
 	protected AutoCompleteCombo linkCombo;
 	protected AutoCompleteCombo groupCombo;
-	private static final String[] STRINGS = {decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask("")), decode(mask("")),
-			decode(mask(""))};
+	private static final String[] STRINGS = {"BOOK_PUBLISHERS",
+			"BOOK_YEARS", "BOOK_AUTHORS",
+			"BOOK_CODES", "BOOK_LINKS",
+			"BOOK_TITLES", "BOOK_GROUPS",
+			"BOOK_NOTES",
+			"BOOK_SUBJECTS", "price_alt1",
+			"code cut to 32 characters", "keeping ",
+			"books.import.price.alt3",
+			"author cut to 128 characters",
+			"books.import.price.alt1",
+			"price_alt2", ": it has a value",
+			"subject cut to 32 characters",
+			"no record with ISBN ",
+			"group cut to 32 characters", "updating ",
+			"updated ", "publisher cut to 128 characters",
+			": no new value", "books.import.price.alt2",
+			"title list cut to 128 characters", "price_alt3",
+			"year cut to 32 characters",
+			"note cut to 128 characters",
+			"link cut to 32 characters", "ISBN", "field_69",
+			"field_33", ".jpg", "field_79",
+			"books.import.price.main", "code",
+			"books.image.dir", "field_73", "flag_30",
+			"field_03", "field_55", "field_82", "field_14",
+			"comments", "field_12", "field_52", "field_07", "pub_year",
+			"source", "field_05", "cover: ", "field_59",
+			"field_71", "books.import.covers", "field_68",
+			"field_19", "GIF", "field_72", "flag_39", "field_62",
+			"subject", "field_01", "field_65", "price",
+			"publisher", "flag_48", "referer", "field_56",
+			"field_11", "author", "field_66", ".gif", "field_15",
+			"field_58", "field_10", "field_78", "field_51", "field_50",
+			"field_67", "field_20", "field_74", "field_27", "flag_38",
+			"book_group", "title_list", "isbn", "field_13",
+			"code cut to 32 characters", "field_60", "field_63", "title",
+			"image_url", "field_75", "field_57", "field_25", "field_54",
+			"flag_40", "field_02", "field_77", "field_64", "flag_29",
+			"field_70", "flag_47", "field_06", "field_76",
+			"referer: ", "field_80", "field_16", "field_26", "field_21",
+			"field_53", "note", "copies", "field_61", "field_81",
+			"field_22", "link", "date_entered", "field_09",
+			"field_24", "field_08", "books.image.separator", "field_04",
+			"added", "date_alt2", "date_alt1",
+			"date_alt3", "books.import.default.note",
+			"price_alt7", "price_alt4",
+			"books.today.format", "books.import.default.publisher",
+			"books.import.default.comments", "books.import.default.year",
+			"books.import.default.author", "price_alt5",
+			"books.import.default.field25",
+			"books.import.script.option", "page",
+			"books.import.default.subject", "books.import.default.title.list",
+			"price_alt6", "script_option", " WHERE ID = ",
+			"SELECT * FROM ", "catalog.books.", "copies = ",
+			"field_01 = ", "field_65 = ", "field_09 = ",
+			"field_52 = ", "publisher = ", "field_07 = ", "field_19 = ",
+			"field_14 = ", "referer = ", "field_54 = ",
+			"price_alt2 = ", "field_03 = ", "book_group = ",
+			"field_78 = ", "price_alt3 = ", "field_50 = ", "price_alt6 = ", "field_79 = ",
+			"isbn = ", "field_22 = ", "date_alt1 = ", "field_76 = ", "field_74 = ",
+			"flag_39 = ", "price_alt5 = ", "field_33 = ", "field_68 = ",
+			"field_21 = ", "field_75 = ", "date_entered = ", "field_66 = ",
+			"added = ", "field_81 = ", "note = ", "link = ",
+			"field_63 = ", "title_list = ", "field_56 = ",
+			"field_58 = ", "field_25 = ", "field_20 = ", "field_72 = ",
+			"field_57 = ", "field_04 = ", "field_70 = ",
+			"field_64 = ", "subject = ", "flag_40 = ", "comments = ",
+			"price_alt7 = ", "flag_48 = ", "field_82 = ",
+			"field_69 = ", "field_02 = ", "date_alt3 = ",
+			"field_11 = ", "field_13 = ", "field_26 = ", "field_08 = ",
+			"date_alt2 = ", "price_alt4 = ", "field_05 = ",
+			"field_61 = ", "field_67 = ", "field_16 = ",
+			"field_62 = ", "pub_year = ", "field_10 = ",
+			"field_53 = ", "price = ", "field_73 = ", "code = ",
+			"image_url = ", "price_alt1 = ", "field_77 = ", "field_12 = ",
+			"title = ", "flag_47 = ", "field_27 = ", "source = ", "field_55 = ",
+			"field_15 = ", "field_60 = ", "field_80 = ", "field_51 = ",
+			"field_71 = ", "flag_29 = ", "field_24 = ", "field_59 = ",
+			"flag_30 = ", "field_06 = ", "author = ", "flag_38 = ",
+			"ID", "ID", "ISBN",
+			"books.import.msg.loading", "books.import.msg.cover",
+			"IMAGE", "books.import.msg.present.text",
+			"books.import.delay", "checking for ",
+			"books.import.msg.no.url", "adding a placeholder record",
+			" at ", "books.import.msg.no.cover", "looking up ",
+			"cover URL: ", "-1", "[POST]", "books.import.msg.present",
+			"adding ", "books.import.msg.present.title",
+			"books.import.msg.add.failed", "books.import.licence",
+			"importing the list", "books.import.msg.added",
+			" - ", " (item ", "books.import.msg.done",
+			"books.import.msg.start", "running the script for ",
+			"books.allow.duplicates", "[not found]", "script: ",
+			"books.import.msg.catalog", "script done for ",
+			"script failed",
+			"books.import.msg.no.page",
+			"importSelected, update existing: ", "item: ",
+			"fetching the page failed ", "waiting between requests",
+			"books.import.placeholders", "delay between requests: ",
+			"no title for ",
+			"SELECT * FROM BOOKS", "found ",
+			"looking for ", "books.import.msg.no.isbn",
+			"books.import.msg.has.cover"};
 
 	static {
 		columnKeys = new String[]{STRINGS[91], STRINGS[62], STRINGS[98], STRINGS[40], STRINGS[123], STRINGS[50],
@@ -139,10 +139,10 @@ public class ReportImporter extends ImportBase {
 				STRINGS[90], STRINGS[100], STRINGS[63], STRINGS[71], STRINGS[79], STRINGS[55], STRINGS[31],
 				STRINGS[102], STRINGS[53], STRINGS[58], STRINGS[38], STRINGS[81], STRINGS[93], STRINGS[105],
 				STRINGS[99], STRINGS[76], STRINGS[34], STRINGS[107], STRINGS[115], STRINGS[42],
-				decode(mask("")), decode(mask("")), decode(mask("")),
-				decode(mask("")), decode(mask("")), decode(mask("")),
-				decode(mask("")), decode(mask("")), decode(mask("")),
-				decode(mask(""))};
+				"marked", "reserved_84", "reserved_85",
+				"reserved_86", "reserved_87", "reserved_88",
+				"reserved_89", "reserved_90", "reserved_91",
+				"reserved_92"};
 	}
 
 	public ReportImporter() {
@@ -154,10 +154,10 @@ public class ReportImporter extends ImportBase {
 		subjectCombo.setSelectedIndex(0);
 		publisherCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[0], PublisherItems.create(), 128);
 		publisherCombo.setSelectedIndex(0);
-		yearCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[1], YearItems.create(), 32);
-		yearCombo.setSelectedIndex(0);
-		noteCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[7], NoteItems.create(), 128);
-		noteCombo.setSelectedIndex(0);
+		isbnCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[1], YearItems.create(), 32);
+		isbnCombo.setSelectedIndex(0);
+		seriesCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[7], NoteItems.create(), 128);
+		seriesCombo.setSelectedIndex(0);
 		codeCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[3], CodeItems.create(), 32);
 		codeCombo.setSelectedIndex(0);
 		linkCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[4], LinkItems.create(), 32);
@@ -166,7 +166,7 @@ public class ReportImporter extends ImportBase {
 		groupCombo.setSelectedIndex(0);
 	}
 
-	protected long insertFromScript(PythonInterpreter interpreter) {
+	protected long importPage(PythonInterpreter interpreter) {
 		boolean debug = DebugFlags.debug;
 		String requiredValue = TextUtil.asString(interpreter.get(STRINGS[91]));
 		long unusedId = -1L;
@@ -207,12 +207,12 @@ public class ReportImporter extends ImportBase {
 			Log.debugLog.debug(STRINGS[27]);
 		}
 		if (year.length() > 0) {
-			yearItem = yearCombo.find(year);
+			yearItem = isbnCombo.find(year);
 			if (yearItem == null) {
-				yearItem = yearCombo.create((Object) year);
+				yearItem = isbnCombo.create((Object) year);
 			}
 		}
-		yearCombo.setSelectedItem(yearItem);
+		isbnCombo.setSelectedItem(yearItem);
 		String subject = TextUtil.asString(interpreter.get(STRINGS[61]));
 		Object subjectItem = null;
 		if (subject.length() > 32) {
@@ -246,12 +246,12 @@ public class ReportImporter extends ImportBase {
 			Log.debugLog.debug(STRINGS[28]);
 		}
 		if (edition.length() > 0) {
-			noteItem = noteCombo.find(edition);
+			noteItem = seriesCombo.find(edition);
 			if (noteItem == null) {
-				noteItem = noteCombo.create((Object) edition);
+				noteItem = seriesCombo.create((Object) edition);
 			}
 		}
-		noteCombo.setSelectedItem(noteItem);
+		seriesCombo.setSelectedItem(noteItem);
 		String url = TextUtil.asString(interpreter.get(STRINGS[117]));
 		Object linkItem = null;
 		if (url.length() > 32) {
@@ -292,8 +292,8 @@ public class ReportImporter extends ImportBase {
 		}
 		codeCombo.setSelectedItem(codeItem);
 		String column38;
-		if (TextUtil.asString(interpreter.get(STRINGS[83])).equalsIgnoreCase("")) {
-			column38 = "";
+		if (TextUtil.asString(interpreter.get(STRINGS[83])).equalsIgnoreCase("Y")) {
+			column38 = "Y";
 			if (debug) {
 				column38 = "";
 			}
@@ -301,8 +301,8 @@ public class ReportImporter extends ImportBase {
 			column38 = "";
 		}
 		String column29;
-		if (TextUtil.asString(interpreter.get(STRINGS[101])).equalsIgnoreCase("")) {
-			column29 = "";
+		if (TextUtil.asString(interpreter.get(STRINGS[101])).equalsIgnoreCase("Y")) {
+			column29 = "Y";
 			if (debug) {
 				column29 = "";
 			}
@@ -310,8 +310,8 @@ public class ReportImporter extends ImportBase {
 			column29 = "";
 		}
 		String column30;
-		if (TextUtil.asString(interpreter.get(STRINGS[39])).equalsIgnoreCase("")) {
-			column30 = "";
+		if (TextUtil.asString(interpreter.get(STRINGS[39])).equalsIgnoreCase("Y")) {
+			column30 = "Y";
 			if (debug) {
 				column30 = "";
 			}
@@ -366,7 +366,7 @@ public class ReportImporter extends ImportBase {
 		values[32] = new StringBuffer().append("").append(groupCombo.getSelectedId()).toString();
 		values[33] = TextUtil.asString(interpreter.get(STRINGS[32]));
 		values[34] = column34;
-		values[35] = new StringBuffer().append("").append(yearCombo.getSelectedId()).toString();
+		values[35] = new StringBuffer().append("").append(isbnCombo.getSelectedId()).toString();
 		values[36] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
 		values[37] = new StringBuffer().append("").append(publisherCombo.getSelectedId()).toString();
 		values[38] = column38;
@@ -400,7 +400,7 @@ public class ReportImporter extends ImportBase {
 		values[45] = TextUtil.asString(interpreter.get(STRINGS[49]));
 		values[47] = TextUtil.asString(interpreter.get(STRINGS[103]));
 		values[48] = TextUtil.asString(interpreter.get(STRINGS[66]));
-		values[49] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
+		values[49] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
 		values[50] = TextUtil.asString(interpreter.get(STRINGS[78]));
 		values[51] = TextUtil.asString(interpreter.get(STRINGS[77]));
 		values[52] = TextUtil.asString(interpreter.get(STRINGS[46]));
@@ -434,14 +434,14 @@ public class ReportImporter extends ImportBase {
 		values[80] = TextUtil.asString(interpreter.get(STRINGS[107]));
 		values[81] = TextUtil.asString(interpreter.get(STRINGS[115]));
 		values[82] = TextUtil.asString(interpreter.get(STRINGS[42]));
-		long id = ((Book) AppContext.current()).insertRecord(values);
+		long id = ((RecordDatabase) AppContext.current()).insertRecord(values);
 		if (id == -1L) {
 			return id;
 		}
-		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append("")
+		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 				.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 				.append(id).append(STRINGS[72]).toString());
-		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append("")
+		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 				.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 				.append(id).append(STRINGS[33]).toString());
 		if (ImportBase.settings.isFlagSet(STRINGS[54])) {
@@ -456,11 +456,11 @@ public class ReportImporter extends ImportBase {
 						Downloader.setReferer(referer);
 					}
 					Downloader.save(new URL(fulltextURL),
-							new StringBuffer().append(AppContext.current().getRootDir()).append("")
+							new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 							.append(ImportBase.settings.getText(STRINGS[37]))
 							.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 					File downloadedFile = new File(new StringBuffer().append(AppContext.current().getRootDir())
-							.append("").append(ImportBase.settings.getText(STRINGS[37]))
+							.append(".").append(ImportBase.settings.getText(STRINGS[37]))
 							.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 					if (downloadedFile.exists()) {
 						FileInputStream stream = new FileInputStream(downloadedFile);
@@ -478,7 +478,7 @@ public class ReportImporter extends ImportBase {
 							fileStr = new StringBuffer().append(fileStr).append(STRINGS[33]).toString();
 						}
 						downloadedFile.renameTo(new File(new StringBuffer().append(AppContext.current().getRootDir())
-								.append("").append(ImportBase.settings.getText(STRINGS[37]))
+								.append(".").append(ImportBase.settings.getText(STRINGS[37]))
 								.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString()));
 					}
 				} catch (Exception e) {
@@ -489,11 +489,11 @@ public class ReportImporter extends ImportBase {
 		return id;
 	}
 
-	protected void fillValues(long id, PythonInterpreter interpreter, boolean overwrite) {
+	protected void updateRecordFields(long id, PythonInterpreter interpreter, boolean overwrite) {
 		boolean debug = DebugFlags.debug;
-		Book book = (Book) AppContext.current();
+		RecordDatabase book = (RecordDatabase) AppContext.current();
 		String[] values = null;
-		String query = new StringBuffer().append(STRINGS[145]).append(book.getDirSuffix()).append(STRINGS[144])
+		String query = new StringBuffer().append(STRINGS[145]).append(book.getTableName()).append(STRINGS[144])
 				.append(id).append("").toString();
 		try {
 			ResultSet rs = AppContext.current().executeQuery(query);
@@ -503,6 +503,9 @@ public class ReportImporter extends ImportBase {
 			}
 		} catch (SQLException e) {
 			Log.errorLog.debug(e, e);
+		}
+		if (values == null) {
+			return;
 		}
 		Log.debugLog.debug(new StringBuffer().append(STRINGS[20]).append(id).append("").append(values[0]).toString());
 		int valuesUpdated = 0;
@@ -597,13 +600,13 @@ public class ReportImporter extends ImportBase {
 																	Log.debugLog.debug(STRINGS[27]);
 																}
 																if (value.length() > 0) {
-																	item = yearCombo.find(value);
+																	item = isbnCombo.find(value);
 																	if (item == null) {
-																		item = yearCombo.create((Object) value);
+																		item = isbnCombo.create((Object) value);
 																	}
 																}
-																yearCombo.setSelectedItem(item);
-																values[i] = new StringBuffer().append("").append(yearCombo.getSelectedId())
+																isbnCombo.setSelectedItem(item);
+																values[i] = new StringBuffer().append("").append(isbnCombo.getSelectedId())
 																		.toString();
 																if (debug) {
 																	break;
@@ -727,13 +730,13 @@ public class ReportImporter extends ImportBase {
 								Log.debugLog.debug(STRINGS[28]);
 							}
 							if (value.length() > 0) {
-								item = noteCombo.find(value);
+								item = seriesCombo.find(value);
 								if (item == null) {
-									item = noteCombo.create((Object) value);
+									item = seriesCombo.create((Object) value);
 								}
 							}
-							noteCombo.setSelectedItem(item);
-							values[i] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
+							seriesCombo.setSelectedItem(item);
+							values[i] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
 							if (!debug) {
 								break stored;
 							}
@@ -765,9 +768,9 @@ public class ReportImporter extends ImportBase {
 		}
 	}
 
-	protected boolean updateFromTable(String isbn, Hashtable hashTable, PythonInterpreter interpreter) {
+	protected boolean updateRecords(String isbn, Hashtable hashTable, PythonInterpreter interpreter) {
 		boolean debug = DebugFlags.debug;
-		Book book = (Book) AppContext.current();
+		RecordDatabase book = (RecordDatabase) AppContext.current();
 		boolean hasData = false;
 		if (book.countByField(STRINGS[30], isbn, (int[]) null) == 0) {
 			Log.debugLog.debug(new StringBuffer().append(STRINGS[18]).append(isbn).toString());
@@ -887,13 +890,13 @@ public class ReportImporter extends ImportBase {
 																	Log.debugLog.debug(STRINGS[27]);
 																}
 																if (value.length() > 0) {
-																	item = yearCombo.find(value);
+																	item = isbnCombo.find(value);
 																	if (item == null) {
-																		item = yearCombo.create((Object) value);
+																		item = isbnCombo.create((Object) value);
 																	}
 																}
-																yearCombo.setSelectedItem(item);
-																values[i][idx] = new StringBuffer().append("").append(yearCombo.getSelectedId())
+																isbnCombo.setSelectedItem(item);
+																values[i][idx] = new StringBuffer().append("").append(isbnCombo.getSelectedId())
 																		.toString();
 																if (debug) {
 																	break;
@@ -1018,13 +1021,13 @@ public class ReportImporter extends ImportBase {
 								Log.debugLog.debug(STRINGS[28]);
 							}
 							if (value.length() > 0) {
-								item = noteCombo.find(value);
+								item = seriesCombo.find(value);
 								if (item == null) {
-									item = noteCombo.create((Object) value);
+									item = seriesCombo.create((Object) value);
 								}
 							}
-							noteCombo.setSelectedItem(item);
-							values[i][idx] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
+							seriesCombo.setSelectedItem(item);
+							values[i][idx] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
 							if (!debug) {
 								break stored;
 							}
@@ -1056,34 +1059,34 @@ public class ReportImporter extends ImportBase {
 		}
 	}
 
-	protected void loadIfExists(AppContext context, long id) {
-		if (((Book) AppContext.current()).countByField(STRINGS[241], new StringBuffer().append("").append(id).toString(),
+	protected void openRecord(AppContext context, long id) {
+		if (((RecordDatabase) AppContext.current()).countByField(STRINGS[241], new StringBuffer().append("").append(id).toString(),
 				(int[]) null) == 0) {
 			return;
 		}
-		((DebugFlags) context).setBusy(false);
-		((DebugFlags) context).getResults().setValues(((Book) AppContext.current()).getRows()[0]);
+		((AppConstants) context).setShowRecords(false);
+		((AppConstants) context).getRecordView().showRecord(((RecordDatabase) AppContext.current()).getRows()[0]);
 		context.refresh();
 	}
 
-	protected SourceModel createModel() {
+	protected SourceModel createSqlHelper() {
 		return new SourceModel(STRINGS[146]);
 	}
 
-	public void importSelected(ImportTask task, ItemListView list, boolean updateExisting, boolean useItemCounter,
+	public void importSelected(CatalogRecord task, ItemListView list, boolean updateExisting, boolean useItemCounter,
 			ProgressListener pl) {
 		boolean debug = DebugFlags.debug;
 		Log.debugLog.debug(new StringBuffer().append(STRINGS[277]).append(updateExisting).toString());
-		this.task = task;
+		this.catalog = task;
 		PythonInterpreter interp = null;
-		total = 0;
-		skipped = 0;
-		downloaded = 0;
-		inserted = 0;
-		failed = 0;
-		pending = 0;
-		failedNames = new Vector<>();
-		results = new Vector<>();
+		itemCount = 0;
+		existingCount = 0;
+		coverCount = 0;
+		importedCount = 0;
+		failedCount = 0;
+		skippedCount = 0;
+		failedItems = new Vector<>();
+		skippedItems = new Vector<>();
 		if (isAborted()) {
 			return;
 		}
@@ -1097,19 +1100,19 @@ public class ReportImporter extends ImportBase {
 					Log.debugLog.debug("");
 					AppContext.current().clearTable();
 					Log.debugLog.debug(STRINGS[263]);
-					total = list.getModel().getSize();
-					lastRequest = 0L;
+					itemCount = list.getModel().getSize();
+					lastFetchTime = 0L;
 					int delay = ImportBase.settings.getInt(STRINGS[248], 5000);
 					Log.debugLog.debug(new StringBuffer().append(STRINGS[282]).append(delay).toString());
 					long id = -1L;
-					for (int i = 0; i < total; i++) {
+					for (int i = 0; i < itemCount; i++) {
 						if (pl != null) {
-							this.panelEvent = new PanelEvent(this);
-							this.panelEvent.setCurrent(i + 1);
-							this.panelEvent.setTotal(total);
-							pl.onSelect(this.panelEvent);
+							this.progressEvent = new PanelEvent(this);
+							this.progressEvent.setCurrent(i + 1);
+							this.progressEvent.setTotal(itemCount);
+							pl.onSelect(this.progressEvent);
 						}
-						if (System.currentTimeMillis() - lastRequest <= delay) {
+						if (System.currentTimeMillis() - lastFetchTime <= delay) {
 							try {
 								Log.debugLog.debug(STRINGS[280]);
 								Thread.sleep(delay);
@@ -1118,7 +1121,7 @@ public class ReportImporter extends ImportBase {
 								return;
 							}
 						}
-						lastRequest = System.currentTimeMillis();
+						lastFetchTime = System.currentTimeMillis();
 						task.refresh();
 						String formattedNumber = ((ListEntry) list.getModel().getElementAt(i)).toString().trim();
 						int idx = formattedNumber.indexOf(" ");
@@ -1133,8 +1136,8 @@ public class ReportImporter extends ImportBase {
 							int retry;
 							if (!ImportBase.settings.isFlagSet(STRINGS[270])) {
 								Log.debugLog.debug(new StringBuffer().append(STRINGS[249]).append(normalizedIsbn).toString());
-								if (((Book) AppContext.current()).exists(normalizedIsbn)) {
-									skipped++;
+								if (((RecordDatabase) AppContext.current()).exists(normalizedIsbn)) {
+									existingCount++;
 									if (useItemCounter) {
 										AppContext.current().incrementCounter(normalizedIsbn);
 									}
@@ -1142,14 +1145,14 @@ public class ReportImporter extends ImportBase {
 									entry.setStatus(4);
 									entry.setText(new StringBuffer().append(normalizedIsbn).append(STRINGS[265])
 											.append(AppContext.current().lookupFirst(normalizedIsbn)).toString());
-									reporter.show(null, null, true, ImportBase.settings.getText(STRINGS[260]),
+									MessageBox.show(null, null, true, ImportBase.settings.getText(STRINGS[260]),
 											ImportBase.settings.getText(STRINGS[247]));
 									messageArgs[0] = normalizedIsbn;
 									Log.debugLog.debug(ImportBase.settings.format(STRINGS[258], messageArgs));
 									if (isAborted()) {
 										return;
 									}
-									lastRequest -= (long) delay;
+									lastFetchTime -= (long) delay;
 									if (!debug) {
 										continue;
 									}
@@ -1187,13 +1190,13 @@ public class ReportImporter extends ImportBase {
 										openPage: {
 											if (proxyIdx != -1) {
 												URL url = new URL(taskName.substring(0, proxyIdx));
-												this.page = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
+												this.pageContent = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
 												if (!debug) {
 													break openPage;
 												}
 											}
 											URL url = new URL(taskName);
-											this.page = Downloader.open(url);
+											this.pageContent = Downloader.open(url);
 										}
 										if (Licensing.isRestricted() && ImportBase.settings.getValue(STRINGS[262], null) == null) {
 											forbidden = 1;
@@ -1204,14 +1207,14 @@ public class ReportImporter extends ImportBase {
 										if (isAborted()) {
 											return;
 										}
-										if (this.page == null) {
+										if (this.pageContent == null) {
 											Log.debugLog.debug(ImportBase.settings.getText(STRINGS[276]));
 											if (!debug) {
 												retry = 1;
 												continue;
 											}
 										}
-										TextUtil.closeConnection(this.page);
+										TextUtil.closeConnection(this.pageContent);
 									} catch (Exception e) {
 										Log.debugLog.debug(STRINGS[279], e);
 										if (isAborted()) {
@@ -1274,12 +1277,12 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(STRINGS[27]);
 									}
 									if (year.length() > 0) {
-										yearItem = yearCombo.find(year);
+										yearItem = isbnCombo.find(year);
 										if (yearItem == null) {
-											yearItem = yearCombo.create((Object) year);
+											yearItem = isbnCombo.create((Object) year);
 										}
 									}
-									yearCombo.setSelectedItem(yearItem);
+									isbnCombo.setSelectedItem(yearItem);
 									String subject = TextUtil.asString(interp.get(STRINGS[61]));
 									Object subjectItem = null;
 									if (subject.length() > 32) {
@@ -1313,12 +1316,12 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(STRINGS[28]);
 									}
 									if (edition.length() > 0) {
-										noteItem = noteCombo.find(edition);
+										noteItem = seriesCombo.find(edition);
 										if (noteItem == null) {
-											noteItem = noteCombo.create((Object) edition);
+											noteItem = seriesCombo.create((Object) edition);
 										}
 									}
-									noteCombo.setSelectedItem(noteItem);
+									seriesCombo.setSelectedItem(noteItem);
 									String work = TextUtil.asString(interp.get(STRINGS[117]));
 									Object linkItem = null;
 									if (work.length() > 32) {
@@ -1359,8 +1362,8 @@ public class ReportImporter extends ImportBase {
 									}
 									codeCombo.setSelectedItem(codeItem);
 									String column38;
-									if (TextUtil.asString(interp.get(STRINGS[83])).equalsIgnoreCase("")) {
-										column38 = "";
+									if (TextUtil.asString(interp.get(STRINGS[83])).equalsIgnoreCase("Y")) {
+										column38 = "Y";
 										if (debug) {
 											column38 = "";
 										}
@@ -1368,8 +1371,8 @@ public class ReportImporter extends ImportBase {
 										column38 = "";
 									}
 									String column29;
-									if (TextUtil.asString(interp.get(STRINGS[101])).equalsIgnoreCase("")) {
-										column29 = "";
+									if (TextUtil.asString(interp.get(STRINGS[101])).equalsIgnoreCase("Y")) {
+										column29 = "Y";
 										if (debug) {
 											column29 = "";
 										}
@@ -1377,8 +1380,8 @@ public class ReportImporter extends ImportBase {
 										column29 = "";
 									}
 									String column30;
-									if (TextUtil.asString(interp.get(STRINGS[39])).equalsIgnoreCase("")) {
-										column30 = "";
+									if (TextUtil.asString(interp.get(STRINGS[39])).equalsIgnoreCase("Y")) {
+										column30 = "Y";
 										if (debug) {
 											column30 = "";
 										}
@@ -1435,7 +1438,7 @@ public class ReportImporter extends ImportBase {
 										values[32] = new StringBuffer().append("").append(groupCombo.getSelectedId()).toString();
 										values[33] = TextUtil.asString(interp.get(STRINGS[32]));
 										values[34] = column34;
-										values[35] = new StringBuffer().append("").append(yearCombo.getSelectedId()).toString();
+										values[35] = new StringBuffer().append("").append(isbnCombo.getSelectedId()).toString();
 										values[36] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
 										values[37] = new StringBuffer().append("").append(publisherCombo.getSelectedId()).toString();
 										values[38] = column38;
@@ -1469,7 +1472,7 @@ public class ReportImporter extends ImportBase {
 										values[45] = TextUtil.asString(interp.get(STRINGS[49]));
 										values[47] = TextUtil.asString(interp.get(STRINGS[103]));
 										values[48] = TextUtil.asString(interp.get(STRINGS[66]));
-										values[49] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
+										values[49] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
 										values[50] = TextUtil.asString(interp.get(STRINGS[78]));
 										values[51] = TextUtil.asString(interp.get(STRINGS[77]));
 										values[52] = TextUtil.asString(interp.get(STRINGS[46]));
@@ -1503,32 +1506,32 @@ public class ReportImporter extends ImportBase {
 										values[80] = TextUtil.asString(interp.get(STRINGS[107]));
 										values[81] = TextUtil.asString(interp.get(STRINGS[115]));
 										values[82] = TextUtil.asString(interp.get(STRINGS[42]));
-										id = ((Book) AppContext.current()).insertRecord(values);
+										id = ((RecordDatabase) AppContext.current()).insertRecord(values);
 										messageArgs[0] = normalizedIsbn;
 										if (id == -1L) {
-											skipped++;
+											existingCount++;
 											ListEntry entry = (ListEntry) list.getModel().getElementAt(i);
 											entry.setStatus(4);
 											entry.setText(new StringBuffer().append(normalizedIsbn).append(STRINGS[265])
 													.append(AppContext.current().lookupFirst(normalizedIsbn)).toString());
 											Log.debugLog.debug(ImportBase.settings.format(STRINGS[258], messageArgs));
-											lastRequest -= (long) delay;
+											lastFetchTime -= (long) delay;
 											if (!debug) {
 												break;
 											}
 										}
 										insertDone = 1;
-										inserted++;
+										importedCount++;
 										ListEntry entry = (ListEntry) list.getModel().getElementAt(i);
 										entry.setStatus(3);
 										entry.setText(new StringBuffer().append(normalizedIsbn).append(STRINGS[265])
 												.append(AppContext.current().lookupFirst(normalizedIsbn)).toString());
 										String fileStr = new StringBuffer().append("").append(id).toString();
-										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append("")
+										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 												.append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).append(STRINGS[72])
 												.toString());
-										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append("")
+										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 												.append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).append(STRINGS[33])
 												.toString());
@@ -1553,11 +1556,11 @@ public class ReportImporter extends ImportBase {
 															Downloader.setReferer(referer);
 														}
 														Downloader.save(new URL(linkURLStr),
-																new StringBuffer().append(AppContext.current().getRootDir()).append("")
+																new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 																.append(ImportBase.settings.getText(STRINGS[37]))
 																.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 														File downloadedFile = new File(new StringBuffer()
-																.append(AppContext.current().getRootDir()).append("")
+																.append(AppContext.current().getRootDir()).append(".")
 																.append(ImportBase.settings.getText(STRINGS[37]))
 																.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 														if (downloadedFile.exists()) {
@@ -1578,13 +1581,13 @@ public class ReportImporter extends ImportBase {
 																		.toString();
 															}
 															downloadedFile.renameTo(new File(new StringBuffer()
-																	.append(AppContext.current().getRootDir()).append("")
+																	.append(AppContext.current().getRootDir()).append(".")
 																	.append(ImportBase.settings.getText(STRINGS[37]))
 																	.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr)
 																	.toString()));
 														}
 														Log.debugLog.debug(ImportBase.settings.format(STRINGS[245], messageArgs));
-														downloaded++;
+														coverCount++;
 														list.setItemStatus(i, 2);
 														break downloadFullText;
 													} catch (Exception e) {
@@ -1613,8 +1616,8 @@ public class ReportImporter extends ImportBase {
 													if (j >= columnNames.length) {
 														changes.put(STRINGS[246], "");
 														updateRecord(task, normalizedIsbn, changes);
-														if (recordUpdated) {
-															downloaded++;
+														if (coverUpdated) {
+															coverCount++;
 															entry.setStatus(2);
 														}
 														break;
@@ -1635,10 +1638,10 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(ImportBase.settings.format(STRINGS[261], messageArgs));
 									}
 									if (pl != null) {
-										this.panelEvent = new PanelEvent(this);
-										this.panelEvent.setCurrent(i + 1);
-										this.panelEvent.setTotal(total);
-										pl.onSelect(this.panelEvent);
+										this.progressEvent = new PanelEvent(this);
+										this.progressEvent.setCurrent(i + 1);
+										this.progressEvent.setTotal(itemCount);
+										pl.onSelect(this.progressEvent);
 										if (debug) {
 											retry = 1;
 											continue;
@@ -1664,9 +1667,9 @@ public class ReportImporter extends ImportBase {
 										break recordStatus;
 									}
 								}
-								failed++;
+								failedCount++;
 								list.setItemStatus(i, 0);
-								failedNames.addElement(new StringBuffer().append(normalizedIsbn).append(STRINGS[266]).append(i + 1)
+								failedItems.addElement(new StringBuffer().append(normalizedIsbn).append(STRINGS[266]).append(i + 1)
 										.append("").toString());
 								if (ImportBase.settings.isFlagSet(STRINGS[281])) {
 									Log.debugLog.debug(STRINGS[251]);
@@ -1752,15 +1755,15 @@ public class ReportImporter extends ImportBase {
 									testValues[80] = null;
 									testValues[81] = null;
 									testValues[82] = null;
-									id = ((Book) AppContext.current()).insertRecord(testValues);
+									id = ((RecordDatabase) AppContext.current()).insertRecord(testValues);
 									AppContext.current().deleteRow(new StringBuffer().append("").append(id).toString());
 								}
 							}
 							if (pl != null) {
-								this.panelEvent = new PanelEvent(this);
-								this.panelEvent.setCurrent(i + 1);
-								this.panelEvent.setTotal(total);
-								pl.onSelect(this.panelEvent);
+								this.progressEvent = new PanelEvent(this);
+								this.progressEvent.setCurrent(i + 1);
+								this.progressEvent.setTotal(itemCount);
+								pl.onSelect(this.progressEvent);
 							}
 						}
 					}
@@ -1777,18 +1780,18 @@ public class ReportImporter extends ImportBase {
 		}
 	}
 
-	public void importPending(ImportTask task, ProgressListener pl) {
+	public void importAll(CatalogRecord task, ProgressListener pl) {
 		boolean debug = DebugFlags.debug;
-		this.task = task;
+		this.catalog = task;
 		PythonInterpreter interp = null;
-		total = 0;
-		skipped = 0;
-		downloaded = 0;
-		inserted = 0;
-		failed = 0;
-		pending = 0;
-		failedNames = new Vector<>();
-		results = new Vector<>();
+		itemCount = 0;
+		existingCount = 0;
+		coverCount = 0;
+		importedCount = 0;
+		failedCount = 0;
+		skippedCount = 0;
+		failedItems = new Vector<>();
+		skippedItems = new Vector<>();
 		if (isAborted()) {
 			return;
 		}
@@ -1807,8 +1810,8 @@ public class ReportImporter extends ImportBase {
 						if (isAborted()) {
 							return;
 						}
-						total = AppContext.current().countRows(rs);
-						if (total <= 0) {
+						itemCount = AppContext.current().countRows(rs);
+						if (itemCount <= 0) {
 							return;
 						}
 						rs.next();
@@ -1817,18 +1820,18 @@ public class ReportImporter extends ImportBase {
 						Log.errorLog.debug(e, e);
 						return;
 					}
-					lastRequest = 0L;
+					lastFetchTime = 0L;
 					int delay = ImportBase.settings.getInt(STRINGS[248], 5000);
 					Log.debugLog.debug(new StringBuffer().append(STRINGS[282]).append(delay).toString());
-					for (int i = 0; i < total; i++) {
+					for (int i = 0; i < itemCount; i++) {
 						if (pl != null) {
-							panelEvent = new PanelEvent(this);
-							panelEvent.setCurrent(i + 1);
-							panelEvent.setTotal(total);
-							pl.onSelect(panelEvent);
+							progressEvent = new PanelEvent(this);
+							progressEvent.setCurrent(i + 1);
+							progressEvent.setTotal(itemCount);
+							pl.onSelect(progressEvent);
 						}
 						String normalizedIsbn = fields[i][18].trim();
-						String filePath = new StringBuffer().append(AppContext.current().getRootDir()).append("")
+						String filePath = new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 								.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 								.append(fields[i][46]).append(STRINGS[72]).toString();
 						Log.debugLog.debug(new StringBuffer().append(STRINGS[286]).append(filePath).toString());
@@ -1840,7 +1843,7 @@ public class ReportImporter extends ImportBase {
 								continue;
 							}
 						}
-						String otherPath = new StringBuffer().append(AppContext.current().getRootDir()).append("")
+						String otherPath = new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 								.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 								.append(fields[i][46]).append(STRINGS[33]).toString();
 						Log.debugLog.debug(new StringBuffer().append(STRINGS[286]).append(otherPath).toString());
@@ -1859,7 +1862,7 @@ public class ReportImporter extends ImportBase {
 								continue;
 							}
 						}
-						if (System.currentTimeMillis() - lastRequest <= delay) {
+						if (System.currentTimeMillis() - lastFetchTime <= delay) {
 							try {
 								Log.debugLog.debug(STRINGS[280]);
 								Thread.sleep(delay);
@@ -1868,7 +1871,7 @@ public class ReportImporter extends ImportBase {
 								return;
 							}
 						}
-						lastRequest = System.currentTimeMillis();
+						lastFetchTime = System.currentTimeMillis();
 						task.refresh();
 						int retry;
 						if (debug) {
@@ -1903,25 +1906,25 @@ public class ReportImporter extends ImportBase {
 									openPage: {
 										if (proxyIdx != -1) {
 											URL url = new URL(taskName.substring(0, proxyIdx));
-											page = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
+											pageContent = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
 											if (!debug) {
 												break openPage;
 											}
 										}
 										URL url = new URL(taskName);
-										page = Downloader.open(url);
+										pageContent = Downloader.open(url);
 									}
 									if (isAborted()) {
 										return;
 									}
-									if (page == null) {
+									if (pageContent == null) {
 										Log.debugLog.debug(ImportBase.settings.getText(STRINGS[276]));
 										if (!debug) {
 											retry = 1;
 											continue;
 										}
 									}
-									TextUtil.closeConnection(page);
+									TextUtil.closeConnection(pageContent);
 								} catch (Exception e) {
 									Log.errorLog.debug(e, e);
 									Log.debugLog.debug(new StringBuffer().append(STRINGS[279]).append(TextUtil2.describe(e)).toString());
@@ -1959,11 +1962,11 @@ public class ReportImporter extends ImportBase {
 											Downloader.setReferer(referer);
 										}
 										Downloader.save(new URL(linkURLStr),
-												new StringBuffer().append(AppContext.current().getRootDir()).append("")
+												new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 												.append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 										File downloadedFile = new File(new StringBuffer().append(AppContext.current().getRootDir())
-												.append("").append(ImportBase.settings.getText(STRINGS[37]))
+												.append(".").append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
 										if (downloadedFile.exists()) {
 											FileInputStream stream = new FileInputStream(downloadedFile);
@@ -1981,12 +1984,12 @@ public class ReportImporter extends ImportBase {
 												fileStr = new StringBuffer().append(fileStr).append(STRINGS[33]).toString();
 											}
 											downloadedFile.renameTo(new File(new StringBuffer()
-													.append(AppContext.current().getRootDir()).append("")
+													.append(AppContext.current().getRootDir()).append(".")
 													.append(ImportBase.settings.getText(STRINGS[37]))
 													.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString()));
 										}
 										Log.debugLog.debug(ImportBase.settings.format(STRINGS[245], messageArgs));
-										downloaded++;
+										coverCount++;
 									} catch (Exception e) {
 										Log.errorLog.debug(e, e);
 										Log.debugLog.debug(ImportBase.settings.format(STRINGS[253], messageArgs));
@@ -1997,10 +2000,10 @@ public class ReportImporter extends ImportBase {
 										return;
 									}
 									if (pl != null) {
-										panelEvent = new PanelEvent(this);
-										panelEvent.setCurrent(i + 1);
-										panelEvent.setTotal(total);
-										pl.onSelect(panelEvent);
+										progressEvent = new PanelEvent(this);
+										progressEvent.setCurrent(i + 1);
+										progressEvent.setTotal(itemCount);
+										pl.onSelect(progressEvent);
 										if (debug) {
 											retry = 1;
 											continue;
@@ -2018,10 +2021,10 @@ public class ReportImporter extends ImportBase {
 							retry = 0;
 						}
 						if (pl != null) {
-							panelEvent = new PanelEvent(this);
-							panelEvent.setCurrent(i + 1);
-							panelEvent.setTotal(total);
-							pl.onSelect(panelEvent);
+							progressEvent = new PanelEvent(this);
+							progressEvent.setCurrent(i + 1);
+							progressEvent.setTotal(itemCount);
+							pl.onSelect(progressEvent);
 						}
 					}
 					finish();
@@ -2134,7 +2137,7 @@ public class ReportImporter extends ImportBase {
 		interp.set(STRINGS[42], "");
 		interp.set(STRINGS[92], "");
 		interp.set(STRINGS[67], "");
-		interp.set(STRINGS[139], page);
+		interp.set(STRINGS[139], pageContent);
 		interp.set(STRINGS[49], source);
 		String title = ImportBase.settings.getText(STRINGS[141]);
 		if (title != null) {
@@ -2178,7 +2181,7 @@ public class ReportImporter extends ImportBase {
 		return interp;
 	}
 
-	protected void logValues(PythonInterpreter interp) {
+	protected void logInterpreterValues(PythonInterpreter interp) {
 		if (interp == null) {
 			return;
 		}
