@@ -57,6 +57,8 @@ public class AppConstants extends AppContext {
 
 	/** the import dialog of the collection shown; an update of discs fills their columns and TRACKS, their tracks */
 	ImportDialog openImport() {
+		if (views.getSelectedIndex() == 1)
+			return new ImportDialog(this, new ReportImporter(), current().listNames());
 		if (views.getSelectedIndex() == 2)
 			return new ImportDialog(this, new PythonImporter(), getSession().listNames());
 		return new ImportDialog(this, new PageImporter(), (String.join(",", getInstance().listNames()) + ",TRACKS").split(","));

@@ -92,6 +92,9 @@ public abstract class DatabaseTable {
 
 	public String getBasePath() {
 		return dataDirectory();
+
+	public String getRootDir() {
+		return getPath();
 	}
 
 	public ResultSet query(String sql) throws SQLException {

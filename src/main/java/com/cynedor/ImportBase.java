@@ -89,6 +89,17 @@ public abstract class ImportBase {
 	/** the URL of a catalog page as its entry gives it */
 	static String normalizeUrl(String url) { return url; }
 
+	/** ReportImporter's names for the members above */
+	protected boolean isAborted() { return isStopRequested(); }
+
+	protected boolean isStopped() { return isPending(); }
+
+	protected void finish() { finishImport(); }
+
+	protected void updateRecord(CatalogRecord catalogRecord, String itemNr, Hashtable fields) { updateExisting(catalogRecord, itemNr, fields); }
+
+	protected void logValues(PythonInterpreter interpreter) { logInterpreterValues(interpreter); }
+
 	/** logs the counts of the run */
 	protected void finishImport() {
 		Log.logger.info("Import finished: " + itemCount + " items, " + importedCount + " imported, " + existingCount

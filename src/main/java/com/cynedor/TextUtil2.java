@@ -1,7 +1,7 @@
 package com.cynedor;
 
 /**
- * The record value checks of PythonImporter (isBlank is TextUtil's).
+ * The record value checks of PythonImporter and ReportImporter (isBlank is TextUtil's).
  */
 public class TextUtil2 extends TextUtil {
 
@@ -11,6 +11,10 @@ public class TextUtil2 extends TextUtil {
 	}
 
 	public static boolean isValidIsbn(String value) {
+		return isValidDate(value);
+	}
+
+	public static boolean isPresent(String value) {
 		return isValidDate(value);
 	}
 
