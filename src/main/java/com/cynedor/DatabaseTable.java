@@ -92,6 +92,7 @@ public abstract class DatabaseTable {
 
 	public String getBasePath() {
 		return dataDirectory();
+	}
 
 	public String getRootDir() {
 		return getPath();

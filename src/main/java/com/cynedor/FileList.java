@@ -24,7 +24,5 @@ public class FileList {
 	/** the name PythonImporter uses for delete: clears an old image file before a new one is fetched */
 	public static void create(String path) { delete(path); }
 
-	public static void touch(String path) {
-		delete(path);
-	}
+	public static void touch(String path) { delete(path); }
 }

@@ -23,8 +23,5 @@ public class TextUtil {
 	/** done with a fetched page: writes it to the trace log */
 	public static void release(String page) { StringUtil.preprocess(page); }
 
-	/** done with a fetched page: writes it to the trace log */
-	public static void closeConnection(String page) {
-		StringUtil.preprocess(page);
-	}
+	public static void closeConnection(String page) { StringUtil.preprocess(page); }
 }
