@@ -9,7 +9,6 @@ public class ColumnSpec {
 	public static final AppConfig config = AppConfig.getInstance();
 	public static final AppConfig Config = config;
 
-	private final String name;
 	private final int width;
 
 	/**
@@ -17,12 +16,7 @@ public class ColumnSpec {
 	 * @param width the column width, 0 to hide it
 	 */
 	public ColumnSpec(String name, int width, boolean editable, boolean sortable) {
-		this.name = name;
 		this.width = width;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getWidth() {

@@ -54,5 +54,4 @@ public class RecordView extends JPanel {
 				((AutoCompleteCombo) editor).setSelectedId(value);
 		}
 	}
-
 }
