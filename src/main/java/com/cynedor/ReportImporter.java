@@ -298,7 +298,7 @@ public class ReportImporter extends ImportBase {
 				column38 = "";
 			}
 		} else {
-			column38 = "";
+			column38 = "N";
 		}
 		String column29;
 		if (TextUtil.asString(interpreter.get(STRINGS[101])).equalsIgnoreCase("Y")) {
@@ -307,7 +307,7 @@ public class ReportImporter extends ImportBase {
 				column29 = "";
 			}
 		} else {
-			column29 = "";
+			column29 = "N";
 		}
 		String column30;
 		if (TextUtil.asString(interpreter.get(STRINGS[39])).equalsIgnoreCase("Y")) {
@@ -316,7 +316,7 @@ public class ReportImporter extends ImportBase {
 				column30 = "";
 			}
 		} else {
-			column30 = "";
+			column30 = "N";
 		}
 		String column34 = TextUtil.asString(interpreter.get(STRINGS[113]));
 		checkColumn34: {
@@ -455,7 +455,7 @@ public class ReportImporter extends ImportBase {
 					if (!TextUtil2.isBlank(referer)) {
 						Downloader.setReferer(referer);
 					}
-					Downloader.save(new URL(fulltextURL),
+					Downloader.save(new URL(catalog.getFormattedField(6, null) + fulltextURL),
 							new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 							.append(ImportBase.settings.getText(STRINGS[37]))
 							.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).toString());
@@ -1368,7 +1368,7 @@ public class ReportImporter extends ImportBase {
 											column38 = "";
 										}
 									} else {
-										column38 = "";
+										column38 = "N";
 									}
 									String column29;
 									if (TextUtil.asString(interp.get(STRINGS[101])).equalsIgnoreCase("Y")) {
@@ -1377,7 +1377,7 @@ public class ReportImporter extends ImportBase {
 											column29 = "";
 										}
 									} else {
-										column29 = "";
+										column29 = "N";
 									}
 									String column30;
 									if (TextUtil.asString(interp.get(STRINGS[39])).equalsIgnoreCase("Y")) {
@@ -1386,7 +1386,7 @@ public class ReportImporter extends ImportBase {
 											column30 = "";
 										}
 									} else {
-										column30 = "";
+										column30 = "N";
 									}
 									String column34 = TextUtil.asString(interp.get(STRINGS[113]));
 									checkColumn34: {

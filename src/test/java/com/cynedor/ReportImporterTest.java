@@ -169,13 +169,14 @@ public class ReportImporterTest {
 	public void addFromPageStoresTheScriptValuesAndLookupEntries() throws Exception {
 		ReportImporter importer = new ReportImporter();
 		long first = importer.addFromPage(catalog(importer), page("/p/add1.html", "Walden", "9780000000110", "Thoreau",
-				null, "<td class=\"publisher\">Princeton</td><td class=\"flag_30\">Y</td>"));
+				"b.jpg", "<td class=\"publisher\">Princeton</td><td class=\"flag_38\">Y</td><td class=\"flag_29\">N</td>"));
 		long second = importer.addFromPage(catalog(importer), page("/p/add2.html", "Emma", "9780000000127", "Austen",
 				null, "<td class=\"pub_year\">1815</td>"));
 		assertEquals(-2, importer.addFromPage(catalog(importer), page("/p/add3.html", null, "978", "X", null, "")));
 		assertEquals("9780000000110", row(first)[18]);
 		assertEquals("Princeton", name("BOOK_PUBLISHERS", row(first)[37]));
-		assertEquals("Y", row(first)[30]);
+		assertEquals("Y/N/N", row(first)[38] + "/" + row(first)[29] + "/" + row(first)[30]);
+		assertTrue(new File(data, "books.images/" + first + ".jpg").exists());
 		assertEquals("Emma", row(second)[0]);
 		assertEquals("1815", name("BOOK_YEARS", row(second)[35]));
 	}
