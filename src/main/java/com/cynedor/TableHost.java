@@ -17,6 +17,7 @@ public class TableHost extends JScrollPane {
 		table = new BaseTable(source);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		final JTable header = new JTable(new RowTableModel(this, source));
+		source.addTableModelListener(e -> ((TableSource) header.getModel()).fireTableDataChanged());
 		header.setDefaultRenderer(Object.class, header.getDefaultRenderer(Icon.class));
 		header.setTableHeader(null);
 		header.setPreferredScrollableViewportSize(new Dimension(48, 0));

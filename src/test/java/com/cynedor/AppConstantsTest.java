@@ -92,10 +92,14 @@ public class AppConstantsTest {
 		assertEquals(2, tree(1).getModel().getChildCount(tree(1).getModel().getRoot()));
 		assertEquals(1, tree(2).getModel().getChildCount(tree(2).getModel().getRoot()));
 
-		// a refresh after an insert shows the new record
+		// a refresh after an insert shows the new record, and the row header one cell more
+		SwingUtilities.invokeAndWait(() -> view(1).setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(() -> AppConstants.getViews(window).setSelectedIndex(1));
 		AppContext.current().insertRecord(row(93, 18, "Persuasion", "Austen", "978-3"));
 		SwingUtilities.invokeAndWait(new RefreshTask(window));
 		assertEquals(3, table(1).getRowCount());
+		JTable header = (JTable) ((TableHost) view(1).getComponentAt(0)).getRowHeader().getView();
+		SwingUtilities.invokeAndWait(() -> assertEquals(3 * header.getRowHeight(), header.getHeight()));
 		assertEquals(2, tree(1).getModel().getChildCount(tree(1).getModel().getRoot()));
 		assertEquals(2, table(0).getRowCount());
 	}
