@@ -93,7 +93,6 @@ public class AppConstantsTest {
 		assertEquals(1, tree(2).getModel().getChildCount(tree(2).getModel().getRoot()));
 
 		// a refresh after an insert shows the new record, and the row header one cell more
-		SwingUtilities.invokeAndWait(() -> view(1).setSelectedIndex(0));
 		SwingUtilities.invokeAndWait(() -> AppConstants.getViews(window).setSelectedIndex(1));
 		AppContext.current().insertRecord(row(93, 18, "Persuasion", "Austen", "978-3"));
 		SwingUtilities.invokeAndWait(new RefreshTask(window));
