@@ -304,6 +304,8 @@ public class CacheTable extends DatabaseTable {
 			int[] selectColumns) {
 		int count = 0;
 		String operand = Util.escape(value);
+		if (operand == null)
+			return 0; // value rejected, as in search
 		String search = strings[71];
 		if (operator.equals(strings[48])) {
 			boolean firstValue = true;
@@ -409,12 +411,9 @@ public class CacheTable extends DatabaseTable {
 	public boolean exists(String key) {
 		if (key == null)
 			return false;
-		String stmt = strings[0]
-				+ key + strings[7];
+		String stmt = strings[0] + ")";
 		try {
-			query(stmt);
-			ResultSet r = statement.getResultSet();
-			if (rowCount(r) > 0)
+			if (countRows(stmt, key) > 0)
 				return true;
 		} catch (SQLException s) {
 			Log.logger.debug(s, s);
@@ -428,12 +427,9 @@ public class CacheTable extends DatabaseTable {
 		if (key == null)
 			return false;
 		String stmt = strings[0]
-				+ key + "'"
 				+ strings[1] + number + ")";
 		try {
-			query(stmt);
-			ResultSet r = statement.getResultSet();
-			if (rowCount(r) > 0)
+			if (countRows(stmt, key) > 0)
 				return true;
 		} catch (SQLException s) {
 			Log.logger.debug(s, s);
@@ -559,7 +555,7 @@ public class CacheTable extends DatabaseTable {
 
 	static {
 		strings = new String[] {
-				"SELECT * FROM DISCS WHERE (ITEM_NR = '", // 0
+				"SELECT * FROM DISCS WHERE (ITEM_NR = ?", // 0
 				" AND ID = ", // 1
 				"DISCS", // 2
 				"discs.default.path", // 3
@@ -886,7 +882,7 @@ public class CacheTable extends DatabaseTable {
 				executeUpdate(query);
 			} catch (SQLException ex0) {
 				Log.main.debug(ex0, ex0);
-				return true;
+				return false;
 			}
 		}
 	}
@@ -1164,6 +1160,7 @@ public class CacheTable extends DatabaseTable {
 				vec.addElement(name);
 			}
 		} catch (SQLException ex0) {
+			Log.main.debug(ex0, ex0);
 		}
 		String[] values = new String[vec.size()];
 		for (int i = 0; i < values.length; i++)

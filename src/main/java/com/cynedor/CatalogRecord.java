@@ -360,7 +360,7 @@ public class CatalogRecord extends ResourceList {
     for (rewind(); next(); ) {
       result += "," + getName();
     }
-    return result.substring(1);
+    return result.length() == 0 ? result : result.substring(1);
   }
 
   // Applies the first step of decoding an encoded string literal.

@@ -3,6 +3,7 @@ package com.cynedor;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -146,6 +147,16 @@ public abstract class DatabaseTable {
 		else
 			set.absolute(row);
 		return count;
+	}
+
+	/** the number of rows a query finds, its ? marks taking the given values */
+	public int countRows(String sql, String... values) throws SQLException {
+		try (PreparedStatement prepared = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
+				ResultSet.CONCUR_READ_ONLY)) {
+			for (int i = 0; i < values.length; i++)
+				prepared.setString(i + 1, values[i]);
+			return countRows(prepared.executeQuery());
+		}
 	}
 
 	public int rowCount(ResultSet set) throws SQLException {

@@ -677,6 +677,7 @@ public class EncodedStringTables extends DatabaseTable {
 	
 	public long insertRecord( String[] values) {
 		long id = this.nextSequence( EncodedStringTables.encodedPool[1]);
+		values[2] = UrlUtil.normalize( values[2]);
 		
 		if ( !ColumnSpec.config.isEnabled( EncodedStringTables.encodedPool[107])) {
 			// check existence of key

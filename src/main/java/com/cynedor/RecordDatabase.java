@@ -95,7 +95,7 @@ public class RecordDatabase extends DatabaseTable
 				"',", // 33
 				"books.allow.duplicates", // 34
 				"')", // 35
-				"SELECT * FROM BOOKS WHERE (ISBN = '", // 36
+				"SELECT * FROM BOOKS WHERE (ISBN = ?", // 36
 				" AND ID = ", // 37
 				" (", // 38
 				" ''", // 39
@@ -891,11 +891,10 @@ public class RecordDatabase extends DatabaseTable
 		{
 			return (false);
 		}
-		String exists = stringTable[36] + value + stringTable[35];
+		String exists = stringTable[36] + ")";
 		try
 		{
-			runQuery(exists);
-			if (countRows(statement.getResultSet()) > 0)
+			if (countRows(exists, value) > 0)
 			{
 				return (true);
 			}
@@ -920,11 +919,10 @@ public class RecordDatabase extends DatabaseTable
 		{
 			return (false);
 		}
-		String exists = stringTable[36] + value + "'" + stringTable[37] + timestamp + ")";
+		String exists = stringTable[36] + stringTable[37] + timestamp + ")";
 		try
 		{
-			runQuery(exists);
-			if (countRows(statement.getResultSet()) > 0)
+			if (countRows(exists, value) > 0)
 			{
 				return (true);
 			}

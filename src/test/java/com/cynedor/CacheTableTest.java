@@ -99,6 +99,7 @@ public class CacheTableTest {
 	@Test
 	public void countsAndLooksUpByKey() {
 		discs.insert(disc("O'Neil", "N-'4"));
+		assertEquals(-1, discs.insert(disc("O'Neil again", "N-'4")));
 		assertEquals(2, discs.countWhere("TITLE", "*Blue*", "=", null));
 		assertEquals(2, discs.countWhere("ITEM_NR", "N-1, N-'4", "IN", null));
 		assertEquals(1, discs.countEqual("ITEM_NR", "N-2", null));

@@ -153,6 +153,7 @@ public class EncodedStringTablesTest {
 	public void insertsAndUpdatesRecords() throws Exception {
 		addThree();
 		assertEquals(-1, db.insertRecord(record("Again", "Adams", "jones", "201")));
+		assertEquals(-1, db.insertRecord(record("Again", "Adams", "JONES ", "202")));
 		assertEquals(-1, db.insertRecord(record("Again", "Baker", "o'brien", "301")));
 		assertEquals(3, db.getRowCount());
 

@@ -142,6 +142,8 @@ public class RecordDatabaseTest {
 	public void insertsAndUpdatesWholeRows() {
 		addThree();
 		assertEquals(-1, db.insertRecord(book("Emma again", "978-2")));
+		db.insertRecord(book("Emma's", "978-'4"));
+		assertEquals(-1, db.insertRecord(book("Emma's again", "978-'4")));
 		assertEquals(256, db.lookupByKey("" + db.insertRecord(book("T".repeat(300), "978-5"))).length());
 		String[] row = db.search(find("ID", "=", "2", false), null)[0];
 		String added = row[44];
