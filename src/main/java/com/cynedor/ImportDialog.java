@@ -97,8 +97,10 @@ public class ImportDialog extends JDialog implements ProgressListener {
 		panel.add(button);
 	}
 
-	/** runs a job on a worker thread, then refreshes the window */
+	/** runs a job on a worker thread, then refreshes the window; not while another job runs */
 	Thread run(Job job) {
+		if (worker != null && worker.isAlive())
+			return worker;
 		worker = new Thread(() -> {
 			call(job);
 			SwingUtilities.invokeLater(new RefreshTask(window));
@@ -112,6 +114,7 @@ public class ImportDialog extends JDialog implements ProgressListener {
 			job.run();
 		} catch (Exception e) {
 			Log.logger.info(e, e);
+			MessageBox.show(null, null, true, "Import failed", e.toString());
 		}
 	}
 

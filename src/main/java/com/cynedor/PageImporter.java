@@ -393,7 +393,7 @@ public class PageImporter extends ImportBase {
       Log.trace.debug(new StringBuffer().append(STRINGS[5]).append(waitTime).toString());
       long recordNr = -1L;
 
-      for (int i = 0; i < itemCount; i++) {
+      items: for (int i = 0; i < itemCount; i++) {
 
          // tell worker..
          if (spl != null) {
@@ -728,7 +728,7 @@ public class PageImporter extends ImportBase {
                         .append(AppContext.getInstance().lookupFirst(itemNr)).toString());
                      Log.trace.debug(settings.format(STRINGS[51], args));
                      lastFetchTime -= (long) waitTime;
-                     break;
+                     continue items;
                   }
                   imported = 1;
                   importedCount++;
@@ -1571,6 +1571,9 @@ public class PageImporter extends ImportBase {
       }
       catch (SQLException e) {
          Log.errors.debug(e, e);
+      }
+      if (fields == null) {
+         return;
       }
       Log.trace.debug(new StringBuffer().append(STRINGS[202]).append(recordNr).append("").append(fields[0])
          .toString());

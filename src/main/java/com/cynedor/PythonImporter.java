@@ -754,7 +754,7 @@ public class PythonImporter extends ImportBase {
 
     //Request each item in turn, run the script on the result
     //and add a new item to the library
-    for (int j = 0; j < itemCount; j++) {
+    items: for (int j = 0; j < itemCount; j++) {
       if (listener != null) {
         progressEvent = new PanelEvent(this);
         progressEvent.setCurrent(j+1);
@@ -1086,7 +1086,7 @@ public class PythonImporter extends ImportBase {
                   .toString());
               Log.debugLog.debug(settings.format(strings[174], args));
               lastFetchTime -= delay;
-              break;
+              continue items;
             }
             skipFlag = true;
             importedCount++;

@@ -1105,7 +1105,7 @@ public class ReportImporter extends ImportBase {
 					int delay = ImportBase.settings.getInt(STRINGS[248], 5000);
 					Log.debugLog.debug(new StringBuffer().append(STRINGS[282]).append(delay).toString());
 					long id = -1L;
-					for (int i = 0; i < itemCount; i++) {
+					items: for (int i = 0; i < itemCount; i++) {
 						if (pl != null) {
 							this.progressEvent = new PanelEvent(this);
 							this.progressEvent.setCurrent(i + 1);
@@ -1517,7 +1517,7 @@ public class ReportImporter extends ImportBase {
 											Log.debugLog.debug(ImportBase.settings.format(STRINGS[258], messageArgs));
 											lastFetchTime -= (long) delay;
 											if (!debug) {
-												break;
+												continue items;
 											}
 										}
 										insertDone = 1;
