@@ -2,6 +2,7 @@ package com.cynedor;
 
 import java.util.Vector;
 
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
@@ -42,6 +43,10 @@ public class GroupedTreeModel extends BaseTreeModel {
 			}
 		}
 		rootNode.setChildCount(count);
+		// the trees showing the model read it again
+		for (int i = 0; treeListeners != null && i < treeListeners.size(); i++)
+			((TreeModelListener) treeListeners.elementAt(i))
+					.treeStructureChanged(new TreeModelEvent(this, new Object[] { rootNode }));
 	}
 
 	public Object getChild(Object parent, int index) {

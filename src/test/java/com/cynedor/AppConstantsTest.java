@@ -101,6 +101,10 @@ public class AppConstantsTest {
 		SwingUtilities.invokeAndWait(() -> assertEquals(3 * header.getRowHeight(), header.getHeight()));
 		assertEquals(2, tree(1).getModel().getChildCount(tree(1).getModel().getRoot()));
 		assertEquals(2, table(0).getRowCount());
+		// the tree shows the rows given to its model: the root and now two groups
+		SwingUtilities.invokeAndWait(() -> ((GroupedTreeModel) tree(2).getModel())
+				.setData(new String[][] { { "Alpha", "A" }, { "Beta", "B" } }));
+		assertEquals(3, tree(2).getRowCount());
 	}
 
 	@Test
