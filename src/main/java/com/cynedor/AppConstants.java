@@ -13,7 +13,7 @@ import javax.swing.JTabbedPane;
  */
 public class AppConstants extends AppContext {
 
-	/** the obfuscator's constant flag; it is never set */
+	/** a switch that is always 0 */
 	static final int loopMode = 0;
 
 	private final Views views = new Views();

@@ -1,7 +1,7 @@
 package com.cynedor;
 
 /**
- * The obfuscator's constant flag; it is never set.
+ * A switch that is always off.
  */
 class ControlFlags {
 

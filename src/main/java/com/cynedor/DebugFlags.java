@@ -1,7 +1,7 @@
 package com.cynedor;
 
 /**
- * The obfuscator's constant flag of ReportImporter; it is never set.
+ * ReportImporter's switch that is always off, as ControlFlags.alternate.
  */
 class DebugFlags {
 
