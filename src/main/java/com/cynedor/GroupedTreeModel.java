@@ -4,9 +4,10 @@ import java.util.Vector;
 
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-public class GroupedTreeModel extends BaseTreeModel {
+public class GroupedTreeModel implements TreeModel {
 
 	private String[][] rows;
 	private GroupNode rootNode;

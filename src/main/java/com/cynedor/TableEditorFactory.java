@@ -2,9 +2,10 @@ package com.cynedor;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 
-public class TableEditorFactory extends BaseTable {
+public class TableEditorFactory extends JTable {
    private final TableEditorHost owner;
 
    public TableEditorFactory(TableEditorHost host, TableSource source) {

@@ -14,7 +14,7 @@ public class TableHost extends JScrollPane {
 	private final JTable table;
 
 	public TableHost(TableSource source) {
-		table = new BaseTable(source);
+		table = new JTable(source);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		final JTable header = new JTable(new RowTableModel(this, source));
 		source.addTableModelListener(e -> ((TableSource) header.getModel()).fireTableDataChanged());
