@@ -1021,8 +1021,8 @@ public class CacheTable extends DatabaseTable {
 		}
 	}
 
-	/** pare down the cache */
-	public void purge() {
+	/** clear the "last import" mark (column 47) of every record */
+	public void clearImportMarks() {
 		String query = STRINGS[70]
 				+ getColumnName(47)
 				+ STRINGS[68]
@@ -1036,8 +1036,8 @@ public class CacheTable extends DatabaseTable {
 		}
 	}
 
-	/** delete the records whose column 29 matches the given key */
-	public void deleteRecord(String key) {
+	/** mark the record whose id (column 29) is the given key as added by the last import */
+	public void markImported(String key) {
 		String query = STRINGS[70]
 				+ getColumnName(47)
 				+ STRINGS[76]

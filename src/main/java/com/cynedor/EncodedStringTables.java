@@ -878,7 +878,7 @@ public class EncodedStringTables extends DatabaseTable {
 	}
 
 	/** clear the "last import" mark (column 21) of every record */
-	public void prepareImport() {
+	public void clearImportMarks() {
 		String sql = EncodedStringTables.encodedPool[83] + getColumnName(21) + EncodedStringTables.encodedPool[41]
 			+ EncodedStringTables.encodedPool[42] + getColumnName(21) + EncodedStringTables.encodedPool[43];
 		try {
@@ -889,7 +889,7 @@ public class EncodedStringTables extends DatabaseTable {
 	}
 
 	/** mark the record with the given id as added by the last import */
-	public void deleteRows(String id) {
+	public void markImported(String id) {
 		String sql = EncodedStringTables.encodedPool[83] + getColumnName(21) + EncodedStringTables.encodedPool[45]
 			+ EncodedStringTables.encodedPool[85] + id + ")";
 		try {

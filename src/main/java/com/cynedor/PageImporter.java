@@ -385,7 +385,7 @@ public class PageImporter extends ImportBase {
       }
 
       Log.trace.debug("");
-      AppContext.getInstance().purge();
+      AppContext.getInstance().clearImportMarks();
       Log.trace.debug(STRINGS[40]);
       itemCount = trackListComp.getModel().getSize();
       lastFetchTime = 0L;
@@ -889,7 +889,7 @@ public class PageImporter extends ImportBase {
             }
 
             if (imported == 1) {
-               AppContext.getInstance().deleteRecord(new StringBuffer().append("").append(recordNr).toString());
+               AppContext.getInstance().markImported(new StringBuffer().append("").append(recordNr).toString());
             }
             else if (blocked == 1) {
                trackListComp.setItemStatus(i, 7);
@@ -950,7 +950,7 @@ public class PageImporter extends ImportBase {
                   recordNr = ((CacheTable) AppContext.getInstance()).insert(fields);
                   String[] items = new String[122];
                   ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), items);
-                  AppContext.getInstance().deleteRecord(new StringBuffer().append("").append(recordNr).toString());
+                  AppContext.getInstance().markImported(new StringBuffer().append("").append(recordNr).toString());
                }
             }
 

@@ -741,7 +741,7 @@ public class PythonImporter extends ImportBase {
       Log.debugLog.debug(settings.format(strings[151], args));
     }
     Log.debugLog.debug("");
-    AppContext.getSession().prepareImport();
+    AppContext.getSession().clearImportMarks();
     Log.debugLog.debug(strings[140]);
     itemCount = listView.getModel().getSize();
     lastFetchTime = 0;
@@ -1196,7 +1196,7 @@ public class PythonImporter extends ImportBase {
 
       //Record the outcome of the item
       if (skipFlag == true) {
-        AppContext.getSession().deleteRows(currentRecord + "");
+        AppContext.getSession().markImported(currentRecord + "");
       }
       else if (failedFlag == true) {
         listView.setItemStatus(j, 7);
@@ -1230,7 +1230,7 @@ public class PythonImporter extends ImportBase {
             null, null, null, null, null,
             null, null, null, null, null }
           );
-          AppContext.getSession().deleteRows(currentRecord + "");
+          AppContext.getSession().markImported(currentRecord + "");
         }
       }
       if (listener != null) {

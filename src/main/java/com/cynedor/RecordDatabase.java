@@ -1149,8 +1149,8 @@ public class RecordDatabase extends DatabaseTable
 		return (false);
 	}
 
-	/** Update column 83 of the matching rows. */
-	public void clearTable()
+	/** Clear the "last import" mark (column 83) of every record. */
+	public void clearImportMarks()
 	{
 		try
 		{
@@ -1164,11 +1164,11 @@ public class RecordDatabase extends DatabaseTable
 	}
 
 	/**
-	 * Mark an item as removed through column 83.
+	 * Mark an item as added by the last import, through column 83.
 	 *
 	 * @param id The key of the item (column 46).
 	 */
-	public void deleteRow(String id)
+	public void markImported(String id)
 	{
 		try
 		{

@@ -1098,7 +1098,7 @@ public class ReportImporter extends ImportBase {
 			if (checkState) {
 				if (!isStopped()) {
 					Log.debugLog.debug("");
-					AppContext.current().clearTable();
+					AppContext.current().clearImportMarks();
 					Log.debugLog.debug(STRINGS[263]);
 					itemCount = list.getModel().getSize();
 					lastFetchTime = 0L;
@@ -1656,7 +1656,7 @@ public class ReportImporter extends ImportBase {
 							}
 							recordStatus: {
 								if (insertDone == 1) {
-									AppContext.current().deleteRow(new StringBuffer().append("").append(id).toString());
+									AppContext.current().markImported(new StringBuffer().append("").append(id).toString());
 									if (!debug) {
 										break recordStatus;
 									}
@@ -1756,7 +1756,7 @@ public class ReportImporter extends ImportBase {
 									testValues[81] = null;
 									testValues[82] = null;
 									id = ((RecordDatabase) AppContext.current()).insertRecord(testValues);
-									AppContext.current().deleteRow(new StringBuffer().append("").append(id).toString());
+									AppContext.current().markImported(new StringBuffer().append("").append(id).toString());
 								}
 							}
 							if (pl != null) {

@@ -135,10 +135,10 @@ public class CacheTableTest {
 		assertEquals("2", discs.getField("1", "COPIES"));
 		assertEquals("1", discs.getField("3", "COPIES"));
 		// the "last import" mark
-		discs.deleteRecord("1");
-		discs.deleteRecord("3");
+		discs.markImported("1");
+		discs.markImported("3");
 		assertEquals("1 3", ids(discs.search(criteria("RECENT", "=", "0", false), new int[] { 29 })));
-		discs.purge();
+		discs.clearImportMarks();
 		assertEquals("", ids(discs.search(criteria("LAST_IMPORT", "=", "Y", false), null)));
 		String[] none = disc("No category", "N-5");
 		none[13] = null;

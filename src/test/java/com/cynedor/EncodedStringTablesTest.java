@@ -183,12 +183,12 @@ public class EncodedStringTablesTest {
 		assertEquals("1", first("SELECT COPIES FROM LIBRARY WHERE ID = 3"));
 
 		Vector marked = criteria("SPECIAL", "=", "0", false);
-		db.prepareImport();
-		db.deleteRows("1");
-		db.deleteRows("3");
-		db.deleteRows("-1");
+		db.clearImportMarks();
+		db.markImported("1");
+		db.markImported("3");
+		db.markImported("-1");
 		assertEquals("Beta,Gamma's", titles(db.searchPages(marked, new int[] { 0 })));
-		db.prepareImport();
+		db.clearImportMarks();
 		assertNull(db.searchPages(marked, null));
 		assertEquals(21, db.indexOfColumn("x_last_import"));
 		assertFalse(Arrays.asList(db.listNames()).contains("X_LAST_IMPORT"));

@@ -185,11 +185,11 @@ public class RecordDatabaseTest {
 	@Test
 	public void marksAndClearsTheLastImport() {
 		addThree();
-		db.deleteRow("1");
-		db.deleteRow("3");
-		db.deleteRow("x");
+		db.markImported("1");
+		db.markImported("3");
+		db.markImported("x");
 		assertEquals("Dune|Dune's Children", titles(db.search(find("SPECIAL", "=", "0", false), new int[] { 0 })));
-		db.clearTable();
+		db.clearImportMarks();
 		assertNull(db.search(find("SPECIAL", "=", "0", false), null));
 		assertEquals("N", db.lookupField("1", "MARKED"));
 	}
