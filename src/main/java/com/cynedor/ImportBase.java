@@ -32,10 +32,8 @@ public abstract class ImportBase {
 	protected boolean coverUpdated;
 	protected AutoCompleteCombo titleCombo;
 	protected AutoCompleteCombo authorCombo;
-	protected AutoCompleteCombo isbnCombo;
 	protected AutoCompleteCombo publisherCombo;
 	protected AutoCompleteCombo subjectCombo;
-	protected AutoCompleteCombo seriesCombo;
 
 	/** shows a record of the collection in the record view */
 	protected abstract void openRecord(AppContext appContext, long recordNr);

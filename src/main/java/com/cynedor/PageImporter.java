@@ -29,6 +29,16 @@ public class PageImporter extends ImportBase {
    protected AutoCompleteCombo noteCombo;
 
    /**
+    *  Combobox for record field 18.
+    */
+   protected AutoCompleteCombo isbnCombo;
+
+   /**
+    *  Combobox for record field 21.
+    */
+   protected AutoCompleteCombo seriesCombo;
+
+   /**
     *  Masked string table.
     */
    private static final String[] STRINGS = {

@@ -24,6 +24,8 @@ public class ReportImporter extends ImportBase {
 	protected AutoCompleteCombo codeCombo;
 	protected AutoCompleteCombo linkCombo;
 	protected AutoCompleteCombo groupCombo;
+	protected AutoCompleteCombo yearCombo;
+	protected AutoCompleteCombo noteCombo;
 	private static final String[] STRINGS = {"BOOK_PUBLISHERS",
 			"BOOK_YEARS", "BOOK_AUTHORS",
 			"BOOK_CODES", "BOOK_LINKS",
@@ -154,10 +156,10 @@ public class ReportImporter extends ImportBase {
 		subjectCombo.setSelectedIndex(0);
 		publisherCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[0], PublisherItems.create(), 128);
 		publisherCombo.setSelectedIndex(0);
-		isbnCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[1], YearItems.create(), 32);
-		isbnCombo.setSelectedIndex(0);
-		seriesCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[7], NoteItems.create(), 128);
-		seriesCombo.setSelectedIndex(0);
+		yearCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[1], YearItems.create(), 32);
+		yearCombo.setSelectedIndex(0);
+		noteCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[7], NoteItems.create(), 128);
+		noteCombo.setSelectedIndex(0);
 		codeCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[3], CodeItems.create(), 32);
 		codeCombo.setSelectedIndex(0);
 		linkCombo = new AutoCompleteCombo(AppContext.current(), STRINGS[4], LinkItems.create(), 32);
@@ -207,12 +209,12 @@ public class ReportImporter extends ImportBase {
 			Log.debugLog.debug(STRINGS[27]);
 		}
 		if (year.length() > 0) {
-			yearItem = isbnCombo.find(year);
+			yearItem = yearCombo.find(year);
 			if (yearItem == null) {
-				yearItem = isbnCombo.create((Object) year);
+				yearItem = yearCombo.create((Object) year);
 			}
 		}
-		isbnCombo.setSelectedItem(yearItem);
+		yearCombo.setSelectedItem(yearItem);
 		String subject = TextUtil.asString(interpreter.get(STRINGS[61]));
 		Object subjectItem = null;
 		if (subject.length() > 32) {
@@ -246,12 +248,12 @@ public class ReportImporter extends ImportBase {
 			Log.debugLog.debug(STRINGS[28]);
 		}
 		if (edition.length() > 0) {
-			noteItem = seriesCombo.find(edition);
+			noteItem = noteCombo.find(edition);
 			if (noteItem == null) {
-				noteItem = seriesCombo.create((Object) edition);
+				noteItem = noteCombo.create((Object) edition);
 			}
 		}
-		seriesCombo.setSelectedItem(noteItem);
+		noteCombo.setSelectedItem(noteItem);
 		String url = TextUtil.asString(interpreter.get(STRINGS[117]));
 		Object linkItem = null;
 		if (url.length() > 32) {
@@ -366,7 +368,7 @@ public class ReportImporter extends ImportBase {
 		values[32] = new StringBuffer().append("").append(groupCombo.getSelectedId()).toString();
 		values[33] = TextUtil.asString(interpreter.get(STRINGS[32]));
 		values[34] = column34;
-		values[35] = new StringBuffer().append("").append(isbnCombo.getSelectedId()).toString();
+		values[35] = new StringBuffer().append("").append(yearCombo.getSelectedId()).toString();
 		values[36] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
 		values[37] = new StringBuffer().append("").append(publisherCombo.getSelectedId()).toString();
 		values[38] = column38;
@@ -400,7 +402,7 @@ public class ReportImporter extends ImportBase {
 		values[45] = TextUtil.asString(interpreter.get(STRINGS[49]));
 		values[47] = TextUtil.asString(interpreter.get(STRINGS[103]));
 		values[48] = TextUtil.asString(interpreter.get(STRINGS[66]));
-		values[49] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
+		values[49] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
 		values[50] = TextUtil.asString(interpreter.get(STRINGS[78]));
 		values[51] = TextUtil.asString(interpreter.get(STRINGS[77]));
 		values[52] = TextUtil.asString(interpreter.get(STRINGS[46]));
@@ -600,13 +602,13 @@ public class ReportImporter extends ImportBase {
 																	Log.debugLog.debug(STRINGS[27]);
 																}
 																if (value.length() > 0) {
-																	item = isbnCombo.find(value);
+																	item = yearCombo.find(value);
 																	if (item == null) {
-																		item = isbnCombo.create((Object) value);
+																		item = yearCombo.create((Object) value);
 																	}
 																}
-																isbnCombo.setSelectedItem(item);
-																values[i] = new StringBuffer().append("").append(isbnCombo.getSelectedId())
+																yearCombo.setSelectedItem(item);
+																values[i] = new StringBuffer().append("").append(yearCombo.getSelectedId())
 																		.toString();
 																if (debug) {
 																	break;
@@ -730,13 +732,13 @@ public class ReportImporter extends ImportBase {
 								Log.debugLog.debug(STRINGS[28]);
 							}
 							if (value.length() > 0) {
-								item = seriesCombo.find(value);
+								item = noteCombo.find(value);
 								if (item == null) {
-									item = seriesCombo.create((Object) value);
+									item = noteCombo.create((Object) value);
 								}
 							}
-							seriesCombo.setSelectedItem(item);
-							values[i] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
+							noteCombo.setSelectedItem(item);
+							values[i] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
 							if (!debug) {
 								break stored;
 							}
@@ -890,13 +892,13 @@ public class ReportImporter extends ImportBase {
 																	Log.debugLog.debug(STRINGS[27]);
 																}
 																if (value.length() > 0) {
-																	item = isbnCombo.find(value);
+																	item = yearCombo.find(value);
 																	if (item == null) {
-																		item = isbnCombo.create((Object) value);
+																		item = yearCombo.create((Object) value);
 																	}
 																}
-																isbnCombo.setSelectedItem(item);
-																values[i][idx] = new StringBuffer().append("").append(isbnCombo.getSelectedId())
+																yearCombo.setSelectedItem(item);
+																values[i][idx] = new StringBuffer().append("").append(yearCombo.getSelectedId())
 																		.toString();
 																if (debug) {
 																	break;
@@ -1021,13 +1023,13 @@ public class ReportImporter extends ImportBase {
 								Log.debugLog.debug(STRINGS[28]);
 							}
 							if (value.length() > 0) {
-								item = seriesCombo.find(value);
+								item = noteCombo.find(value);
 								if (item == null) {
-									item = seriesCombo.create((Object) value);
+									item = noteCombo.create((Object) value);
 								}
 							}
-							seriesCombo.setSelectedItem(item);
-							values[i][idx] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
+							noteCombo.setSelectedItem(item);
+							values[i][idx] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
 							if (!debug) {
 								break stored;
 							}
@@ -1277,12 +1279,12 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(STRINGS[27]);
 									}
 									if (year.length() > 0) {
-										yearItem = isbnCombo.find(year);
+										yearItem = yearCombo.find(year);
 										if (yearItem == null) {
-											yearItem = isbnCombo.create((Object) year);
+											yearItem = yearCombo.create((Object) year);
 										}
 									}
-									isbnCombo.setSelectedItem(yearItem);
+									yearCombo.setSelectedItem(yearItem);
 									String subject = TextUtil.asString(interp.get(STRINGS[61]));
 									Object subjectItem = null;
 									if (subject.length() > 32) {
@@ -1316,12 +1318,12 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(STRINGS[28]);
 									}
 									if (edition.length() > 0) {
-										noteItem = seriesCombo.find(edition);
+										noteItem = noteCombo.find(edition);
 										if (noteItem == null) {
-											noteItem = seriesCombo.create((Object) edition);
+											noteItem = noteCombo.create((Object) edition);
 										}
 									}
-									seriesCombo.setSelectedItem(noteItem);
+									noteCombo.setSelectedItem(noteItem);
 									String work = TextUtil.asString(interp.get(STRINGS[117]));
 									Object linkItem = null;
 									if (work.length() > 32) {
@@ -1438,7 +1440,7 @@ public class ReportImporter extends ImportBase {
 										values[32] = new StringBuffer().append("").append(groupCombo.getSelectedId()).toString();
 										values[33] = TextUtil.asString(interp.get(STRINGS[32]));
 										values[34] = column34;
-										values[35] = new StringBuffer().append("").append(isbnCombo.getSelectedId()).toString();
+										values[35] = new StringBuffer().append("").append(yearCombo.getSelectedId()).toString();
 										values[36] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
 										values[37] = new StringBuffer().append("").append(publisherCombo.getSelectedId()).toString();
 										values[38] = column38;
@@ -1472,7 +1474,7 @@ public class ReportImporter extends ImportBase {
 										values[45] = TextUtil.asString(interp.get(STRINGS[49]));
 										values[47] = TextUtil.asString(interp.get(STRINGS[103]));
 										values[48] = TextUtil.asString(interp.get(STRINGS[66]));
-										values[49] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
+										values[49] = new StringBuffer().append("").append(noteCombo.getSelectedId()).toString();
 										values[50] = TextUtil.asString(interp.get(STRINGS[78]));
 										values[51] = TextUtil.asString(interp.get(STRINGS[77]));
 										values[52] = TextUtil.asString(interp.get(STRINGS[46]));
