@@ -68,14 +68,12 @@ public abstract class ImportBase {
 	}
 
 	/** moves to the next catalog site of the run; false when none is left */
-	protected boolean isPending() {
+	protected boolean nextCatalog() {
 		return catalog.next();
 	}
 
-	/** the names PythonImporter uses for isStopRequested, isPending, finishImport and updateExisting */
+	/** the names PythonImporter uses for isStopRequested, finishImport and updateExisting */
 	protected boolean isCancelled() { return isStopRequested(); }
-
-	protected boolean pauseIfNeeded() { return isPending(); }
 
 	protected void logRunSummary() { finishImport(); }
 
@@ -89,8 +87,6 @@ public abstract class ImportBase {
 
 	/** ReportImporter's names for the members above */
 	protected boolean isAborted() { return isStopRequested(); }
-
-	protected boolean isStopped() { return isPending(); }
 
 	protected void finish() { finishImport(); }
 
@@ -124,7 +120,7 @@ public abstract class ImportBase {
 		catalog = catalogRecord;
 		PythonInterpreter interpreter = null;
 		catalogRecord.load();
-		while (!coverUpdated && !isStopRequested() && isPending()) {
+		while (!coverUpdated && !isStopRequested() && nextCatalog()) {
 			try {
 				PythonInterpreter result = runScript(interpreter, catalogRecord, catalogRecord.getFormattedNumber(itemNr));
 				if (result != null)

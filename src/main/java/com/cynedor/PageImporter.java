@@ -137,7 +137,7 @@ public class PageImporter extends ImportBase {
       catalogRecord.load();
       Log.trace.debug(settings.getString(STRINGS[21]));
 
-      while (isPending()) {
+      while (nextCatalog()) {
          args[0] = catalogRecord.getName();
          Log.trace.debug(settings.format(STRINGS[28], args));
       }
@@ -214,7 +214,7 @@ public class PageImporter extends ImportBase {
          lastFetchTime = System.currentTimeMillis();
          catalogRecord.load();
 
-         while (isPending()) {
+         while (nextCatalog()) {
 
             // check for external import stops..
             if (isStopRequested()) {
@@ -389,7 +389,7 @@ public class PageImporter extends ImportBase {
       catalogRecord.load();
       Log.trace.debug(settings.getString(STRINGS[21]));
 
-      while (isPending()) {
+      while (nextCatalog()) {
          args[0] = catalogRecord.getName();
          Log.trace.debug(settings.format(STRINGS[28], args));
       }
@@ -462,7 +462,7 @@ public class PageImporter extends ImportBase {
                }
             }
 
-            while (isPending()) {
+            while (nextCatalog()) {
 
                // check for external import stops..
                if (isStopRequested()) {

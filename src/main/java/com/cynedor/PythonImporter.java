@@ -736,7 +736,7 @@ public class PythonImporter extends ImportBase {
     Object[] args = {"", ""};
     catalogRecord.reset();
     Log.debugLog.debug(settings.getString(strings[148]));
-    while (pauseIfNeeded() == true) {
+    while (nextCatalog()) {
       args[0] = catalogRecord.getName();
       Log.debugLog.debug(settings.format(strings[151], args));
     }
@@ -820,7 +820,7 @@ public class PythonImporter extends ImportBase {
           }
         }
 
-        while (pauseIfNeeded() == true) {
+        while (nextCatalog()) {
           //Load appropriate search term and download catalog record
           if (isCancelled() == true) return;
           Log.debugLog.debug(new StringBuffer().append(strings[152])
@@ -1269,7 +1269,7 @@ public class PythonImporter extends ImportBase {
     Object[] args = {"", ""};
     catalogRecord.reset();
     Log.debugLog.debug(settings.getString(strings[148]));
-    while (pauseIfNeeded() == true) {
+    while (nextCatalog()) {
       args[0] = catalogRecord.getName();
       Log.debugLog.debug(settings.format(strings[151], args));
     }
@@ -1359,7 +1359,7 @@ public class PythonImporter extends ImportBase {
 
       //Get an item to import
       catalogRecord.reset();
-      while (pauseIfNeeded() == true) {
+      while (nextCatalog()) {
         if (isCancelled() == true) return;
         Log.debugLog.debug(new StringBuffer().append(strings[152])
             .append(displayFormatted).append(strings[175]).append(catalogRecord.getName())

@@ -1098,7 +1098,7 @@ public class ReportImporter extends ImportBase {
 		boolean checkState = !debug;
 		while (true) {
 			if (checkState) {
-				if (!isStopped()) {
+				if (!nextCatalog()) {
 					Log.debugLog.debug("");
 					AppContext.current().clearImportMarks();
 					Log.debugLog.debug(STRINGS[263]);
@@ -1651,7 +1651,7 @@ public class ReportImporter extends ImportBase {
 									}
 									break;
 								}
-								if (!isStopped()) {
+								if (!nextCatalog()) {
 									break;
 								}
 								retry = 0;
@@ -1803,7 +1803,7 @@ public class ReportImporter extends ImportBase {
 		boolean checkState = !debug;
 		while (true) {
 			if (checkState) {
-				if (!isStopped()) {
+				if (!nextCatalog()) {
 					Log.debugLog.debug("");
 					String query = STRINGS[284];
 					String[][] fields;
@@ -2017,7 +2017,7 @@ public class ReportImporter extends ImportBase {
 								retry = 1;
 								continue;
 							}
-							if (!isStopped()) {
+							if (!nextCatalog()) {
 								break;
 							}
 							retry = 0;
