@@ -39,10 +39,10 @@ public abstract class ImportBase {
 	protected abstract void openRecord(AppContext appContext, long recordNr);
 
 	/** the catalog sites of the collection */
-	protected abstract SourceModel createSqlHelper();
+	protected abstract SourceModel createCatalogs();
 
 	/** fetches the missing cover images of the records */
-	public abstract void importAll(CatalogRecord catalogRecord, ProgressListener spl);
+	public abstract void fetchMissingCovers(CatalogRecord catalogRecord, ProgressListener spl);
 
 	/** imports the items of the list as new records */
 	public abstract void importSelected(CatalogRecord catalogRecord, ItemListView list, boolean keepInfo,

@@ -40,7 +40,7 @@ public class ImportDialog extends JDialog implements ProgressListener {
 		super(window, "Import");
 		this.window = window;
 		this.importer = importer;
-		catalogs = importer.createSqlHelper();
+		catalogs = importer.createCatalogs();
 		catalogList = new JList(catalogs);
 		catalogList.setSelectedIndex(0);
 		JPanel top = new JPanel(new GridLayout(0, 2));
@@ -51,7 +51,7 @@ public class ImportDialog extends JDialog implements ProgressListener {
 		JPanel buttons = new JPanel(new GridLayout(0, 1));
 		button(buttons, "Add to list", () -> entries.addElement(new ListEntry(input.getText().trim())), false);
 		button(buttons, "Import list", () -> importer.importSelected(catalogs, list, false, false, this), true);
-		button(buttons, "Fetch missing covers", () -> importer.importAll(catalogs, this), true);
+		button(buttons, "Fetch missing covers", () -> importer.fetchMissingCovers(catalogs, this), true);
 		button(buttons, "Update records with item number", () -> {
 			Hashtable table = new Hashtable();
 			for (String field : fields)

@@ -107,7 +107,7 @@ public class PageImporter extends ImportBase {
     *
     *@return    A new SourceModel.
     */
-   protected SourceModel createSqlHelper() {
+   protected SourceModel createCatalogs() {
       return new SourceModel(STRINGS[0]);
    }
 
@@ -117,7 +117,7 @@ public class PageImporter extends ImportBase {
     *@param  catalogRecord  The catalog to download from.
     *@param  spl            The listener that gets a notification for each record processed.
     */
-   public void importAll(CatalogRecord catalogRecord, ProgressListener spl) {
+   public void fetchMissingCovers(CatalogRecord catalogRecord, ProgressListener spl) {
       catalog = catalogRecord;
       PythonInterpreter interpreter = null;
       itemCount = 0;

@@ -702,7 +702,7 @@ public class PythonImporter extends ImportBase {
   /**
    * Creates a new SourceModel.
    */
-  protected SourceModel createSqlHelper() {
+  protected SourceModel createCatalogs() {
     return new SourceModel(strings[0]);
   }
 
@@ -1252,7 +1252,7 @@ public class PythonImporter extends ImportBase {
    * @param catalogRecord catalog used for the downloads
    * @param listener listener notified of the progress, or null
    */
-  public void importAll(CatalogRecord catalogRecord, ProgressListener listener) {
+  public void fetchMissingCovers(CatalogRecord catalogRecord, ProgressListener listener) {
     PythonInterpreter interpreter = null;
 
     this.catalog = catalogRecord;

@@ -1071,7 +1071,7 @@ public class ReportImporter extends ImportBase {
 		context.refresh();
 	}
 
-	protected SourceModel createSqlHelper() {
+	protected SourceModel createCatalogs() {
 		return new SourceModel(STRINGS[146]);
 	}
 
@@ -1782,7 +1782,7 @@ public class ReportImporter extends ImportBase {
 		}
 	}
 
-	public void importAll(CatalogRecord task, ProgressListener pl) {
+	public void fetchMissingCovers(CatalogRecord task, ProgressListener pl) {
 		boolean debug = DebugFlags.debug;
 		this.catalog = task;
 		PythonInterpreter interp = null;

@@ -72,7 +72,7 @@ public class PythonImporterTest {
 		AppContext.register(new CacheTable(), new RecordDatabase(), new EncodedStringTables());
 		library = AppContext.getSession();
 		importer = new PythonImporter();
-		catalogs = importer.createSqlHelper();
+		catalogs = importer.createCatalogs();
 		media = library.getPath() + ".media/";
 	}
 
@@ -145,14 +145,14 @@ public class PythonImporterTest {
 	}
 
 	@Test
-	public void importAllFetchesTheMissingCovers() throws Exception {
+	public void fetchesTheMissingCovers() throws Exception {
 		long first = insert("First Book", "1000000001");
 		long second = insert("Second Book", "1000000002");
 		long third = insert("Third Book", "100000003x");
 		long blank = insert("No Key", "");
 		new File(media + third + ".jpg").createNewFile();
 
-		importer.importAll(catalogs, null);
+		importer.fetchMissingCovers(catalogs, null);
 
 		assertTrue(new File(media + first + ".jpg").exists());
 		assertTrue(new File(media + second + ".gif").exists()); // named by the GIF header

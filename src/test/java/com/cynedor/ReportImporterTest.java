@@ -88,7 +88,7 @@ public class ReportImporterTest {
 	}
 
 	private static SourceModel catalog(ReportImporter importer) {
-		SourceModel catalog = importer.createSqlHelper();
+		SourceModel catalog = importer.createCatalogs();
 		catalog.next();
 		return catalog;
 	}
@@ -103,7 +103,7 @@ public class ReportImporterTest {
 		for (String item : new String[] { "9780000000011", "978-0-00-000002-8 New one", "9780000000035", "---" })
 			entries.addElement(new ListEntry(item));
 		ReportImporter importer = new ReportImporter();
-		importer.importSelected(importer.createSqlHelper(), new ItemListView(entries), false, false, null);
+		importer.importSelected(importer.createCatalogs(), new ItemListView(entries), false, false, null);
 		int[] status = { 4, 7, 7, 1 };
 		for (int i = 0; i < status.length; i++)
 			assertEquals(status[i], ((ListEntry) entries.get(i)).getStatus());
@@ -113,18 +113,18 @@ public class ReportImporterTest {
 	}
 
 	@Test
-	public void importAllFetchesTheMissingCoversByTheirFirstBytes() {
+	public void fetchMissingCoversTellsTheImageTypeByItsFirstBytes() {
 		long gif = add("Gif", "9780000000042"), jpg = add("Jpg", "9780000000059"), none = add("No ISBN", "");
 		page("/books/9780000000042.html", "Gif", "9780000000042", "A", "a.gif", "");
 		page("/books/9780000000059.html", "Jpg", "9780000000059", "A", "b.jpg", "");
 		ReportImporter importer = new ReportImporter();
-		importer.importAll(importer.createSqlHelper(), null);
+		importer.fetchMissingCovers(importer.createCatalogs(), null);
 		File covers = new File(data, "books.images");
 		assertTrue(new File(covers, gif + ".gif").exists());
 		assertTrue(new File(covers, jpg + ".jpg").exists());
 		assertFalse(new File(covers, none + ".gif").exists() || new File(covers, none + ".jpg").exists());
 		assertTrue(importer.coverCount >= 2);
-		importer.importAll(importer.createSqlHelper(), null);
+		importer.fetchMissingCovers(importer.createCatalogs(), null);
 		assertEquals(0, importer.coverCount);
 	}
 
@@ -154,10 +154,10 @@ public class ReportImporterTest {
 		Hashtable fields = new Hashtable();
 		for (String field : db.listNames())
 			fields.put(field, "");
-		importer.updateExisting(importer.createSqlHelper(), "9780000000080", fields);
+		importer.updateExisting(importer.createCatalogs(), "9780000000080", fields);
 		assertTrue(importer.coverUpdated);
-		importer.updateExisting(importer.createSqlHelper(), "9780000000097", fields);
-		importer.updateExisting(importer.createSqlHelper(), "9780000000103", fields);
+		importer.updateExisting(importer.createCatalogs(), "9780000000097", fields);
+		importer.updateExisting(importer.createCatalogs(), "9780000000103", fields);
 		assertFalse(importer.coverUpdated);
 		assertEquals("Kept", row(first)[0]);
 		assertEquals("first", row(first)[1]);
