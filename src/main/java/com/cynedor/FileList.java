@@ -20,9 +20,4 @@ public class FileList {
 	public static void delete(String path) {
 		new File(path).delete();
 	}
-
-	/** the name PythonImporter uses for delete: clears an old image file before a new one is fetched */
-	public static void create(String path) { delete(path); }
-
-	public static void touch(String path) { delete(path); }
 }

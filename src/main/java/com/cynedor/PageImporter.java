@@ -257,7 +257,7 @@ public class PageImporter extends ImportBase {
                   Log.trace.debug(settings.getString(STRINGS[3]));
                   continue;
                }
-               StringUtil.preprocess(pageContent);
+               StringUtil.logPage(pageContent);
             }
             catch (Exception e) {
                Log.trace.debug(STRINGS[31], e);
@@ -509,7 +509,7 @@ public class PageImporter extends ImportBase {
                      Log.trace.debug(settings.getString(STRINGS[3]));
                      continue;
                   }
-                  StringUtil.preprocess(pageContent);
+                  StringUtil.logPage(pageContent);
                }
                catch (Exception e) {
                   Log.trace.debug(STRINGS[31], e);

@@ -287,11 +287,11 @@ public class PythonImporter extends ImportBase {
     });
     if (recordId == -1) return recordId;
     String recordName = recordId + "";
-    FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
+    FileList.delete(new StringBuffer().append(AppContext.getSession().getBasePath())
         .append(".").append(settings.getString(strings[161]))
         .append(settings.getString(strings[178])).append(recordName)
         .append(strings[165]).toString());
-    FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
+    FileList.delete(new StringBuffer().append(AppContext.getSession().getBasePath())
         .append(".").append(settings.getString(strings[161]))
         .append(settings.getString(strings[178])).append(recordName)
         .append(strings[173]).toString());
@@ -870,7 +870,7 @@ public class PythonImporter extends ImportBase {
               Log.debugLog.debug(settings.getString(strings[170]));
               continue;
             }
-            TextUtil.release(pageContent);
+            StringUtil.logPage(pageContent);
           }
           catch (Exception exc) {
             Log.debugLog.debug(strings[167], exc);
@@ -1101,11 +1101,11 @@ public class PythonImporter extends ImportBase {
               .append(AppContext.getSession().findFirstValue(number))
               .toString());
             String key = currentRecord + "";
-            FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
+            FileList.delete(new StringBuffer().append(AppContext.getSession().getBasePath())
                 .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .append(strings[165]).toString());
-            FileList.create(new StringBuffer().append(AppContext.getSession().getBasePath())
+            FileList.delete(new StringBuffer().append(AppContext.getSession().getBasePath())
                 .append(".").append(settings.getString(strings[161]))
                 .append(settings.getString(strings[178])).append(key)
                 .append(strings[173]).toString());
@@ -1395,7 +1395,7 @@ public class PythonImporter extends ImportBase {
             Log.debugLog.debug(settings.getString(strings[170]));
             continue;
           }
-          TextUtil.release(pageContent);
+          StringUtil.logPage(pageContent);
         }
         catch (Exception exc) {
           Log.debugLog.debug(strings[167] + TextUtil2.describe(exc));

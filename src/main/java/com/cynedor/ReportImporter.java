@@ -440,10 +440,10 @@ public class ReportImporter extends ImportBase {
 		if (id == -1L) {
 			return id;
 		}
-		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
+		FileList.delete(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 				.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 				.append(id).append(STRINGS[72]).toString());
-		FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
+		FileList.delete(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 				.append(ImportBase.settings.getText(STRINGS[37])).append(ImportBase.settings.getText(STRINGS[122]))
 				.append(id).append(STRINGS[33]).toString());
 		if (ImportBase.settings.isFlagSet(STRINGS[54])) {
@@ -1216,7 +1216,7 @@ public class ReportImporter extends ImportBase {
 												continue;
 											}
 										}
-										TextUtil.closeConnection(this.pageContent);
+										StringUtil.logPage(this.pageContent);
 									} catch (Exception e) {
 										Log.debugLog.debug(STRINGS[279], e);
 										if (isAborted()) {
@@ -1529,11 +1529,11 @@ public class ReportImporter extends ImportBase {
 										entry.setText(new StringBuffer().append(normalizedIsbn).append(STRINGS[265])
 												.append(AppContext.current().lookupFirst(normalizedIsbn)).toString());
 										String fileStr = new StringBuffer().append("").append(id).toString();
-										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
+										FileList.delete(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 												.append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).append(STRINGS[72])
 												.toString());
-										FileList.touch(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
+										FileList.delete(new StringBuffer().append(AppContext.current().getRootDir()).append(".")
 												.append(ImportBase.settings.getText(STRINGS[37]))
 												.append(ImportBase.settings.getText(STRINGS[122])).append(fileStr).append(STRINGS[33])
 												.toString());
@@ -1926,7 +1926,7 @@ public class ReportImporter extends ImportBase {
 											continue;
 										}
 									}
-									TextUtil.closeConnection(pageContent);
+									StringUtil.logPage(pageContent);
 								} catch (Exception e) {
 									Log.errorLog.debug(e, e);
 									Log.debugLog.debug(new StringBuffer().append(STRINGS[279]).append(TextUtil2.describe(e)).toString());

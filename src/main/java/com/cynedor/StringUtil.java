@@ -12,7 +12,7 @@ public class StringUtil {
 	}
 
 	/** writes a fetched page to the trace log */
-	public static void preprocess(String page) {
+	public static void logPage(String page) {
 		Log.trace.debug(page);
 	}
 }

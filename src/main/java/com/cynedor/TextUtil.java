@@ -19,9 +19,4 @@ public class TextUtil {
 	}
 
 	public static String toText(PyObject value) { return asString(value); }
-
-	/** done with a fetched page: writes it to the trace log */
-	public static void release(String page) { StringUtil.preprocess(page); }
-
-	public static void closeConnection(String page) { StringUtil.preprocess(page); }
 }
