@@ -376,14 +376,14 @@ public class PythonImporter extends ImportBase {
       if (replace == false) {
         if (j == 10 || j == 11 || j == 12 || j == 4 ||
             j == 29 || j == 30) {
-          if (TextUtil2.isValidDate(currentRecord[j]) == false) {
+          if (!StringChecks.isUnset(currentRecord[j])) {
             Log.debugLog.debug(new StringBuffer().append(strings[19])
                 .append(fieldName).append(strings[10]).toString());
             continue;
           }
         }
         else if (j == 31) {
-          if (TextUtil2.isValidIsbn(currentRecord[j]) == false) {
+          if (!StringChecks.isUnset(currentRecord[j])) {
             Log.debugLog.debug(new StringBuffer().append(strings[19])
                 .append(fieldName).append(strings[10]).toString());
             continue;
@@ -570,14 +570,14 @@ public class PythonImporter extends ImportBase {
         if (sourceValue.equals("")) {
           if (index == 10 || index == 11 || index == 12 || index == 4 ||
               index == 29 || index == 30) {
-            if (TextUtil2.isValidDate(currentRecord[index]) == false) {
+            if (!StringChecks.isUnset(currentRecord[index])) {
               Log.debugLog.debug(new StringBuffer().append(strings[19])
                   .append(key).append(strings[10]).toString());
               continue;
             }
           }
           else if (index == 31) {
-            if (TextUtil2.isValidIsbn(currentRecord[index]) == false) {
+            if (!StringChecks.isUnset(currentRecord[index])) {
               Log.debugLog.debug(new StringBuffer().append(strings[19])
                   .append(key).append(strings[10]).toString());
               continue;

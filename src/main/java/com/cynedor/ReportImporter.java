@@ -531,7 +531,7 @@ public class ReportImporter extends ImportBase {
 					if (!overwrite) {
 						if (i == 35 || i == 36 || i == 37 || i == 23 || i == 32 || i == 31 || i == 28 || i == 49
 								|| i == 17) {
-							if (TextUtil2.isPresent(values[i])) {
+							if (StringChecks.isUnset(values[i])) {
 								break checkExisting;
 							}
 							Log.debugLog.debug(new StringBuffer().append(STRINGS[11]).append(fieldName).append(STRINGS[16]).toString());
@@ -845,7 +845,7 @@ public class ReportImporter extends ImportBase {
 					if (tableValue.equals("")) {
 						if (idx == 35 || idx == 36 || idx == 37 || idx == 23 || idx == 32 || idx == 31 || idx == 28
 								|| idx == 49 || idx == 17) {
-							if (TextUtil2.isPresent(values[i][idx])) {
+							if (StringChecks.isUnset(values[i][idx])) {
 								break checkExisting;
 							}
 							Log.debugLog.debug(new StringBuffer().append(STRINGS[11]).append(key).append(STRINGS[16]).toString());
