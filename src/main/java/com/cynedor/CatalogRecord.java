@@ -74,9 +74,6 @@ public class CatalogRecord extends ResourceList {
 
   public void refresh() { rewind(); }
 
-  /** The script path, as getYear. */
-  public String getPath() { return getYear(); }
-
   public String getUrlPart(int inx, String value) { return getFormattedField(inx, value); }
 
   public String getFormattedField(int inx, String value) {
@@ -102,7 +99,7 @@ public class CatalogRecord extends ResourceList {
     // format the value
     if (inx != 0 && inx != 1 && inx != 6) result = fillTemplate(result, firstName);
     if (inx == 0 || inx == 1 || inx == 2) {
-      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
+      if ((getNumberKind().equals("upc") || getNumberKind().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -110,7 +107,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
+      if ((getNumberKind().equals("upc11") || getNumberKind().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       result = MessageFormat.format(result, new Object[]{value});
@@ -130,9 +127,9 @@ public class CatalogRecord extends ResourceList {
   }
 
   /**
-   * Returns the date text for the selected catalog.
+   * Returns the number kind (ean, isbn, upc, ...) for the selected catalog.
    */
-  public String getDateText() {
+  public String getNumberKind() {
     String catalog = (String)entries.elementAt(getSelection());
     catalog = catalog.substring(catalog.indexOf("|") + 1);
     catalog = catalog.substring(catalog.indexOf("|") + 1);
@@ -186,7 +183,7 @@ public class CatalogRecord extends ResourceList {
 
     // fill in the template
     if (template != null) {
-      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
+      if ((getNumberKind().equals("upc") || getNumberKind().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -194,7 +191,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
+      if ((getNumberKind().equals("upc11") || getNumberKind().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -216,7 +213,7 @@ public class CatalogRecord extends ResourceList {
 
     // fill in the template
     if (template != null) {
-      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
+      if ((getNumberKind().equals("upc") || getNumberKind().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -224,7 +221,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
+      if ((getNumberKind().equals("upc11") || getNumberKind().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -248,7 +245,7 @@ public class CatalogRecord extends ResourceList {
     // fill in the template
     if (template != null) {
       template = fillTemplate(template, firstName);
-      if ((getDateText().equals("upc") || getDateText().equals("upc11"))
+      if ((getNumberKind().equals("upc") || getNumberKind().equals("upc11"))
           && value.length() == 13) {
         try {
           int i = Integer.parseInt(value.substring(0, 1));
@@ -256,7 +253,7 @@ public class CatalogRecord extends ResourceList {
         } catch (Exception e) {
         }
       }
-      if ((getDateText().equals("upc11") || getDateText().equals("nocheck"))) {
+      if ((getNumberKind().equals("upc11") || getNumberKind().equals("nocheck"))) {
         value = value.substring(0, value.length() - 1);
       }
       template = MessageFormat.format(template, new Object[]{value});
@@ -291,9 +288,9 @@ public class CatalogRecord extends ResourceList {
   }
 
   /**
-   * Returns the thirteenth field of the selected catalog.
+   * Returns the thirteenth field of the selected catalog: the path of its site script.
    */
-  public String getYear() {
+  public String getPath() {
     String catalog = (String)entries.elementAt(getSelection());
     for (int i = 0; i < 12; i++) {
       catalog = catalog.substring(catalog.indexOf("|") + 1);

@@ -109,7 +109,7 @@ public abstract class ImportBase {
 		if (pageContent == null)
 			return null;
 		interpreter = createInterpreter(interpreter, catalogRecord.getName());
-		interpreter.execfile(catalogRecord.getYear());
+		interpreter.execfile(catalogRecord.getPath());
 		logInterpreterValues(interpreter);
 		return interpreter;
 	}

@@ -271,8 +271,8 @@ public class PageImporter extends ImportBase {
             // run python script..
             try {
                interpreter = createInterpreter(interpreter, catalogRecord.getName());
-               Log.trace.debug(new StringBuffer().append(STRINGS[2]).append(catalogRecord.getYear()).toString());
-               interpreter.execfile(catalogRecord.getYear());
+               Log.trace.debug(new StringBuffer().append(STRINGS[2]).append(catalogRecord.getPath()).toString());
+               interpreter.execfile(catalogRecord.getPath());
             }
             catch (Exception e) {
                Log.trace.debug(STRINGS[30], e);
@@ -523,8 +523,8 @@ public class PageImporter extends ImportBase {
                // run python script..
                try {
                   interpreter = createInterpreter(interpreter, catalogRecord.getName());
-                  Log.trace.debug(new StringBuffer().append(STRINGS[2]).append(catalogRecord.getYear()).toString());
-                  interpreter.execfile(catalogRecord.getYear());
+                  Log.trace.debug(new StringBuffer().append(STRINGS[2]).append(catalogRecord.getPath()).toString());
+                  interpreter.execfile(catalogRecord.getPath());
                }
                catch (Exception e) {
                   Log.trace.debug(STRINGS[30], e);

@@ -1228,8 +1228,8 @@ public class ReportImporter extends ImportBase {
 									Log.debugLog.debug(new StringBuffer().append(STRINGS[269]).append(normalizedIsbn).toString());
 									try {
 										interp = createInterpreter(interp, task.getName());
-										Log.debugLog.debug(new StringBuffer().append(STRINGS[272]).append(task.getYear()).toString());
-										interp.execfile(task.getYear());
+										Log.debugLog.debug(new StringBuffer().append(STRINGS[272]).append(task.getPath()).toString());
+										interp.execfile(task.getPath());
 									} catch (Exception e) {
 										Log.debugLog.debug(STRINGS[275], e);
 									}
@@ -1939,8 +1939,8 @@ public class ReportImporter extends ImportBase {
 								Log.debugLog.debug(new StringBuffer().append(STRINGS[269]).append(normalizedIsbn).toString());
 								try {
 									interp = createInterpreter(interp, task.getName());
-									Log.debugLog.debug(new StringBuffer().append(STRINGS[272]).append(task.getYear()).toString());
-									interp.execfile(task.getYear());
+									Log.debugLog.debug(new StringBuffer().append(STRINGS[272]).append(task.getPath()).toString());
+									interp.execfile(task.getPath());
 								} catch (Exception e) {
 									Log.debugLog.debug(STRINGS[275], e);
 								}

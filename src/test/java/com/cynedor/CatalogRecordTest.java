@@ -46,7 +46,7 @@ public class CatalogRecordTest {
 		// upc11: the first of 13 digits and the check digit go
 		assertEquals("http://127.0.0.1:9/d/72438496065", discs.getFormattedNumber("0724384960650"));
 		assertEquals("http://127.0.0.1:9/img/", discs.getFormattedField(6, null));
-		assertEquals("scripts/second.py", discs.getYear());
+		assertEquals("scripts/second.py", discs.getPath());
 		assertFalse(discs.next());
 		discs.reset();
 		assertTrue(discs.next());
