@@ -222,42 +222,42 @@ public class EncodedStringTables extends DatabaseTable {
 				
 				tables = query( EncodedStringTables.encodedPool[77]);
 				tables.next();
-				long decode_id = tables.getLong(1);
+				long maxLibraryId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[74]);
 				tables.next();
-				long decode_data_type = tables.getLong(1);
+				long maxTitleId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[71]);
 				tables.next();
-				long manufacturer = tables.getLong(1);
+				long maxAuthorId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[69]);
 				tables.next();
-				long model = tables.getLong(1);
+				long maxSubjectId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[81]);
 				tables.next();
-				long x_dimension = tables.getLong(1);
+				long maxPublisherId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[78]);
 				tables.next();
-				long y_dimension = tables.getLong(1);
+				long maxYearId = tables.getLong(1);
 				tables.close();	
 				
 				tables = query( EncodedStringTables.encodedPool[80]);
 				tables.next();
-				long x_resolution = tables.getLong(1);
+				long maxNoteId = tables.getLong(1);
 				tables.close();	
 				
 				setFieldValueSql( EncodedStringTables.encodedPool[70]
-					+ ( decode_id+1) + "," + (decode_data_type+1) + "," + (manufacturer+1) + "," + (model+1) + "," 
-					+ (x_dimension+1) + "," + (y_dimension+1) + "," + (x_resolution+1) + ")");
+					+ ( maxLibraryId+1) + "," + (maxTitleId+1) + "," + (maxAuthorId+1) + "," + (maxSubjectId+1) + "," 
+					+ (maxPublisherId+1) + "," + (maxYearId+1) + "," + (maxNoteId+1) + ")");
 			}
 		} catch (SQLException e) {
 			Log.logger.debug(e,e);
