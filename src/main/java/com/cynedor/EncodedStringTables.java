@@ -625,7 +625,7 @@ public class EncodedStringTables extends DatabaseTable {
 		return 0;
 	}
 	
-	public boolean hasName(String name) {
+	public boolean hasItemKey(String name) {
 		String query = EncodedStringTables.encodedPool[62];
 		if ( name == null) return false;
 		query += ColumnSpec.formatValue( name) + EncodedStringTables.encodedPool[30];
@@ -641,7 +641,7 @@ public class EncodedStringTables extends DatabaseTable {
 		return false;
 	}
 	
-	public boolean hasKey(String key) {
+	public boolean hasItemNr(String key) {
 		String query = EncodedStringTables.encodedPool[59];
 		if ( key == null) return false;
 		query += ColumnSpec.formatValue( key) + EncodedStringTables.encodedPool[30];
@@ -658,7 +658,7 @@ public class EncodedStringTables extends DatabaseTable {
 		
 	}
 	
-	public boolean existsByNameAndId( String name, long id) {
+	public boolean existsByItemKeyAndId( String name, long id) {
 		String query = EncodedStringTables.encodedPool[62];
 		if ( name == null) return false;
 		query += ColumnSpec.formatValue( name) + "'" + EncodedStringTables.encodedPool[61] + id + ")";
@@ -681,7 +681,7 @@ public class EncodedStringTables extends DatabaseTable {
 		
 		if ( !ColumnSpec.config.isEnabled( EncodedStringTables.encodedPool[107])) {
 			// check existence of key
-			if ( hasName(values[2])) 				return -1;
+			if ( hasItemKey(values[2])) 				return -1;
 		}
 		
 		String query = EncodedStringTables.encodedPool[106];
@@ -841,7 +841,7 @@ public class EncodedStringTables extends DatabaseTable {
 	}
 
 	/** the name of the collection's table */
-	public String getIdColumn() {
+	public String getTableName() {
 		return EncodedStringTables.encodedPool[1];
 	}
 

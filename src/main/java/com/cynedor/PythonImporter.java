@@ -350,7 +350,7 @@ public class PythonImporter extends ImportBase {
   {
     String[] currentRecord = null;
     EncodedStringTables session = (EncodedStringTables)AppContext.getSession();
-    String query = new StringBuffer().append(strings[207]).append(session.getIdColumn())
+    String query = new StringBuffer().append(strings[207]).append(session.getTableName())
         .append(strings[208]).append(record).append("").toString();
     try {
       ResultSet result = AppContext.getSession().executeQuery(query);
@@ -799,9 +799,9 @@ public class PythonImporter extends ImportBase {
           Log.debugLog.debug(new StringBuffer().append(strings[177])
             .append(displayName).toString());
           if (kind == 5) {
-            found = ((EncodedStringTables)AppContext.getSession()).hasName(itemName);
+            found = AppContext.getSession().hasItemKey(itemName);
           }
-          else found = ((EncodedStringTables)AppContext.getSession()).hasKey(itemName);
+          else found = AppContext.getSession().hasItemNr(itemName);
           if (found == true) {
             existingCount++;
             if (ignoreNew == true) AppContext.getSession().incrementCounter(itemName);

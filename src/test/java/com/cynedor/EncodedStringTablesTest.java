@@ -140,13 +140,13 @@ public class EncodedStringTablesTest {
 		assertNull(db.findFirstValue("nobody"));
 		assertArrayEquals(new String[] { "2" }, db.findAllValues("jones"));
 		assertNull(db.findAllValues("nobody"));
-		assertTrue(db.hasName("o'brien"));
-		assertFalse(db.hasName("nobody"));
-		assertFalse(db.hasName(null));
-		assertTrue(db.hasKey("300"));
-		assertFalse(db.hasKey("999"));
-		assertTrue(db.existsByNameAndId("jones", 2));
-		assertFalse(db.existsByNameAndId("jones", 1));
+		assertTrue(db.hasItemKey("o'brien"));
+		assertFalse(db.hasItemKey("nobody"));
+		assertFalse(db.hasItemKey(null));
+		assertTrue(db.hasItemNr("300"));
+		assertFalse(db.hasItemNr("999"));
+		assertTrue(db.existsByItemKeyAndId("jones", 2));
+		assertFalse(db.existsByItemKeyAndId("jones", 1));
 	}
 
 	@Test
