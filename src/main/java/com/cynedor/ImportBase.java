@@ -46,7 +46,7 @@ public abstract class ImportBase {
 
 	/** imports the items of the list as new records */
 	public abstract void importSelected(CatalogRecord catalogRecord, ItemListView list, boolean keepInfo,
-			boolean overwriteCover, ProgressListener spl);
+			boolean useItemCounter, ProgressListener spl);
 
 	/** updates the given fields of the records with an item number from the script's values */
 	protected abstract boolean updateRecords(String itemNr, Hashtable fields, PythonInterpreter interpreter);

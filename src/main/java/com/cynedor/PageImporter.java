@@ -361,13 +361,13 @@ public class PageImporter extends ImportBase {
     *@param  catalogRecord   The catalog to import from.
     *@param  trackListComp   The list view holding the items to import.
     *@param  keepInfo        Flag for whether the fields of each imported record are filled in again afterwards.
-    *@param  overwriteCover  Flag for whether an item already in the db is removed when found again.
+    *@param  useItemCounter  Flag for whether the copies counter of an item already in the db goes up when found again.
     *@param  spl             The listener that gets a notification for each item processed.
     */
    public void importSelected(CatalogRecord catalogRecord,
                               ItemListView trackListComp,
                               boolean keepInfo,
-                              boolean overwriteCover,
+                              boolean useItemCounter,
                               ProgressListener spl) {
       Log.trace.debug(new StringBuffer().append(STRINGS[77]).append(keepInfo).toString());
       catalog = catalogRecord;
@@ -444,7 +444,7 @@ public class PageImporter extends ImportBase {
                Log.trace.debug(new StringBuffer().append(STRINGS[79]).append(itemNr).toString());
                if (((CacheTable) AppContext.getInstance()).exists(itemNr)) {
                   existingCount++;
-                  if (overwriteCover) {
+                  if (useItemCounter) {
                      AppContext.getInstance().incrementCounter(itemNr);
                   }
                   ListEntry entry = (ListEntry) trackListComp.getModel().getElementAt(i);
@@ -643,12 +643,12 @@ public class PageImporter extends ImportBase {
                }
                noteCombo.setSelectedItem(noteItem);
 
-               String dateFlag;
+               String lentOut;
                if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("Y")) {
-                  dateFlag = "Y";
+                  lentOut = "Y";
                }
                else {
-                  dateFlag = "N";
+                  lentOut = "N";
                }
 
                // validate numeric values..
@@ -706,7 +706,7 @@ public class PageImporter extends ImportBase {
                   fields[20] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
                   fields[21] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
                   fields[22] = StringUtil.asString(interpreter.get(STRINGS[94]));
-                  fields[23] = dateFlag;
+                  fields[23] = lentOut;
                   fields[24] = StringUtil.asString(interpreter.get(STRINGS[88]));
                   fields[25] = StringUtil.asString(interpreter.get(STRINGS[55]));
                   fields[26] = StringUtil.asString(interpreter.get(STRINGS[47]));
@@ -978,24 +978,24 @@ public class PageImporter extends ImportBase {
    }
 
    /**
-    *  Updates the given fields of all records found for a name from the interpreter's values.
+    *  Updates the given fields of all records found for an item number from the interpreter's values.
     *
-    *@param  recordName    The name the records are looked up by.
+    *@param  itemNr        The item number the records are looked up by.
     *@param  editorFields  The fields to update; an empty value allows overwriting existing data.
     *@param  interpreter   The interpreter holding the new values.
     *@return               True if any field was updated.
     */
-   protected boolean updateRecords(String recordName, Hashtable editorFields, PythonInterpreter interpreter) {
+   protected boolean updateRecords(String itemNr, Hashtable editorFields, PythonInterpreter interpreter) {
       CacheTable table = (CacheTable) AppContext.getInstance();
       boolean isRecordUpdated = false;
-      if (table.countEqual(STRINGS[199], recordName, (int[]) null) == 0) {
-         Log.trace.debug(new StringBuffer().append(STRINGS[204]).append(recordName).toString());
+      if (table.countEqual(STRINGS[199], itemNr, (int[]) null) == 0) {
+         Log.trace.debug(new StringBuffer().append(STRINGS[204]).append(itemNr).toString());
          return false;
       }
       String[][] records = table.getResults();
       for (int i = 0; i < records.length; i++) {
          Enumeration e = editorFields.keys();
-         Log.trace.debug(new StringBuffer().append(STRINGS[202]).append(recordName).append("").append(records[i][0])
+         Log.trace.debug(new StringBuffer().append(STRINGS[202]).append(itemNr).append("").append(records[i][0])
             .toString());
          int changed = 0;
          while (e.hasMoreElements()) {
@@ -1378,12 +1378,12 @@ public class PageImporter extends ImportBase {
       }
       noteCombo.setSelectedItem(noteItem);
 
-      String dateFlag;
+      String lentOut;
       if (StringUtil.asString(interpreter.get(STRINGS[64])).equalsIgnoreCase("Y")) {
-         dateFlag = "Y";
+         lentOut = "Y";
       }
       else {
-         dateFlag = "N";
+         lentOut = "N";
       }
 
       // validate numeric values..
@@ -1439,7 +1439,7 @@ public class PageImporter extends ImportBase {
       fields[20] = new StringBuffer().append("").append(subjectCombo.getSelectedId()).toString();
       fields[21] = new StringBuffer().append("").append(seriesCombo.getSelectedId()).toString();
       fields[22] = StringUtil.asString(interpreter.get(STRINGS[94]));
-      fields[23] = dateFlag;
+      fields[23] = lentOut;
       fields[24] = StringUtil.asString(interpreter.get(STRINGS[88]));
       fields[25] = StringUtil.asString(interpreter.get(STRINGS[55]));
       fields[26] = StringUtil.asString(interpreter.get(STRINGS[47]));

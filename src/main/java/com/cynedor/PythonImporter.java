@@ -712,11 +712,11 @@ public class PythonImporter extends ImportBase {
    * @param catalogRecord catalog used for the import
    * @param listView list of the items to import
    * @param overwrite true if the fields of an imported record are to be updated as well
-   * @param ignoreNew true if the counter of an item already in the library is to be incremented
+   * @param useItemCounter true if the counter of an item already in the library is to be incremented
    * @param listener listener notified of the progress, or null
    */
   public void importSelected(CatalogRecord catalogRecord,
-      ItemListView listView, boolean overwrite, boolean ignoreNew,
+      ItemListView listView, boolean overwrite, boolean useItemCounter,
       ProgressListener listener) {
     PythonInterpreter interpreter = null;
     Log.debugLog.debug(new StringBuffer()
@@ -804,7 +804,7 @@ public class PythonImporter extends ImportBase {
           else found = AppContext.getSession().hasItemNr(itemName);
           if (found == true) {
             existingCount++;
-            if (ignoreNew == true) AppContext.getSession().incrementCounter(itemName);
+            if (useItemCounter) AppContext.getSession().incrementCounter(itemName);
             entry = (ListEntry)listView.getModel().getElementAt(j);
             entry.setStatus(4);
             entry.setLabel(new StringBuffer().append(displayName).append(strings[155])
