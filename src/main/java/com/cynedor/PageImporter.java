@@ -93,7 +93,7 @@ public class PageImporter extends ImportBase {
     *@param  recordNr    The record to show
     */
    protected void openRecord(AppContext appContext, long recordNr) {
-      if (((CacheTable) AppContext.getInstance()).countEqual(STRINGS[137], new StringBuffer()
+      if (AppContext.getInstance().countEqual(STRINGS[137], new StringBuffer()
          .append("").append(recordNr).toString(), (int[]) null) == 0) {
          return;
       }
@@ -792,11 +792,11 @@ public class PageImporter extends ImportBase {
                            contIdx++;
                         }
                      }
-                     ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
+                     AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
                   }
                   else {
                      String[] emptyItems = new String[122];
-                     ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
+                     AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
                   }
 
                   // delete any old image files..
@@ -959,7 +959,7 @@ public class PageImporter extends ImportBase {
                   fields[45] = null;
                   recordNr = ((CacheTable) AppContext.getInstance()).insert(fields);
                   String[] items = new String[122];
-                  ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), items);
+                  AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, ""), items);
                   AppContext.getInstance().markImported(new StringBuffer().append("").append(recordNr).toString());
                }
             }
@@ -988,7 +988,7 @@ public class PageImporter extends ImportBase {
    protected boolean updateRecords(String itemNr, Hashtable editorFields, PythonInterpreter interpreter) {
       CacheTable table = (CacheTable) AppContext.getInstance();
       boolean isRecordUpdated = false;
-      if (table.countEqual(STRINGS[199], itemNr, (int[]) null) == 0) {
+      if (table.countEqual(STRINGS[199], itemNr, null) == 0) {
          Log.trace.debug(new StringBuffer().append(STRINGS[204]).append(itemNr).toString());
          return false;
       }
@@ -1483,7 +1483,7 @@ public class PageImporter extends ImportBase {
 
                // store previous complete item..
                if (!innerKey.equals("")) {
-                  ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
+                  AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
                }
                items = new String[122];
                innerKey = innerKeyPortion;
@@ -1505,11 +1505,11 @@ public class PageImporter extends ImportBase {
                contIdx++;
             }
          }
-         ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
+         AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, innerKey), items);
       }
       else {
          String[] emptyItems = new String[122];
-         ((CacheTable) AppContext.getInstance()).insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
+         AppContext.getInstance().insertRecord(CacheTable.formatKey(recordNr, ""), emptyItems);
       }
 
       // delete any old image files..

@@ -693,9 +693,9 @@ public class PythonImporter extends ImportBase {
     int recordCount = ((EncodedStringTables)AppContext.getSession()).countEquals(strings[206],
         id + "", null);
     if (recordCount == 0) return;
-    AppConstants editor = (AppConstants)session;
-    editor.setShowRecords(false);
-    editor.getRecordView().showRecord(((EncodedStringTables)AppContext.getSession()).getRecords()[0]);
+    AppConstants mainWindow = (AppConstants)session;
+    mainWindow.setShowRecords(false);
+    mainWindow.getRecordView().showRecord(AppContext.getSession().getRecords()[0]);
     session.refresh();
   }
 
@@ -1174,7 +1174,7 @@ public class PythonImporter extends ImportBase {
               }
               fieldMap.put(strings[189],"");
               refreshRecord(catalogRecord, itemName, fieldMap);
-              if (coverUpdated == true) {
+              if (coverUpdated) {
                 coverCount++;
                 entry.setStatus(2);
               }

@@ -436,7 +436,7 @@ public class ReportImporter extends ImportBase {
 		values[80] = TextUtil.asString(interpreter.get(STRINGS[107]));
 		values[81] = TextUtil.asString(interpreter.get(STRINGS[115]));
 		values[82] = TextUtil.asString(interpreter.get(STRINGS[42]));
-		long id = ((RecordDatabase) AppContext.current()).insertRecord(values);
+		long id = AppContext.current().insertRecord(values);
 		if (id == -1L) {
 			return id;
 		}
@@ -493,7 +493,7 @@ public class ReportImporter extends ImportBase {
 
 	protected void updateRecordFields(long id, PythonInterpreter interpreter, boolean overwrite) {
 		boolean debug = DebugFlags.debug;
-		RecordDatabase book = (RecordDatabase) AppContext.current();
+		RecordDatabase book = AppContext.current();
 		String[] values = null;
 		String query = new StringBuffer().append(STRINGS[145]).append(book.getTableName()).append(STRINGS[144])
 				.append(id).append("").toString();
@@ -772,7 +772,7 @@ public class ReportImporter extends ImportBase {
 
 	protected boolean updateRecords(String isbn, Hashtable hashTable, PythonInterpreter interpreter) {
 		boolean debug = DebugFlags.debug;
-		RecordDatabase book = (RecordDatabase) AppContext.current();
+		RecordDatabase book = AppContext.current();
 		boolean hasData = false;
 		if (book.countByField(STRINGS[30], isbn, (int[]) null) == 0) {
 			Log.debugLog.debug(new StringBuffer().append(STRINGS[18]).append(isbn).toString());
@@ -1062,12 +1062,12 @@ public class ReportImporter extends ImportBase {
 	}
 
 	protected void openRecord(AppContext context, long id) {
-		if (((RecordDatabase) AppContext.current()).countByField(STRINGS[241], new StringBuffer().append("").append(id).toString(),
+		if (AppContext.current().countByField(STRINGS[241], new StringBuffer().append("").append(id).toString(),
 				(int[]) null) == 0) {
 			return;
 		}
 		((AppConstants) context).setShowRecords(false);
-		((AppConstants) context).getRecordView().showRecord(((RecordDatabase) AppContext.current()).getRows()[0]);
+		((AppConstants) context).getRecordView().showRecord(AppContext.current().getRows()[0]);
 		context.refresh();
 	}
 
@@ -1138,7 +1138,7 @@ public class ReportImporter extends ImportBase {
 							int retry;
 							if (!ImportBase.settings.isFlagSet(STRINGS[270])) {
 								Log.debugLog.debug(new StringBuffer().append(STRINGS[249]).append(normalizedIsbn).toString());
-								if (((RecordDatabase) AppContext.current()).exists(normalizedIsbn)) {
+								if (AppContext.current().exists(normalizedIsbn)) {
 									existingCount++;
 									if (useItemCounter) {
 										AppContext.current().incrementCounter(normalizedIsbn);
@@ -1154,7 +1154,7 @@ public class ReportImporter extends ImportBase {
 									if (isAborted()) {
 										return;
 									}
-									lastFetchTime -= (long) delay;
+									lastFetchTime -= delay;
 									if (!debug) {
 										continue;
 									}
@@ -1508,7 +1508,7 @@ public class ReportImporter extends ImportBase {
 										values[80] = TextUtil.asString(interp.get(STRINGS[107]));
 										values[81] = TextUtil.asString(interp.get(STRINGS[115]));
 										values[82] = TextUtil.asString(interp.get(STRINGS[42]));
-										id = ((RecordDatabase) AppContext.current()).insertRecord(values);
+										id = AppContext.current().insertRecord(values);
 										messageArgs[0] = normalizedIsbn;
 										if (id == -1L) {
 											existingCount++;
@@ -1517,7 +1517,7 @@ public class ReportImporter extends ImportBase {
 											entry.setText(new StringBuffer().append(normalizedIsbn).append(STRINGS[265])
 													.append(AppContext.current().lookupFirst(normalizedIsbn)).toString());
 											Log.debugLog.debug(ImportBase.settings.format(STRINGS[258], messageArgs));
-											lastFetchTime -= (long) delay;
+											lastFetchTime -= delay;
 											if (!debug) {
 												continue items;
 											}
@@ -1757,7 +1757,7 @@ public class ReportImporter extends ImportBase {
 									testValues[80] = null;
 									testValues[81] = null;
 									testValues[82] = null;
-									id = ((RecordDatabase) AppContext.current()).insertRecord(testValues);
+									id = AppContext.current().insertRecord(testValues);
 									AppContext.current().markImported(new StringBuffer().append("").append(id).toString());
 								}
 							}
