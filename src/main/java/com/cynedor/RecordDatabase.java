@@ -374,11 +374,11 @@ public class RecordDatabase extends DatabaseTable
 				executeAll(keySchema);
 				executeAll(new String[]{ stringTable[12] });
 			}
-			File dupDirFile = new File(getDirectory() + "." + AppUtil.properties.getString(stringTable[10])
+			File imageDir = new File(getDirectory() + "." + AppUtil.properties.getString(stringTable[10])
 					+ AppUtil.properties.getString(stringTable[11]));
-			if (!dupDirFile.exists())
+			if (!imageDir.exists())
 			{
-				dupDirFile.mkdir();
+				imageDir.mkdir();
 			}
 		}
 		catch (SQLException ex)
@@ -727,7 +727,7 @@ public class RecordDatabase extends DatabaseTable
 		int nCount = 0;
 
 		//prep the value by translating search characters
-		String op2 = AppUtil.prepareSqlValue(value);
+		String sqlValue = AppUtil.prepareSqlValue(value);
 
 		//build the condition
 		String conditionClauses = stringTable[20];
@@ -766,22 +766,22 @@ public class RecordDatabase extends DatabaseTable
 			String fieldClause = conditionClauses + fieldName;
 			int q = 0;
 			boolean firstPass = alternate;
-			while (firstPass || (q = op2.indexOf("*")) != (-1))
+			while (firstPass || (q = sqlValue.indexOf("*")) != (-1))
 			{
 				firstPass = false;
-				op2 = op2.substring(0, q) + "%" + op2.substring(q + 1);
+				sqlValue = sqlValue.substring(0, q) + "%" + sqlValue.substring(q + 1);
 			}
 			condition:
 			{
-				if (op2.indexOf("%") != (-1))
+				if (sqlValue.indexOf("%") != (-1))
 				{
-					fieldClause = fieldClause + stringTable[18] + op2 + "'";
+					fieldClause = fieldClause + stringTable[18] + sqlValue + "'";
 					if (!alternate)
 					{
 						break condition;
 					}
 				}
-				fieldClause = fieldClause + " " + op + stringTable[24] + op2 + "'";
+				fieldClause = fieldClause + " " + op + stringTable[24] + sqlValue + "'";
 			}
 			conditionClauses = fieldClause + ")";
 		}
@@ -840,7 +840,7 @@ public class RecordDatabase extends DatabaseTable
 		return (getLastRows()[0][0]);
 	}
 
-	public String[] lookupAll(String value)
+	public String[] findIds(String value)
 	{
 		boolean alternate = ControlFlags.alternate;
 		int nCount = countByField(stringTable[5], value, (int[]) null);
@@ -907,19 +907,19 @@ public class RecordDatabase extends DatabaseTable
 	}
 
 	/**
-	 * Is this an existing datum with the given timestamp?
+	 * Is this an existing datum with the given id?
 	 *
 	 * @param value     The name.
-	 * @param timestamp The timestamp to test.
+	 * @param id        The id to test.
 	 * @return true if it is, false otherwise.
 	 */
-	public boolean existsWithTimestamp(String value, long timestamp)
+	public boolean existsWithId(String value, long id)
 	{
 		if (value == null)
 		{
 			return (false);
 		}
-		String exists = stringTable[36] + stringTable[37] + timestamp + ")";
+		String exists = stringTable[36] + stringTable[37] + id + ")";
 		try
 		{
 			if (countRows(exists, value) > 0)
@@ -1006,7 +1006,7 @@ public class RecordDatabase extends DatabaseTable
 	 * @param blob The data to store.
 	 * @return true on non error.
 	 */
-	public boolean insertRow(String[] blob)
+	public boolean updateRecord(String[] blob)
 	{
 		boolean alternate = ControlFlags.alternate;
 		String sql2 = stringTable[6];
@@ -1108,7 +1108,7 @@ public class RecordDatabase extends DatabaseTable
 		if (!items[0][col].equals(value))
 		{
 			items[0][col] = value;
-			if (insertRow(items[0]))
+			if (updateRecord(items[0]))
 			{
 				Log.detail.debug(stringTable[67] + field + "=" + value);
 				return (1);
@@ -1128,19 +1128,19 @@ public class RecordDatabase extends DatabaseTable
 			return (false);
 		}
 		String[][] items = getLastRows();
-		String time = items[0][34];
-		int nTime = 0;
+		String count = items[0][34];
+		int copies = 0;
 		try
 		{
-			nTime = Integer.parseInt(time);
+			copies = Integer.parseInt(count);
 		}
 		catch (Exception ex)
 		{
 		}
-		String next = "" + (nTime + 1);
+		String next = "" + (copies + 1);
 		Log.detail.debug(stringTable[15] + name + "=" + next);
 		items[0][34] = next;
-		if (insertRow(items[0]))
+		if (updateRecord(items[0]))
 		{
 			Log.detail.debug(stringTable[14] + next);
 			return (true);

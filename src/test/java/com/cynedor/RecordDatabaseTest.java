@@ -129,13 +129,13 @@ public class RecordDatabaseTest {
 		assertEquals(0, db.countByField("ISBN", "999", null));
 		assertEquals("Emma", db.lookupFirst("978-2"));
 		assertNull(db.lookupFirst("999"));
-		assertArrayEquals(new String[] { "3" }, db.lookupAll("978-3"));
-		assertNull(db.lookupAll("999"));
+		assertArrayEquals(new String[] { "3" }, db.findIds("978-3"));
+		assertNull(db.findIds("999"));
 		assertEquals(3, db.getRowCount());
 		assertTrue(db.exists("978-1"));
 		assertFalse(db.exists("999"));
-		assertTrue(db.existsWithTimestamp("978-1", 1));
-		assertFalse(db.existsWithTimestamp("978-1", 2));
+		assertTrue(db.existsWithId("978-1", 1));
+		assertFalse(db.existsWithId("978-1", 2));
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class RecordDatabaseTest {
 		row[0] = "Emma (new)";
 		row[41] = "12.50";
 		row[44] = "1999-01-01";
-		assertTrue(db.insertRow(row));
+		assertTrue(db.updateRecord(row));
 		assertEquals("Emma (new)", db.lookupByKey("2"));
 		assertEquals("12.50", db.lookupField("2", "price"));
 		assertEquals(added, db.lookupField("2", "ADDED"));
