@@ -14,8 +14,8 @@ class PlaceholderColumn extends ColumnSpec {
   * @param owner the owning object.
   * @param name the resource name of the column
   */
-  public PlaceholderColumn(Workspace owner, String name, int responsiveness) {
-    super(name, responsiveness, false, false);
+  public PlaceholderColumn(Workspace owner, String name, int width) {
+    super(name, width, false, false);
     this.owner = owner;
   }
 

@@ -16,8 +16,8 @@ public class TableEditorFactory extends JTable {
    @Override
    public TableCellEditor getCellEditor(int row, int col) {
       int loopMode = AppConstants.loopMode;
-      int logsCol = this.owner.table.convertColumnIndexToModel(col);
-      if (logsCol == 5) {
+      int modelColumn = this.owner.table.convertColumnIndexToModel(col);
+      if (modelColumn == 5) {
          if (TableEditorHost.cellEditors(this.owner) == null) {
             return null;
          } else {
