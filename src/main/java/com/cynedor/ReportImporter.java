@@ -1125,12 +1125,12 @@ public class ReportImporter extends ImportBase {
 						}
 						lastFetchTime = System.currentTimeMillis();
 						task.refresh();
-						String formattedNumber = ((ListEntry) list.getModel().getElementAt(i)).toString().trim();
-						int idx = formattedNumber.indexOf(" ");
+						String itemText = ((ListEntry) list.getModel().getElementAt(i)).toString().trim();
+						int idx = itemText.indexOf(" ");
 						if (idx != -1) {
-							formattedNumber = formattedNumber.substring(0, idx);
+							itemText = itemText.substring(0, idx);
 						}
-						String normalizedIsbn = NameUtil.normalize(formattedNumber);
+						String normalizedIsbn = NameUtil.normalize(itemText);
 						Log.debugLog.debug(new StringBuffer().append(STRINGS[278]).append(normalizedIsbn).toString());
 						int forbidden = 0;
 						int insertDone = 0;
@@ -1188,11 +1188,11 @@ public class ReportImporter extends ImportBase {
 										Log.debugLog.debug(ImportBase.settings.format(STRINGS[244], messageArgs));
 										Downloader.resetReferer();
 										Downloader.blockForLoad();
-										int proxyIdx = taskName.indexOf(STRINGS[257]);
+										int index = taskName.indexOf(STRINGS[257]);
 										openPage: {
-											if (proxyIdx != -1) {
-												URL url = new URL(taskName.substring(0, proxyIdx));
-												this.pageContent = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
+											if (index != -1) {
+												URL url = new URL(taskName.substring(0, index));
+												this.pageContent = Downloader.open(url, "", taskName.substring(index + 6));
 												if (!debug) {
 													break openPage;
 												}
@@ -1238,8 +1238,8 @@ public class ReportImporter extends ImportBase {
 									}
 									Log.debugLog.debug(new StringBuffer().append(STRINGS[274]).append(normalizedIsbn).toString());
 									logValues(interp);
-									String urlValue = TextUtil.asString(interp.get(STRINGS[91]));
-									if (urlValue.equals("")) {
+									String requiredValue = TextUtil.asString(interp.get(STRINGS[91]));
+									if (requiredValue.equals("")) {
 										Log.debugLog.debug(new StringBuffer().append(STRINGS[283]).append(normalizedIsbn).toString());
 										if (!debug) {
 											retry = 1;
@@ -1405,7 +1405,7 @@ public class ReportImporter extends ImportBase {
 									try {
 										Log.debugLog.debug(new StringBuffer().append(STRINGS[259]).append(normalizedIsbn).toString());
 										String[] values = new String[93];
-										values[0] = urlValue;
+										values[0] = requiredValue;
 										values[1] = TextUtil.asString(interp.get(STRINGS[62]));
 										values[2] = TextUtil.asString(interp.get(STRINGS[98]));
 										values[3] = TextUtil.asString(interp.get(STRINGS[40]));
@@ -1904,11 +1904,11 @@ public class ReportImporter extends ImportBase {
 									Log.debugLog.debug(ImportBase.settings.format(STRINGS[244], messageArgs));
 									Downloader.resetReferer();
 									Downloader.blockForLoad();
-									int proxyIdx = taskName.indexOf(STRINGS[257]);
+									int index = taskName.indexOf(STRINGS[257]);
 									openPage: {
-										if (proxyIdx != -1) {
-											URL url = new URL(taskName.substring(0, proxyIdx));
-											pageContent = Downloader.open(url, "", taskName.substring(proxyIdx + 6));
+										if (index != -1) {
+											URL url = new URL(taskName.substring(0, index));
+											pageContent = Downloader.open(url, "", taskName.substring(index + 6));
 											if (!debug) {
 												break openPage;
 											}
@@ -2149,9 +2149,9 @@ public class ReportImporter extends ImportBase {
 		if (authors != null) {
 			interp.set(STRINGS[70], authors);
 		}
-		String date = ImportBase.settings.getText(STRINGS[137]);
-		if (date != null) {
-			interp.set(STRINGS[95], date);
+		String field25 = ImportBase.settings.getText(STRINGS[137]);
+		if (field25 != null) {
+			interp.set(STRINGS[95], field25);
 		}
 		String publisher = ImportBase.settings.getText(STRINGS[132]);
 		if (publisher != null) {
@@ -2165,13 +2165,13 @@ public class ReportImporter extends ImportBase {
 		if (year != null) {
 			interp.set(STRINGS[48], year);
 		}
-		String price = ImportBase.settings.getText(STRINGS[128]);
-		if (price != null) {
-			interp.set(STRINGS[112], price);
+		String note = ImportBase.settings.getText(STRINGS[128]);
+		if (note != null) {
+			interp.set(STRINGS[112], note);
 		}
-		String revision = ImportBase.settings.getText(STRINGS[133]);
-		if (revision != null) {
-			interp.set(STRINGS[44], revision);
+		String comments = ImportBase.settings.getText(STRINGS[133]);
+		if (comments != null) {
+			interp.set(STRINGS[44], comments);
 		}
 		interp.set(STRINGS[143], ImportBase.settings.getText(STRINGS[138]));
 		DateFormat format = new SimpleDateFormat(ImportBase.settings.getText(STRINGS[131]));
