@@ -510,21 +510,21 @@ public class PythonImporter extends ImportBase {
    * Updates the fields of all matching library records with the values held by
    * the interpreter.
    *
-   * @param fileName value used to find the matching records
+   * @param itemKey item key of the matching records
    * @param fieldMap Hashtable keyed by the column names to update; an empty value
    * means that only blank fields are filled
    * @param interpreter PythonInterpreter that holds the values parsed from a catalog record
    * @return true if any field was updated or false otherwise
    */
-  protected boolean updateRecords(String fileName, Hashtable fieldMap,
+  protected boolean updateRecords(String itemKey, Hashtable fieldMap,
       PythonInterpreter interpreter) {
     EncodedStringTables session = (EncodedStringTables)AppContext.getSession();
 
     //Find the matching records
-    int count = session.countEquals(strings[5], fileName, null);
+    int count = session.countEquals(strings[5], itemKey, null);
     if (count == 0) {
       Log.debugLog.debug(new StringBuffer()
-          .append(strings[18]).append(fileName).toString());
+          .append(strings[18]).append(itemKey).toString());
       return false;
     }
 
@@ -534,7 +534,7 @@ public class PythonImporter extends ImportBase {
     for (int j = 0; j < currentRecords.length; j++) {
       String[] currentRecord = currentRecords[j];
       Enumeration keys = fieldMap.keys();
-      Log.debugLog.debug(new StringBuffer().append(strings[4]).append(fileName)
+      Log.debugLog.debug(new StringBuffer().append(strings[4]).append(itemKey)
           .append("").append(currentRecord[0]).toString());
 
       //Update the current record from the catalog record, ignoring any
@@ -790,7 +790,7 @@ public class PythonImporter extends ImportBase {
       Log.debugLog.debug(new StringBuffer()
           .append(strings[180]).append(displayName).toString());
 
-      boolean failedFlag = false, skipFlag = false;
+      boolean failedFlag = false, imported = false;
       if (itemName != null) {
 
         //Skip items that are already in the library unless the check is disabled
@@ -1088,7 +1088,7 @@ public class PythonImporter extends ImportBase {
               lastFetchTime -= delay;
               continue items;
             }
-            skipFlag = true;
+            imported = true;
             importedCount++;
             entry = (ListEntry)listView.getModel().getElementAt(j);
             entry.setStatus(3);
@@ -1195,7 +1195,7 @@ public class PythonImporter extends ImportBase {
       }
 
       //Record the outcome of the item
-      if (skipFlag == true) {
+      if (imported) {
         AppContext.getSession().markImported(currentRecord + "");
       }
       else if (failedFlag == true) {
@@ -1304,9 +1304,9 @@ public class PythonImporter extends ImportBase {
         progressEvent.setTotal(itemCount);
         listener.onSelect(progressEvent);
       }
-      String displayName = values[j][2].trim();
-      displayName = NameUtil.normalizeName(displayName);
-      String displayFormatted = NameUtil.formatAuthor(displayName);
+      String itemName = values[j][2].trim();
+      itemName = NameUtil.normalizeName(itemName);
+      String displayFormatted = NameUtil.formatAuthor(itemName);
 
       //Skip any record that already has an image file
       String displayPath =
@@ -1369,7 +1369,7 @@ public class PythonImporter extends ImportBase {
           args[0] = displayFormatted;
           args[1] = catalogRecord.getName();
           String formatted = null;
-          formatted = catalogRecord.getFormattedNumber(displayName);
+          formatted = catalogRecord.getFormattedNumber(itemName);
           if (formatted.equals("")) {
             Log.debugLog.debug(settings.format(strings[185], args));
             continue;
