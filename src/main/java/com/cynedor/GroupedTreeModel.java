@@ -101,15 +101,15 @@ public class GroupedTreeModel implements TreeModel {
 		Object[] path = new Object[3];
 		path[0] = getRoot();
 		int groupCount = groupStarts.size();
-		int starGroup = 0;
+		int groupStart = 0;
 		int group = 0;
 		boolean skipCheck = flag != 0;
 		while (skipCheck || group < groupCount) {
 			skipCheck = false;
-			starGroup = ((Integer)groupStarts.elementAt(group)).intValue();
-			if (rowIndex < starGroup) {
+			groupStart = ((Integer)groupStarts.elementAt(group)).intValue();
+			if (rowIndex < groupStart) {
 				group--;
-				starGroup = ((Integer)groupStarts.elementAt(group)).intValue();
+				groupStart = ((Integer)groupStarts.elementAt(group)).intValue();
 				if (flag == 0) {
 					break;
 				}
@@ -122,7 +122,7 @@ public class GroupedTreeModel implements TreeModel {
 		}
 		GroupNode groupNode = (GroupNode) getChild(getRoot(), group);
 		path[1] = groupNode;
-		path[2] = getChild(groupNode, rowIndex - starGroup);
+		path[2] = getChild(groupNode, rowIndex - groupStart);
 		return new TreePath(path);
 	}
 
