@@ -169,9 +169,9 @@ public class PythonImporter extends ImportBase {
     tmp = TextUtil.toText(interpreter.get(strings[77]));
     if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "Y";
 
-    String place = TextUtil.toText(interpreter.get(strings[27]));
-    if (place == null || place.equals("")) place = "";
-    else if (InputValidator.isValid(place) == false) place = "";
+    String copies = TextUtil.toText(interpreter.get(strings[27]));
+    if (copies == null || copies.equals("")) copies = "";
+    else if (!InputValidator.isValid(copies)) copies = "";
 
     String subject = TextUtil.toText(interpreter.get(strings[51]));
     if (subject == null || subject.equals("")) subject = "";
@@ -231,7 +231,7 @@ public class PythonImporter extends ImportBase {
       titleBox.getSelectedId() + "", authorFirstLastFlag, authorLastFirstFlag,
       TextUtil.toText(interpreter.get(strings[104])),
       TextUtil.toText(interpreter.get(strings[118])),
-      place, editionBox.getSelectedId() + "",
+      copies, editionBox.getSelectedId() + "",
       seriesBox.getSelectedId() + "", publisherBox.getSelectedId() + "",
       currentFlag, TextUtil.toText(interpreter.get(strings[20])),
       TextUtil.toText(interpreter.get(strings[30])),
@@ -955,9 +955,9 @@ public class PythonImporter extends ImportBase {
           tmp = TextUtil.toText(interpreter.get(strings[77]));
           if (tmp.equalsIgnoreCase(strings[158])) currentFlag = "Y";
 
-          String place = TextUtil.toText(interpreter.get(strings[27]));
-          if (place == null || place.equals("")) place = "";
-          else if (InputValidator.isValid(place) == false) place = "";
+          String copies = TextUtil.toText(interpreter.get(strings[27]));
+          if (copies == null || copies.equals("")) copies = "";
+          else if (!InputValidator.isValid(copies)) copies = "";
 
           String subject = TextUtil.toText(interpreter.get(strings[51]));
           if (subject == null || subject.equals("")) subject = "";
@@ -1022,7 +1022,7 @@ public class PythonImporter extends ImportBase {
               titleBox.getSelectedId() + "", authorFirstLastFlag, authorLastFirstFlag,
               TextUtil.toText(interpreter.get(strings[104])),
               TextUtil.toText(interpreter.get(strings[118])),
-              place, editionBox.getSelectedId() + "",
+              copies, editionBox.getSelectedId() + "",
               seriesBox.getSelectedId() + "", publisherBox.getSelectedId() + "",
               currentFlag, TextUtil.toText(interpreter.get(strings[20])),
               TextUtil.toText(interpreter.get(strings[30])),
