@@ -1006,7 +1006,7 @@ public class RecordDatabase extends DatabaseTable
 	 * @param blob The data to store.
 	 * @return true on non error.
 	 */
-	public boolean updateRecord(String[] blob)
+	public boolean update(String[] blob)
 	{
 		boolean alternate = ControlFlags.alternate;
 		String sql2 = stringTable[6];
@@ -1108,7 +1108,7 @@ public class RecordDatabase extends DatabaseTable
 		if (!items[0][col].equals(value))
 		{
 			items[0][col] = value;
-			if (updateRecord(items[0]))
+			if (update(items[0]))
 			{
 				Log.detail.debug(stringTable[67] + field + "=" + value);
 				return (1);
@@ -1140,7 +1140,7 @@ public class RecordDatabase extends DatabaseTable
 		String next = "" + (copies + 1);
 		Log.detail.debug(stringTable[15] + name + "=" + next);
 		items[0][34] = next;
-		if (updateRecord(items[0]))
+		if (update(items[0]))
 		{
 			Log.detail.debug(stringTable[14] + next);
 			return (true);

@@ -517,7 +517,7 @@ public class ReportImporter extends ImportBase {
 			if (checkBounds) {
 				if (i >= values.length) {
 					if (valuesUpdated == 1) {
-						book.updateRecord(values);
+						book.update(values);
 					}
 					return;
 				}
@@ -797,7 +797,7 @@ public class ReportImporter extends ImportBase {
 				if (checkKeys) {
 					if (!keys.hasMoreElements()) {
 						if (valuesUpdated == 1) {
-							book.updateRecord(values[i]);
+							book.update(values[i]);
 						}
 						i++;
 						checkRows = true;

@@ -150,7 +150,7 @@ public class RecordDatabaseTest {
 		row[0] = "Emma (new)";
 		row[41] = "12.50";
 		row[44] = "1999-01-01";
-		assertTrue(db.updateRecord(row));
+		assertTrue(db.update(row));
 		assertEquals("Emma (new)", db.lookupByKey("2"));
 		assertEquals("12.50", db.lookupField("2", "price"));
 		assertEquals(added, db.lookupField("2", "ADDED"));
